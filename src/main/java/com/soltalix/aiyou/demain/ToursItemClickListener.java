@@ -1,0 +1,5 @@
+package com.soltalix.aiyou.demain;
+
+public interface ToursItemClickListener {
+	public void OnItemClick(TourItemData data);
+}

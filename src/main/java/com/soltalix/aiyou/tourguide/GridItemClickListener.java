@@ -1,0 +1,9 @@
+package com.soltalix.aiyou.tourguide;
+
+public interface GridItemClickListener{
+	/**
+	 * 
+	 * @param CarItemsTypeData 用户在GridView中选择的项
+	 */
+	public void OnItemClick(CarItemsTypeData CarItemsTypeData);
+}
