@@ -37,8 +37,7 @@ public class GuideAndCarOrderActivity extends Activity implements View.OnClickLi
 	private ImageView weixin ;
 	private int pay_way = 1 ;
 	private ImageButton back_btn ;
-	// Shared across instances and set in onCreate. The static setButton reads it, so setOrderType
-	// works only after some instance of this activity has run onCreate.
+	// Shared across instances and set in onCreate.
 	private static Context context;
 	GuideAndCarItemData currItemData;
 
@@ -136,11 +135,11 @@ public class GuideAndCarOrderActivity extends Activity implements View.OnClickLi
 	private static void setButton(boolean enabled, TextView sure) {
 		if(enabled) {
 			sure.setEnabled(true);
-			sure.setTextColor(context.getResources().getColor(R.color.alpha_white));
+			sure.setTextColor(sure.getResources().getColor(R.color.alpha_white));
 			sure.setBackgroundResource(R.drawable.buttom_sure_style);
 		} else {
 			sure.setEnabled(false);
-			sure.setTextColor(context.getResources().getColor(R.color.text_gray));
+			sure.setTextColor(sure.getResources().getColor(R.color.text_gray));
 			sure.setBackgroundResource(R.drawable.textview_suregborder_white);
 		}
 	}

@@ -65,7 +65,6 @@ import com.soltalix.aiyou.net.HttpHelper;
 import com.soltalix.aiyou.net.HttpTask;
 import com.soltalix.aiyou.photo.Bimp;
 import com.soltalix.aiyou.photo.ChangePhotoActivity;
-import com.soltalix.aiyou.photo.PhotoActivity;
 import com.soltalix.aiyou.photo.PictrueFileUtils;
 import com.soltalix.aiyou.util.ImageUtil;
 import com.soltalix.aiyou.util.Util;
@@ -920,7 +919,7 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 								bitmap);
 						submitPersonalPictrue(0, imageString);
 						bmp.add(bitmap);//界面动态添加图片
-						PhotoActivity.bitmap.add(bitmap);
+						ChangePhotoActivity.bitmap.add(bitmap);
 						Bimp.createFramedPhoto(1024, 1024,
 								bitmap, (int) (dp * 1.6F));
 						gridviewInit();
@@ -1619,13 +1618,13 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 				}
 			} else {
 				holder.image.setImageBitmap(bmp.get(position));
-				// sign is the captured position. The entry is removed from PhotoActivity.bitmap,
+				// sign is the captured position. The entry is removed from ChangePhotoActivity.bitmap,
 				// the server is asked to delete id_pic at that index, the bitmap is recycled and
 				// dropped from bmp and drr, and the grid is rebuilt right away so the recycled
 				// bitmap is no longer shown.
 				holder.bt.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						PhotoActivity.bitmap.remove(sign);
+						ChangePhotoActivity.bitmap.remove(sign);
 						DelectPictrue(id_pic.get(sign), del_p);
 						bmp.get(sign).recycle();
 						bmp.remove(sign);

@@ -1,0 +1,34 @@
+package com.soltalix.aiyou;
+
+import android.app.Activity;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Keeps the open activities so that the quit dialog can finish them all.
+ */
+public class ExitApplication {
+	private static ExitApplication instance;
+	private final List<Activity> activities = new LinkedList<Activity>();
+
+	public static synchronized ExitApplication getInstance() {
+		if (instance == null) {
+			instance = new ExitApplication();
+		}
+		return instance;
+	}
+
+	public void addActivity(Activity activity) {
+		activities.add(activity);
+	}
+
+	public void exit() {
+		for (Activity activity : activities) {
+			if (!activity.isFinishing()) {
+				activity.finish();
+			}
+		}
+		activities.clear();
+	}
+}
