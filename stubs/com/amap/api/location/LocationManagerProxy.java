@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 
 import java.util.HashMap;
@@ -79,7 +80,16 @@ public class LocationManagerProxy {
 				last = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			}
 			if (last != null) {
-				listener.onLocationChanged(toAMapLocation(last));
+				final Location known = last;
+				// Delivered later on the main thread, as the SDK does, so the caller can finish setting up.
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						if (listeners.containsKey(listener)) {
+							listener.onLocationChanged(toAMapLocation(known));
+						}
+					}
+				});
 			}
 		} catch (SecurityException e) {
 			e.printStackTrace();

@@ -4,16 +4,34 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.soltalix.aiyou.demain.UserData;
+import android.Manifest.permission;
+import android.app.Application;
+import android.content.Context;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 
+import com.soltalix.aiyou.demain.UserData;
+import com.soltalix.aiyou.map.GeoData;
+import com.soltalix.aiyou.map.LocationAmap;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.Locale;
 import java.util.concurrent.Callable;
+
+import server.AiyouServer;
 
 import static org.junit.Assert.assertTrue;
 
@@ -21,12 +39,45 @@ import static org.junit.Assert.assertTrue;
  * Clears the app's singletons between tests and waits for the app's background requests.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceGeocoder.class)
 public abstract class AppTestBase {
+	protected AiyouServer server;
 
 	@Before
 	public void resetSingletons() throws Exception {
 		setStatic(UserData.class, "userData", null);
 		setStatic(ExitApplication.class, "instance", null);
+		setStatic(LocationAmap.class, "locationAmap", null);
+		setStatic(GeoData.class, "geoData", null);
+		DeviceGeocoder.addresses = new java.util.ArrayList<Address>();
+		server = new AiyouServer(0, Paths.get("stubs/server/seed.txt")).start();
+		API.SERVER_ROOT = server.root();
+		Application app = RuntimeEnvironment.getApplication();
+		Shadows.shadowOf(app).grantPermissions(permission.ACCESS_FINE_LOCATION, permission.ACCESS_COARSE_LOCATION,
+				permission.READ_PHONE_STATE, permission.CALL_PHONE);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Puts the device at a fix in the given city, as its location service and geocoder would report. */
+	static void setDeviceLocation(double lat, double lng, String city) {
+		Context app = RuntimeEnvironment.getApplication();
+		Address address = new Address(Locale.CHINA);
+		address.setLatitude(lat);
+		address.setLongitude(lng);
+		address.setLocality(city);
+		address.setAddressLine(0, city);
+		DeviceGeocoder.addresses = Collections.singletonList(address);
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setTime(System.currentTimeMillis());
+		ShadowLocationManager device = Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+		device.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		device.simulateLocation(fix);
 	}
 
 	static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -197,7 +197,7 @@ public class PayDemoActivity extends FragmentActivity {
 	
 	public void getPayMessage()
 	{		
-		String shopurl=API.SERVER_ROOT;					
+		String shopurl=API.SERVER_ROOT + "?ordercode=" + orderCode;
 		HttpHelper.getShopDataAsyncFull(shopurl,new HttpTask(){
 			public void run(){
 				 if(this.getStatus()==0)
