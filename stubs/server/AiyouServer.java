@@ -749,13 +749,17 @@ public class AiyouServer {
 		return new ArrayList<Map<String, Object>>(records.subList(from, Math.min(records.size(), from + pageSize)));
 	}
 
-	/** A "y-m-d" date at midnight, or now for text that is not one. */
+	/** A "y-m-d" date, with "HH:mm" when given, or now for text that is not one. */
 	static long dayMillis(String text) {
 		try {
 			String[] parts = text.trim().split("[- :]");
 			Calendar c = Calendar.getInstance();
 			c.clear();
 			c.set(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]));
+			if (parts.length > 4) {
+				c.set(Calendar.HOUR_OF_DAY, Integer.parseInt(parts[3]));
+				c.set(Calendar.MINUTE, Integer.parseInt(parts[4]));
+			}
 			return c.getTimeInMillis();
 		} catch (Exception e) {
 			return System.currentTimeMillis();

@@ -504,6 +504,7 @@ public class GuideAndCarActivity extends Activity implements View.OnClickListene
 
 				city_name.setText(cityName);
 			}
+			break;
 		/* 获取选择景点id */
 		case 102:
 			if (data != null) {

@@ -405,6 +405,7 @@ public class PrivateTourGuideActivity extends Activity implements OnClickListene
 					cityName = bundle.getString("city_name");
 					city_name.setText(cityName);
 				}
+				break;
 			case 102:
 				if (data!=null) {
 					Bundle bundle = data.getExtras();

@@ -270,9 +270,9 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
 
 	private File apkFileIn(String dir) throws IOException {
 		File base = new File(dir).getCanonicalFile();
-		File apkFile = new File(base, versionData.versionName).getCanonicalFile();
+		File apkFile = new File(base, APP_NAME).getCanonicalFile();
 		if (!apkFile.getPath().startsWith(base.getPath() + File.separator)) {
-			throw new IOException("Invalid file name: " + versionData.versionName);
+			throw new IOException("Invalid file name: " + APP_NAME);
 		}
 		return apkFile;
 	}

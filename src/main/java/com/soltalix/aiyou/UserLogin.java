@@ -213,10 +213,9 @@ public class UserLogin extends Activity implements View.OnClickListener {
 		}).start();
 	}
 	private void getCollectInfo() {
-		String LonPointString = UserData.sharedUserData(UserLogin.this)
-				.getLongitudeString();
-		String LatPointString = UserData.sharedUserData(UserLogin.this)
-				.getLatitudeString();  
+		SharedPreferences addressInfo = getSharedPreferences("userAddressInfo", MODE_PRIVATE);
+		String LonPointString = addressInfo.getString("LonPoint", "");
+		String LatPointString = addressInfo.getString("LatPoint", "");
 
 		Long userId = UserData.sharedUserData(UserLogin.this).getUserId();
 		String url = new StringBuilder(API.SERVER_ROOT)

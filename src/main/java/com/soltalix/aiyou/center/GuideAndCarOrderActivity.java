@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.soltalix.aiyou.ExitApplication;
 import com.soltalix.aiyou.R;
+import com.soltalix.aiyou.alipay.PayDemoActivity;
 import com.soltalix.aiyou.demain.GuideAndCarItemData;
 
 import java.sql.Date;
@@ -164,6 +165,8 @@ public class GuideAndCarOrderActivity extends Activity implements View.OnClickLi
 			setPayWay(1);
 		}else if(v == weixin) {
 			setPayWay(2);
+		}else if(v==sure){
+			startActivity(new Intent(this, PayDemoActivity.class).putExtra("ordercode", currItemData.orderNo));
 		}
 		
 	}

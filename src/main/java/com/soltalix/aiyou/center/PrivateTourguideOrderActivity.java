@@ -1,6 +1,7 @@
 package com.soltalix.aiyou.center;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.soltalix.aiyou.ExitApplication;
 import com.soltalix.aiyou.R;
+import com.soltalix.aiyou.alipay.PayDemoActivity;
 import com.soltalix.aiyou.demain.PrivateTourguideItemData;
 
 /**
@@ -64,6 +66,8 @@ public class PrivateTourguideOrderActivity extends Activity implements View.OnCl
 			setPayWay(1);
 		} else if (v == weixin) {
 			setPayWay(2);
+		} else if (v == sure) {
+			startActivity(new Intent(this, PayDemoActivity.class).putExtra("ordercode", currItemData.orderNo));
 		}
 	}
 

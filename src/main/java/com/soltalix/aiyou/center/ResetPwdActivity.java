@@ -57,6 +57,9 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener {
 		titleTv.setText(getString(R.string.main_more_pwdalert));
 
 		upwdOld = (EditText) findViewById(R.id.upwd_alet_upwd_old);
+		// After a reset, UForgetPwdActivity hands on the new password as the old one to change.
+		currPass = getIntent().getStringExtra("pass");
+		upwdOld.setText(currPass);
 
 		upwdNew = (EditText) findViewById(R.id.upwd_alet_upwd_new);
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.soltalix.aiyou.ExitApplication;
 import com.soltalix.aiyou.R;
+import com.soltalix.aiyou.alipay.PayDemoActivity;
 import com.soltalix.aiyou.demain.TourCharterItemData;
 
 import java.sql.Date;
@@ -77,6 +78,7 @@ public class TourCharterOrderActivity extends Activity implements View.OnClickLi
 		car_type=(TextView)this.findViewById(R.id.car_type);
 		time=(TextView)this.findViewById(R.id.time);
 		price=(TextView)this.findViewById(R.id.price);
+		order_pay=(LinearLayout)this.findViewById(R.id.order_pay);
 		
 		
 		alipay=(ImageView)this.findViewById(R.id.alipay);
@@ -190,6 +192,8 @@ public class TourCharterOrderActivity extends Activity implements View.OnClickLi
 			setPayWay(1);
 		}else if(v==weixin){
 			setPayWay(2);
+		}else if(v==sure){
+			startActivity(new Intent(this, PayDemoActivity.class).putExtra("ordercode", currItemData.orderNo));
 		}
 	}
 	/**

@@ -160,7 +160,7 @@ public class TourCharterItemData implements Serializable {
 		item.endtime = EndTime .optLong("time",0);
 		item.endtimezoneOffset = EndTime .optString("timezoneOffset","");
 		}
-		JSONObject TourTime =jobj.optJSONObject("endTime");
+		JSONObject TourTime =jobj.optJSONObject("tourTime");
 		if(TourTime!=null){
 		item.tourmonth = TourTime .optString("month","");
 		item.tourday = TourTime .optString("day","");
@@ -168,7 +168,7 @@ public class TourCharterItemData implements Serializable {
 		item.tournanos = TourTime .optString("nanos","");
 		item.tourseconds = TourTime .optString("seconds","");
 		item.tourtime = TourTime .optLong("time",0);
-		item.tourtimezoneOffset = EndTime .optString("timezoneOffset","");
+		item.tourtimezoneOffset = TourTime .optString("timezoneOffset","");
 		}
 		return item;
 	}

@@ -76,7 +76,7 @@ public class UserData {
             userData.pushCount = sp.getInt("appPushCount", 0);
             userData.remind = sp.getBoolean("remind",false);
             userData.ye = sp.getBoolean("ye", false);
-            userData.sex = sp.getString("gender", "");
+            userData.sex = sp.getString("sex", "");
             userData.isAuthentication = sp.getInt("isAuthentication",0);
             userData.vip = sp.getInt("vip", 0);
             userData.status = sp.getInt("status", 0);

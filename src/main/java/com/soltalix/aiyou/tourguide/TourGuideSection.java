@@ -250,6 +250,9 @@ public class TourGuideSection extends Fragment implements View.OnClickListener,
 		if(isReset){
 		currentPageNo = 1;
 		}
+		if(cityId!=null&&!cityId.equals("")){
+			url+="&cityId="+cityId;
+		}
 		// "2" is the default and is never sent, the same as an empty value.
 		if(sex!=null&&sex!=""&&!sex.equals("2")){
 		 url+="&sex="+sex;
@@ -460,9 +463,9 @@ public class TourGuideSection extends Fragment implements View.OnClickListener,
 				sex=bundle.getString("sex");
 				priceServiceId=bundle.getString("priceServiceId");
 				carServiceId=bundle.getString("carServiceId");
-				// With no car service chosen, isHaveCarService becomes "0", which getGuideList
-				// then sends in place of carServiceId.
-				if(carServiceId==""||carServiceId==null){isHaveCarService="0";}
+				// With no car service chosen ("无车"), isHaveCarService becomes "0", which getGuideList
+				// then sends in place of carServiceId; a chosen car clears it again.
+				isHaveCarService = (carServiceId == null || carServiceId.equals("")) ? "0" : "";
 				languageType=bundle.getString("languageType");
 				edt_address.setText(cityName);
 				// "whether_all" queries by city only, dropping every other filter and the name
