@@ -347,6 +347,10 @@ public class AiyouServer {
 		}
 		String code = String.format("%04d", random.nextInt(10000));
 		System.out.println("SMS code for " + p.get("tel") + ": " + code);
+		Map<String, Object> sent = new LinkedHashMap<String, Object>();
+		sent.put("tel", p.get("tel"));
+		sent.put("code", code);
+		table("messages").add(sent);
 		return reply(true, code, null);
 	}
 

@@ -1,0 +1,153 @@
+package com.soltalix.aiyou;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.soltalix.aiyou.center.ResetPwdActivity;
+import com.soltalix.aiyou.demain.UserData;
+import com.soltalix.aiyou.util.SaveListToStringToShare;
+import com.soltalix.aiyou.util.UcHtmlDialog;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Login, register, forgot and change password through the server stand-in (J7-J10). */
+public class AccountTest extends AppTestBase {
+
+	private static void type(android.app.Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	private static String latestMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? "" : String.valueOf(Shadows.shadowOf(dialog).getMessage());
+	}
+
+	private UserLogin loginScreen(String name, String password) {
+		UserLogin login = Robolectric.buildActivity(UserLogin.class).setup().get();
+		type(login, R.id.uname, name);
+		type(login, R.id.upwd, password);
+		login.findViewById(R.id.ulogin_submit).performClick();
+		return login;
+	}
+
+	@Test
+	public void loginStoresTheUserAndTheCollectedGuidesThenOpensMain() throws Exception {
+		Map<String, Object> collected = new LinkedHashMap<String, Object>();
+		collected.put("userId", "1");
+		collected.put("personId", "502");
+		server.table("collections").add(collected);
+		final UserLogin login = loginScreen("13800000001", "123456");
+		waitFor(() -> Shadows.shadowOf(login).peekNextStartedActivity() != null);
+		assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+		UserData user = UserData.sharedUserData(login);
+		assertTrue(user.isLogin());
+		assertEquals(Long.valueOf(1), user.getUserId());
+		waitFor(() -> SaveListToStringToShare.getListToSP(login) != null && !SaveListToStringToShare.getListToSP(login).isEmpty());
+		assertEquals("2", SaveListToStringToShare.getListToSP(login).get(0));
+	}
+
+	@Test
+	public void loginRefusesEmptyFieldsAndAWrongPassword() throws Exception {
+		UserLogin empty = loginScreen("13800000001", "");
+		assertEquals(empty.getString(R.string.login_isnull), latestMessage());
+		final UserLogin wrong = loginScreen("13800000001", "000000");
+		waitFor(() -> latestMessage().startsWith(wrong.getString(R.string.login_failure)));
+		assertTrue(latestMessage().contains("用户名或密码错误"));
+		assertNull(nextStarted(wrong));
+		assertFalse(UserData.sharedUserData(wrong).isLogin());
+	}
+
+	@Test
+	public void registerGetsACodeThenRegistersAndLogsIn() throws Exception {
+		final URegisterActivity reg = Robolectric.buildActivity(URegisterActivity.class).setup().get();
+		type(reg, R.id.uname_edt, "13900000009");
+		reg.findViewById(R.id.verifycode_btn).performClick();
+		waitFor(() -> !server.table("messages").isEmpty());
+		final TextView codeButton = (TextView) reg.findViewById(R.id.verifycode_btn);
+		waitFor(() -> codeButton.getText().toString().contains("秒"));
+		reg.findViewById(R.id.agrement).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof UcHtmlDialog);
+
+		type(reg, R.id.verifycode_edt, (String) server.table("messages").get(0).get("code"));
+		type(reg, R.id.upwd_edt, "abc123");
+		type(reg, R.id.upwd_edt_retry, "abc123");
+		reg.findViewById(R.id.user_reg_forget_sumbit).performClick();
+		assertEquals("您还没有阅读用户协议,请您先阅读后再注册", ShadowToast.getTextOfLatestToast());
+
+		((CheckBox) reg.findViewById(R.id.beijing)).setChecked(true);
+		type(reg, R.id.upwd_edt_retry, "abc124");
+		reg.findViewById(R.id.user_reg_forget_sumbit).performClick();
+		assertEquals(reg.getString(R.string.user_chk_upwd_dmsg1), latestMessage());
+
+		type(reg, R.id.upwd_edt_retry, "abc123");
+		reg.findViewById(R.id.user_reg_forget_sumbit).performClick();
+		waitFor(() -> UserData.sharedUserData(reg).isLogin());
+		waitFor(() -> Shadows.shadowOf(reg).peekNextStartedActivity() != null);
+		assertEquals(MainActivity.class.getName(), nextStarted(reg).getComponent().getClassName());
+		assertEquals("13900000009", UserData.sharedUserData(reg).getUserName());
+	}
+
+	@Test
+	public void registerRefusesABadNumberAndATakenName() throws Exception {
+		final URegisterActivity reg = Robolectric.buildActivity(URegisterActivity.class).setup().get();
+		((CheckBox) reg.findViewById(R.id.beijing)).setChecked(true);
+		type(reg, R.id.uname_edt, "12345");
+		reg.findViewById(R.id.user_reg_forget_sumbit).performClick();
+		assertEquals(reg.getString(R.string.user_chk_uname_dmsg2), latestMessage());
+		type(reg, R.id.uname_edt, "13800000001");
+		type(reg, R.id.upwd_edt, "abc123");
+		type(reg, R.id.upwd_edt_retry, "abc123");
+		reg.findViewById(R.id.user_reg_forget_sumbit).performClick();
+		waitFor(() -> latestMessage().contains("该手机号已注册"));
+		assertFalse(UserData.sharedUserData(reg).isLogin());
+	}
+
+	@Test
+	public void forgotPasswordChecksTheCodeThenResetsAndOnlyTheNewPasswordChangesIt() throws Exception {
+		final UForgetPwdActivity forget = Robolectric.buildActivity(UForgetPwdActivity.class).setup().get();
+		type(forget, R.id.uname_edt, "13800000002");
+		forget.findViewById(R.id.verifycode_btn).performClick();
+		final TextView codeButton = (TextView) forget.findViewById(R.id.verifycode_btn);
+		waitFor(() -> codeButton.getText().toString().contains("秒"));
+		type(forget, R.id.verifycode_edt, "wrong");
+		forget.findViewById(R.id.user_reg_forget_sumbit).performClick();
+		assertEquals(forget.getString(R.string.user_chk_uverif_dmsg1), latestMessage());
+
+		type(forget, R.id.verifycode_edt, (String) server.table("messages").get(0).get("code"));
+		forget.findViewById(R.id.user_reg_forget_sumbit).performClick();
+		waitFor(() -> Shadows.shadowOf(forget).peekNextStartedActivity() != null);
+		Intent reset = nextStarted(forget);
+		assertEquals(ResetPwdActivity.class.getName(), reset.getComponent().getClassName());
+		String newPassword = (String) server.table("users").get(1).get("passWord");
+		assertEquals(newPassword, reset.getStringExtra("pass"));
+
+		final ResetPwdActivity change = Robolectric.buildActivity(ResetPwdActivity.class, reset).setup().get();
+		assertEquals(newPassword, ((EditText) change.findViewById(R.id.upwd_alet_upwd_old)).getText().toString());
+		type(change, R.id.upwd_alet_upwd_new, "new888");
+		type(change, R.id.upwd_alet_upwd_retry, "new889");
+		change.findViewById(R.id.upwd_alert_submit).performClick();
+		assertTrue(latestMessage().contains("不一致"));
+		type(change, R.id.upwd_alet_upwd_retry, "new888");
+		change.findViewById(R.id.upwd_alert_submit).performClick();
+		waitFor(() -> latestMessage().equals(change.getString(R.string.upwd_alter_success)));
+		assertEquals("new888", server.table("users").get(1).get("passWord"));
+	}
+}
