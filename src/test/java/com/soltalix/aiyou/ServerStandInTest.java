@@ -23,11 +23,13 @@ public class ServerStandInTest extends AppTestBase {
 
 	@Test
 	public void startPromptsForTheServersNewerVersion() throws Exception {
-		Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.version_data) != null);
 		Dialog prompt = ShadowDialog.getLatestDialog();
 		String text = ((TextView) prompt.findViewById(R.id.version_data)).getText().toString();
 		assertTrue(text, text.contains("2") && text.contains("1.1"));
+		prompt.findViewById(R.id.dialog_ok).performClick();
+		assertEquals(UpdateActivity.class.getName(), nextStarted(main).getComponent().getClassName());
 	}
 
 	@Test
