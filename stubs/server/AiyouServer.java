@@ -445,6 +445,14 @@ public class AiyouServer {
 		return "";
 	}
 
+	private String namesOf(String table, Object ids) {
+		List<String> names = new ArrayList<String>();
+		for (String id : list(ids)) {
+			names.add(nameOf(table, id));
+		}
+		return String.join(SEPARATOR, names);
+	}
+
 	private String priceOf(String id) {
 		for (Map<String, Object> record : table("carServices")) {
 			if (str(record.get("id")).equals(id)) {
@@ -464,7 +472,7 @@ public class AiyouServer {
 			}
 		}
 		out.put("areaNames", String.join(SEPARATOR, areaNames));
-		out.put("careerNames", str(guide.get("typeId")));
+		out.put("careerNames", namesOf("careerTypes", guide.get("typeId")));
 		out.put("tourType", nameOf("carServices", str(guide.get("priceServiceId"))));
 		out.put("price", priceOf(str(guide.get("priceServiceId"))));
 		boolean car = "1".equals(str(guide.get("isHaveCarService")));
@@ -640,7 +648,7 @@ public class AiyouServer {
 		out.put("areaName", String.join(SEPARATOR, areaNames));
 		out.put("tourType", nameOf("carServices", str(order.get("priceServiceId"))));
 		out.put("carServiceName", nameOf("carServices", str(order.get("carServiceId"))));
-		out.put("languageTypeName", str(order.get("languageType")));
+		out.put("languageTypeName", namesOf("careerTypes", order.get("languageType")));
 		out.put("beginAddress", str(order.get("beginAddress")));
 		out.put("endAddress", str(order.get("endAddress")));
 		for (String key : new String[] {"beginTime", "endTime", "tourTime"}) {

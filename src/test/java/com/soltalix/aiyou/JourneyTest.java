@@ -50,7 +50,7 @@ public class JourneyTest extends AppTestBase {
 
 	private static void loggedIn() {
 		UserData.sharedUserData(org.robolectric.RuntimeEnvironment.getApplication());
-		UserData.setUserData(1L, "13800000001", "123456", "", "王小明", 0, "1", 0, "1");
+		UserData.setUserData(1L, "13800000001", "123456", "", "王小明", 0, "0", 0, "1");
 	}
 
 	private MainActivity journey() {

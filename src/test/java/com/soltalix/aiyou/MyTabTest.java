@@ -39,7 +39,7 @@ public class MyTabTest extends AppTestBase {
 	/** Logs the seed user 1 in, as UserLogin stores it. */
 	private static void loggedIn(String outerId) {
 		UserData.sharedUserData(org.robolectric.RuntimeEnvironment.getApplication());
-		UserData.setUserData(1L, "13800000001", "123456", "", "王小明", 0, "1", 0, outerId);
+		UserData.setUserData(1L, "13800000001", "123456", "", "王小明", 0, "0", 0, outerId);
 	}
 
 	private static String started(android.app.Activity from) {
