@@ -146,7 +146,7 @@ public class TourGuideTest extends AppTestBase {
 	}
 
 	/** Taps the calendar cell at row and column, as a finger would. */
-	private static void tap(KCalendar calendar, int row, int col) {
+	static void tap(KCalendar calendar, int row, int col) {
 		((ViewGroup) calendar.getChildAt(row + 1)).getChildAt(col).performClick();
 	}
 
