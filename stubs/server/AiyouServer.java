@@ -3,7 +3,7 @@
  * A small working replacement written from the app's callers (shared/SERVER.md): it keeps its
  * records in memory, starts from its own seed file (stubs/server/seed.txt), computes every reply
  * from the records and the request, and changes the records on each add, cancel, delete and update.
- * It serves the images it holds and those uploaded under /lygl/upload/, and the update package under
+ * It serves the images it holds and those uploaded at /lygl/<name>, and the update package under
  * /lygl/download/. SMS codes and reset passwords are printed to its console instead of being sent.
  *
  * Start: mvn -B -q compile && java -cp target/classes server.AiyouServer [port] [seed file]
@@ -124,7 +124,7 @@ public class AiyouServer {
 				params.putAll(parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
 			}
 			String name = path.startsWith(PREFIX) ? path.substring(PREFIX.length()) : path;
-			if (name.startsWith("upload/") || name.startsWith("download/")) {
+			if (!name.isEmpty() && !name.endsWith(".do")) {
 				byte[] body = file(name);
 				send(exchange, body == null ? 404 : 200, name.endsWith(".png") ? "image/png" : "application/octet-stream", body == null ? new byte[0] : body);
 				return;
@@ -201,13 +201,8 @@ public class AiyouServer {
 
 	private String imageUrl(Object name) {
 		String s = str(name);
-		return s.isEmpty() || s.startsWith("http") ? s : root() + "upload/" + s;
-	}
-
-	/** The image name the app sends back: the part after the last "/lygl/", without "upload/". */
-	static String imageName(String sent) {
-		String name = sent.substring(sent.lastIndexOf(PREFIX) < 0 ? 0 : sent.lastIndexOf(PREFIX) + PREFIX.length());
-		return name.startsWith("upload/") ? name.substring("upload/".length()) : name;
+		// The app sends back the part after the last "/lygl/" as the image's name.
+		return s.isEmpty() || s.startsWith("http") ? s : root() + s;
 	}
 
 	// ---- replies ----
@@ -567,8 +562,8 @@ public class AiyouServer {
 		}
 		byte[] bytes = Base64.getMimeDecoder().decode(p.get("uploadImage"));
 		String id = String.valueOf(nextId++);
-		String name = id + "_" + (isEmpty(p.get("uploadImageName")) ? "image.jpg" : p.get("uploadImageName"));
-		files.put("upload/" + name, bytes);
+		String name = id + "." + (isEmpty(p.get("uploadImageName")) ? "jpeg" : p.get("uploadImageName"));
+		files.put(name, bytes);
 		Map<String, Object> image = new LinkedHashMap<String, Object>();
 		image.put("id", id);
 		image.put("userId", str(p.get("userId")));

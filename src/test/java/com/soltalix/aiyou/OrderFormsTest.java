@@ -41,7 +41,7 @@ public class OrderFormsTest extends AppTestBase {
 	}
 
 	/** The city the guides tab found, as it keeps it. */
-	private static void cityKnown() {
+	static void cityKnown() {
 		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("userAddressInfo", 0).edit()
 				.putString("city", "北京").putString("cityId", "1").putString("LatPoint", "39.915").putString("LonPoint", "116.4").commit();
 	}

@@ -601,12 +601,14 @@ public class CharterApplicationActivity extends Activity implements
 								// path; getImageName later reduces it to the part after "/lygl/"
 								// for the submit form.
 								car_pic_name = message;
+								car_pic_id = root.optString("data");
 								ImageUtil.loadAysncBitmap(CharterApplicationActivity.this,
 										add_driver_license, message, 320);
 								add_driver_license.setEnabled(false);
 								del_driver_license.setVisibility(View.VISIBLE);
 							} else if (pic_type == 2) {
 								running_pic_name = message;
+								running_pic_id = root.optString("data");
 								ImageUtil.loadAysncBitmap(
 										CharterApplicationActivity.this,
 										add_vehicle_license, message, 320);
@@ -697,15 +699,17 @@ public class CharterApplicationActivity extends Activity implements
 									
 									Toast.makeText(CharterApplicationActivity.this,
 											"删除图片成功", 3000).show();
-									// On deletion the add view is enabled again and its background
-									// cleared; the stored image name is left as it was.
+									// On deletion the add view is enabled again, shows the add
+									// picture and the stored image name is cleared.
 									if (type == del_driver) {
 										add_driver_license.setEnabled(true);
-										add_driver_license.setBackground(null);
+										add_driver_license.setImageResource(R.drawable.add_pictrue_depth);
+										car_pic_name = "";
 										del_driver_license.setVisibility(View.GONE);
 									} else if (type == del_vehicle) {
 										add_vehicle_license.setEnabled(true);
-										add_vehicle_license.setBackground(null);
+										add_vehicle_license.setImageResource(R.drawable.add_pictrue_depth);
+										running_pic_name = "";
 										del_vehicle_license.setVisibility(View.GONE);
 									}
 								} else {

@@ -1087,19 +1087,21 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 								message = "";
 							}
 							// On success, "message" carries the stored image path and "data" the
-							// new image id. Only type 0 keeps the id, in id_pic.
+							// new image id, which each type keeps for its delete.
 							String id = root.optString("data");
 							if (isSusccess) {
 								if(pic_type == 0){
-									id_pic.add(id);
+									ListPictrueIds.add(id);
 									image_name_list.add(message);
 								}else if(pic_type == 1){
 									car_pic_name = message;
+									car_pic_id = id;
 									ImageUtil.loadAysncBitmap(GuideApplicationActivity.this, add_driver_license, car_pic_name, 320);
 									add_driver_license.setEnabled(false);
 									del_driver_license.setVisibility(View.VISIBLE);
 								}else if(pic_type == 2){
 									running_pic_name = message;
+									running_pic_id = id;
 									ImageUtil.loadAysncBitmap(GuideApplicationActivity.this, add_vehicle_license, running_pic_name, 320);
 									add_vehicle_license.setEnabled(false);
 									del_vehicle_license.setVisibility(View.VISIBLE);
@@ -1108,17 +1110,20 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 									// true for side A, false for side B.
 									if(a_or_b){
 										id_pic_name_a = message;
+										id_pic_id_a = id;
 										ImageUtil.loadAysncBitmap(GuideApplicationActivity.this, add_id_card_pic_a, id_pic_name_a, 320);
 										add_id_card_pic_a.setEnabled(false);
 										del_id_card_pic_a.setVisibility(View.VISIBLE);
 									}else {
 										id_pic_name_b = message;
+										id_pic_id_b = id;
 										ImageUtil.loadAysncBitmap(GuideApplicationActivity.this, add_id_card_pic_b, id_pic_name_b, 320);
 										add_id_card_pic_b.setEnabled(false);
 										del_id_card_pic_b.setVisibility(View.VISIBLE);
 									}
 								}else if(pic_type == 5){
 									guide_pic_name = message;
+									guide_pic_id = id;
 									ImageUtil.loadAysncBitmap(GuideApplicationActivity.this, add_job_seniority_pic, guide_pic_name, 320);
 									add_job_seniority_pic.setEnabled(false);
 									del_job_seniority_pic.setVisibility(View.VISIBLE);
@@ -1619,13 +1624,13 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 			} else {
 				holder.image.setImageBitmap(bmp.get(position));
 				// sign is the captured position. The entry is removed from ChangePhotoActivity.bitmap,
-				// the server is asked to delete id_pic at that index, the bitmap is recycled and
+				// the server is asked to delete the id taken out of ListPictrueIds at that index, the bitmap is recycled and
 				// dropped from bmp and drr, and the grid is rebuilt right away so the recycled
 				// bitmap is no longer shown.
 				holder.bt.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						ChangePhotoActivity.bitmap.remove(sign);
-						DelectPictrue(id_pic.get(sign), del_p);
+						DelectPictrue(ListPictrueIds.remove(sign), del_p);
 						bmp.get(sign).recycle();
 						bmp.remove(sign);
 						drr.remove(sign);
