@@ -75,29 +75,54 @@ public class TourGuideTest extends AppTestBase {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.guides_message_emptyid).getVisibility());
 	}
 
-	@Test
-	public void filterAppliesCitySexRankAndNoCarToTheList() throws Exception {
-		MainActivity main = guidesTab();
-		final ListView list = (ListView) main.findViewById(R.id.guides_list);
+	/** Opens the filter from the guides tab and waits for its grids. */
+	private static ScreenActivtiy openFilter(MainActivity main) throws Exception {
 		main.findViewById(R.id.screen_btn).performClick();
-		Intent toFilter = nextStarted(main);
-		final ScreenActivtiy filter = Robolectric.buildActivity(ScreenActivtiy.class, toFilter).setup().get();
+		final ScreenActivtiy filter = Robolectric.buildActivity(ScreenActivtiy.class, Shadows.shadowOf(main).peekNextStartedActivity()).setup().get();
 		final GridView ranks = (GridView) filter.findViewById(R.id.guiderank_gridview);
 		final GridView cars = (GridView) filter.findViewById(R.id.car_gridview);
 		final GridView languages = (GridView) filter.findViewById(R.id.language_grid_view);
 		waitFor(() -> ranks.getAdapter().getCount() == 3 && cars.getAdapter().getCount() == 4 && languages.getAdapter().getCount() == 4);
+		return filter;
+	}
 
+	/** Picks rank and car by grid position, confirms, and hands the result back to the guides tab. */
+	private static void applyFilter(MainActivity main, ScreenActivtiy filter, int rank, int car) {
+		((GridView) filter.findViewById(R.id.guiderank_gridview)).performItemClick(null, rank, rank);
+		((GridView) filter.findViewById(R.id.car_gridview)).performItemClick(null, car, car);
+		filter.findViewById(R.id.save_change_buttom).performClick();
+		Shadows.shadowOf(main).receiveResult(nextStarted(main), 114, Shadows.shadowOf(filter).getResultIntent());
+	}
+
+	@Test
+	public void filterAppliesCitySexRankAndCarOrNoCarToTheList() throws Exception {
+		MainActivity main = guidesTab();
+		final ListView list = (ListView) main.findViewById(R.id.guides_list);
+		ScreenActivtiy filter = openFilter(main);
 		filter.findViewById(R.id.city_sel).performClick();
 		Intent toCities = nextStarted(filter);
 		assertEquals(SelCityActivity.class.getName(), toCities.getComponent().getClassName());
 		Shadows.shadowOf(filter).receiveResult(toCities, android.app.Activity.RESULT_OK,
+				new Intent().putExtra("city_id", "2").putExtra("city_name", "上海"));
+		applyFilter(main, filter, 2, 2);
+		waitFor(() -> names(list).equals(java.util.Collections.singletonList("张伟")));
+		assertEquals("上海", ((TextView) main.findViewById(R.id.edt_address)).getText().toString());
+
+		// 王小明 has the rank but offers a car, so "无车" (the last car) leaves nobody in Beijing
+		filter = openFilter(main);
+		filter.findViewById(R.id.city_sel).performClick();
+		Shadows.shadowOf(filter).receiveResult(nextStarted(filter), android.app.Activity.RESULT_OK,
 				new Intent().putExtra("city_id", "1").putExtra("city_name", "北京"));
+		filter.findViewById(R.id.boy_lim).performClick();
+		applyFilter(main, filter, 1, 3);
+		waitFor(() -> names(list).isEmpty());
+		filter = openFilter(main);
+		applyFilter(main, filter, 1, 1);
+		waitFor(() -> names(list).equals(java.util.Collections.singletonList("王小明")));
+		filter = openFilter(main);
 		filter.findViewById(R.id.girl_lim).performClick();
-		cars.performItemClick(null, 3, 3);
-		filter.findViewById(R.id.save_change_buttom).performClick();
-		Shadows.shadowOf(main).receiveResult(toFilter, 114, Shadows.shadowOf(filter).getResultIntent());
+		applyFilter(main, filter, 0, 3);
 		waitFor(() -> names(list).equals(java.util.Collections.singletonList("李丽")));
-		assertEquals("北京", ((TextView) main.findViewById(R.id.edt_address)).getText().toString());
 	}
 
 	@Test
