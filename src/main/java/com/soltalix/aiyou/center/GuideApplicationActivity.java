@@ -1623,10 +1623,10 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 				}
 			} else {
 				holder.image.setImageBitmap(bmp.get(position));
-				// sign is the captured position. The entry is removed from ChangePhotoActivity.bitmap,
-				// the server is asked to delete the id taken out of ListPictrueIds at that index, the bitmap is recycled and
-				// dropped from bmp and drr, and the grid is rebuilt right away so the recycled
-				// bitmap is no longer shown.
+				// sign is the captured position. The entry is removed from
+				// ChangePhotoActivity.bitmap, the server is asked to delete the id taken out of
+				// ListPictrueIds at that index, the bitmap is recycled and dropped from bmp and drr,
+				// and the grid is rebuilt right away so the recycled bitmap is no longer shown.
 				holder.bt.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						ChangePhotoActivity.bitmap.remove(sign);
