@@ -448,6 +448,17 @@ public class AiyouServer {
 		return String.join(SEPARATOR, names);
 	}
 
+	/** The names of the spots whose storeIds are listed. */
+	private String spotNames(Object storeIds) {
+		List<String> names = new ArrayList<String>();
+		for (String storeId : list(storeIds)) {
+			for (Map<String, Object> spot : where(table("spots"), "storeId", storeId)) {
+				names.add(str(spot.get("name")));
+			}
+		}
+		return String.join(SEPARATOR, names);
+	}
+
 	private String priceOf(String id) {
 		for (Map<String, Object> record : table("carServices")) {
 			if (str(record.get("id")).equals(id)) {
@@ -460,13 +471,7 @@ public class AiyouServer {
 	private Map<String, Object> guideOut(Map<String, Object> guide, Map<String, String> p) {
 		Map<String, Object> out = withDistance(Collections.singletonList(guide), p).get(0);
 		out.put("cityName", nameOf("cities", str(guide.get("cityId"))));
-		List<String> areaNames = new ArrayList<String>();
-		for (String areaId : list(guide.get("areaId"))) {
-			for (Map<String, Object> spot : where(table("spots"), "storeId", areaId)) {
-				areaNames.add(str(spot.get("name")));
-			}
-		}
-		out.put("areaNames", String.join(SEPARATOR, areaNames));
+		out.put("areaNames", spotNames(guide.get("areaId")));
 		out.put("careerNames", namesOf("careerTypes", guide.get("typeId")));
 		out.put("tourType", nameOf("carServices", str(guide.get("priceServiceId"))));
 		out.put("price", priceOf(str(guide.get("priceServiceId"))));
@@ -634,13 +639,7 @@ public class AiyouServer {
 	private Map<String, Object> orderOut(Map<String, Object> order) {
 		Map<String, Object> out = new LinkedHashMap<String, Object>(order);
 		out.put("cityName", nameOf("cities", str(order.get("cityId"))));
-		List<String> areaNames = new ArrayList<String>();
-		for (String areaId : list(order.get("areaId"))) {
-			for (Map<String, Object> spot : where(table("spots"), "storeId", areaId)) {
-				areaNames.add(str(spot.get("name")));
-			}
-		}
-		out.put("areaName", String.join(SEPARATOR, areaNames));
+		out.put("areaName", spotNames(order.get("areaId")));
 		out.put("tourType", nameOf("carServices", str(order.get("priceServiceId"))));
 		out.put("carServiceName", nameOf("carServices", str(order.get("carServiceId"))));
 		out.put("languageTypeName", namesOf("careerTypes", order.get("languageType")));
