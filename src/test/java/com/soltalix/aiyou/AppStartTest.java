@@ -9,13 +9,11 @@ import android.widget.TextView;
 
 import com.soltalix.aiyou.center.JourneyManageActivity;
 import com.soltalix.aiyou.center.MySection;
-import com.soltalix.aiyou.demain.UserData;
 import com.soltalix.aiyou.strategy.StrategySection;
 import com.soltalix.aiyou.tourguide.TourGuideSection;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 

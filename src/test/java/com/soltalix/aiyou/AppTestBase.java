@@ -27,8 +27,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import server.AiyouServer;
@@ -49,12 +52,29 @@ public abstract class AppTestBase {
 		setStatic(ExitApplication.class, "instance", null);
 		setStatic(LocationAmap.class, "locationAmap", null);
 		setStatic(GeoData.class, "geoData", null);
-		DeviceGeocoder.addresses = new java.util.ArrayList<Address>();
+		DeviceGeocoder.addresses = new ArrayList<Address>();
 		server = new AiyouServer(0, Paths.get("stubs/server/seed.txt")).start();
 		API.SERVER_ROOT = server.root();
 		Application app = RuntimeEnvironment.getApplication();
 		Shadows.shadowOf(app).grantPermissions(permission.ACCESS_FINE_LOCATION, permission.ACCESS_COARSE_LOCATION,
 				permission.READ_PHONE_STATE, permission.CALL_PHONE);
+	}
+
+	/** Logs a seed user in, as UserLogin stores a successful login. */
+	static void loggedIn(long userId, String userName, String realName, String sex, String outerId) {
+		UserData.sharedUserData(RuntimeEnvironment.getApplication());
+		UserData.setUserData(userId, userName, "123456", "", realName, 0, sex, 0, outerId);
+	}
+
+	/** The server's records of one table that belong to a user, of one type unless type is null. */
+	List<Map<String, Object>> records(String table, String userId, String type) {
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> record : server.table(table)) {
+			if (userId.equals(String.valueOf(record.get("userId"))) && (type == null || type.equals(String.valueOf(record.get("type"))))) {
+				out.add(record);
+			}
+		}
+		return out;
 	}
 
 	@After

@@ -46,20 +46,11 @@ import static org.junit.Assert.assertTrue;
 /** The guide application, the guide profile edit and the charter driver application (J26-J28). */
 public class ApplicationsTest extends AppTestBase {
 
-	static void loggedIn(long userId, String name) {
-		UserData.sharedUserData(RuntimeEnvironment.getApplication());
-		UserData.setUserData(userId, name, "123456", "", "", 0, "0", 0, "0");
-	}
-
 	static byte[] picture() {
 		Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		return out.toByteArray();
-	}
-
-	static List<Map<String, Object>> images(AppTestBase test, String userId, String type) {
-		return AiyouServerRecords.where(test.server.table("images"), userId, type);
 	}
 
 	/** Answers the gallery and the crop as the device's apps would: the picked picture, cropped into the file asked for. */
@@ -98,14 +89,14 @@ public class ApplicationsTest extends AppTestBase {
 	public void guideApplicationUploadsAndDeletesPhotosAndSendsTheProfile() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		setDeviceLocation(39.915, 116.40, "北京");
-		loggedIn(1L, "13800000001");
+		loggedIn(1L, "13800000001", "", "0", "0");
 		final GuideApplicationActivity form = Robolectric.buildActivity(GuideApplicationActivity.class).setup().get();
 		final GridView photos = (GridView) form.findViewById(R.id.personal_photo_album_scroll_gview);
 		waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getCount() == 3);
 
 		// a saved photo is deleted on the server as well
 		photos.getAdapter().getView(0, null, photos).findViewById(R.id.item_grida_bt).performClick();
-		waitFor(() -> images(this, "1", "0").size() == 1);
+		waitFor(() -> records("images", "1", "0").size() == 1);
 		assertEquals(2, photos.getAdapter().getCount());
 
 		// a new personal photo from the gallery
@@ -115,11 +106,11 @@ public class ApplicationsTest extends AppTestBase {
 		popup.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
 		pickAndCrop(form, true);
 		waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(2, images(this, "1", "0").size());
+		assertEquals(2, records("images", "1", "0").size());
 		assertEquals(3, photos.getAdapter().getCount());
 		// and deleted again: the id the upload returned goes to the server
 		photos.getAdapter().getView(1, null, photos).findViewById(R.id.item_grida_bt).performClick();
-		waitFor(() -> images(this, "1", "0").size() == 1);
+		waitFor(() -> records("images", "1", "0").size() == 1);
 
 		form.findViewById(R.id.sure).performClick();
 		String missing = String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
@@ -153,18 +144,18 @@ public class ApplicationsTest extends AppTestBase {
 		waitFor(() -> form.findViewById(R.id.del_id_card_pic_a).getVisibility() == View.VISIBLE);
 		uploadCertificate(form, R.id.add_id_card_pic_b);
 		waitFor(() -> form.findViewById(R.id.del_id_card_pic_b).getVisibility() == View.VISIBLE);
-		assertEquals(2, images(this, "1", "4").size());
+		assertEquals(2, records("images", "1", "4").size());
 		// the uploaded side A is deleted by the id its upload returned, then uploaded again
 		form.findViewById(R.id.del_id_card_pic_a).performClick();
 		waitFor(() -> form.findViewById(R.id.del_id_card_pic_a).getVisibility() != View.VISIBLE);
-		assertEquals(1, images(this, "1", "4").size());
+		assertEquals(1, records("images", "1", "4").size());
 		uploadCertificate(form, R.id.add_id_card_pic_a);
 		waitFor(() -> form.findViewById(R.id.del_id_card_pic_a).getVisibility() == View.VISIBLE);
 
 		form.findViewById(R.id.sure).performClick();
 		waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(form.isFinishing());
-		Map<String, Object> profile = AiyouServerRecords.where(server.table("guides"), "1", null).get(0);
+		Map<String, Object> profile = records("guides", "1", null).get(0);
 		assertEquals("王晓明", profile.get("realName"));
 		assertEquals("11", profile.get("areaId"));
 		assertEquals("1", profile.get("sex"));
@@ -176,7 +167,7 @@ public class ApplicationsTest extends AppTestBase {
 	@Test
 	public void charterApplicationNeedsBothLicencesAndSendsTheApplication() throws Exception {
 		setDeviceLocation(39.915, 116.40, "北京");
-		loggedIn(4L, "13800000004");
+		loggedIn(4L, "13800000004", "", "0", "0");
 		final CharterApplicationActivity form = Robolectric.buildActivity(CharterApplicationActivity.class).setup().get();
 		((EditText) form.findViewById(R.id.car_license)).setText("京B88888");
 		((EditText) form.findViewById(R.id.carType)).setText("商务车");
@@ -187,10 +178,10 @@ public class ApplicationsTest extends AppTestBase {
 		waitFor(() -> form.findViewById(R.id.del_driver_license).getVisibility() == View.VISIBLE);
 		uploadCertificate(form, R.id.add_vehicle_license);
 		waitFor(() -> form.findViewById(R.id.del_vehicle_license).getVisibility() == View.VISIBLE);
-		assertEquals(1, images(this, "4", "2").size());
+		assertEquals(1, records("images", "4", "2").size());
 		form.findViewById(R.id.del_driver_license).performClick();
 		waitFor(() -> form.findViewById(R.id.del_driver_license).getVisibility() != View.VISIBLE);
-		assertTrue(images(this, "4", "1").isEmpty());
+		assertTrue(records("images", "4", "1").isEmpty());
 		form.findViewById(R.id.sure).performClick();
 		assertTrue(String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("未上传驾驶证图"));
 
@@ -201,14 +192,14 @@ public class ApplicationsTest extends AppTestBase {
 		Map<String, Object> application = server.table("charterApplications").get(0);
 		assertEquals("京B88888", application.get("carNum"));
 		assertEquals("1", application.get("cityId"));
-		assertEquals(images(this, "4", "1").get(0).get("imageName"), application.get("drivingImage"));
+		assertEquals(records("images", "4", "1").get(0).get("imageName"), application.get("drivingImage"));
 		assertFalse(String.valueOf(application.get("runingImage")).isEmpty());
 	}
 
 	@Test
 	public void profileEditLoadsTheGuideEditsPhotosAndSendsTheChanges() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		loggedIn(1L, "13800000001");
+		loggedIn(1L, "13800000001", "", "0", "0");
 		OrderFormsTest.cityKnown();
 		final ModifiedDataActivity form = Robolectric.buildActivity(ModifiedDataActivity.class).setup().get();
 		waitFor(() -> "王小明".equals(((TextView) form.findViewById(R.id.personal_name)).getText().toString()));
@@ -223,12 +214,12 @@ public class ApplicationsTest extends AppTestBase {
 		viewer.getWindow().getDecorView().findViewById(android.R.id.content).performClick();
 
 		photos.getAdapter().getView(0, null, photos).findViewById(R.id.item_grida_bt).performClick();
-		waitFor(() -> images(this, "1", "0").size() == 1);
+		waitFor(() -> records("images", "1", "0").size() == 1);
 		photos.performItemClick(null, 1, 1);
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.item_popupwindows_Photo).performClick();
 		pickAndCrop(form, true);
-		waitFor(() -> images(this, "1", "0").size() == 2);
+		waitFor(() -> records("images", "1", "0").size() == 2);
 
 		form.findViewById(R.id.age_sel).performClick();
 		((PickerView) ShadowDialog.getLatestDialog().findViewById(R.id.num)).setCurrentItem(29);

@@ -13,7 +13,6 @@ import com.soltalix.aiyou.center.MainlNoLoginFragment;
 import com.soltalix.aiyou.center.PrivateTourguideOrderActivity;
 import com.soltalix.aiyou.center.TourCharterOrderActivity;
 import com.soltalix.aiyou.demain.PrivateTourguideAdapter;
-import com.soltalix.aiyou.demain.UserData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,11 +47,6 @@ public class JourneyTest extends AppTestBase {
 		return order;
 	}
 
-	private static void loggedIn() {
-		UserData.sharedUserData(org.robolectric.RuntimeEnvironment.getApplication());
-		UserData.setUserData(1L, "13800000001", "123456", "", "王小明", 0, "0", 0, "1");
-	}
-
 	private MainActivity journey() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.layout_home).performClick();
@@ -72,7 +66,7 @@ public class JourneyTest extends AppTestBase {
 		pager.findViewById(R.id.goto_login).performClick();
 		assertEquals(UserLogin.class.getName(), nextStarted(guest).getComponent().getClassName());
 
-		loggedIn();
+		loggedIn(1L, "13800000001", "王小明", "0", "1");
 		order("privateTourGuide", "1", "0");
 		order("privateTourGuide", "2", "4");
 		MainActivity main = journey();
@@ -85,7 +79,7 @@ public class JourneyTest extends AppTestBase {
 
 	@Test
 	public void cancellingAWaitingOrderMarksItCancelled() throws Exception {
-		loggedIn();
+		loggedIn(1L, "13800000001", "王小明", "0", "1");
 		Map<String, Object> waiting = order("privateTourGuide", "1", "0");
 		MainActivity main = journey();
 		final ListView list = (ListView) main.findViewById(R.id.private_tourguide_list);
@@ -100,7 +94,7 @@ public class JourneyTest extends AppTestBase {
 
 	@Test
 	public void orderDetailAllowsBuyingOnlyAConfirmedOrderAndPayEndsUnpaid() throws Exception {
-		loggedIn();
+		loggedIn(1L, "13800000001", "王小明", "0", "1");
 		order("charterBus", "5", "5");
 		order("privateTourGuide", "1", "1");
 		MainActivity main = journey();
@@ -135,7 +129,7 @@ public class JourneyTest extends AppTestBase {
 	@Test
 	@Config(shadows = {DeviceGeocoder.class, PaidPayTask.class})
 	public void aPaidResultIsReportedAndMarksTheOrderPaid() throws Exception {
-		loggedIn();
+		loggedIn(1L, "13800000001", "王小明", "0", "1");
 		final Map<String, Object> confirmed = order("tourGuideAndCar", "3", "1");
 		final PayDemoActivity pay = Robolectric.buildActivity(PayDemoActivity.class,
 				new Intent().putExtra("ordercode", "AY3")).setup().get();

@@ -13,7 +13,6 @@ import com.soltalix.aiyou.center.CollectActivity;
 import com.soltalix.aiyou.center.ModifiedDataActivity;
 import com.soltalix.aiyou.center.UserImproveSuggestionActivity;
 import com.soltalix.aiyou.center.UserMoreActivity;
-import com.soltalix.aiyou.demain.UserData;
 import com.soltalix.aiyou.demain.VersionData;
 import com.soltalix.aiyou.tourguide.GuideInfoActivity;
 import com.soltalix.aiyou.util.UcHtmlDialog;
@@ -36,12 +35,6 @@ import static org.junit.Assert.assertTrue;
 /** The my tab, favourites, settings and the update through the server stand-in (J24, J25, J29, J4). */
 public class MyTabTest extends AppTestBase {
 
-	/** Logs the seed user 1 in, as UserLogin stores it. */
-	private static void loggedIn(String outerId) {
-		UserData.sharedUserData(org.robolectric.RuntimeEnvironment.getApplication());
-		UserData.setUserData(1L, "13800000001", "123456", "", "王小明", 0, "0", 0, outerId);
-	}
-
 	private static String started(android.app.Activity from) {
 		Intent next = nextStarted(from);
 		return next == null ? null : next.getComponent().getClassName();
@@ -56,7 +49,7 @@ public class MyTabTest extends AppTestBase {
 		main.findViewById(R.id.my_collect).performClick();
 		assertEquals(UserLogin.class.getName(), started(main));
 
-		loggedIn("1");
+		loggedIn(1L, "13800000001", "王小明", "0", "1");
 		main.fragments.get(3).onResume();
 		assertEquals("13800000001", ((TextView) main.findViewById(R.id.my_user_name)).getText().toString());
 		TextView application = (TextView) main.findViewById(R.id.my_guide_application);
@@ -73,7 +66,7 @@ public class MyTabTest extends AppTestBase {
 
 	@Test
 	public void favouritesListTheCollectedGuidesAndOpenOne() throws Exception {
-		loggedIn("0");
+		loggedIn(1L, "13800000001", "王小明", "0", "0");
 		Map<String, Object> collected = new LinkedHashMap<String, Object>();
 		collected.put("userId", "1");
 		collected.put("personId", "503");
@@ -88,7 +81,7 @@ public class MyTabTest extends AppTestBase {
 
 	@Test
 	public void suggestionNeedsTextThenReachesTheServer() throws Exception {
-		loggedIn("0");
+		loggedIn(1L, "13800000001", "王小明", "0", "0");
 		final UserImproveSuggestionActivity advise = Robolectric.buildActivity(UserImproveSuggestionActivity.class).setup().get();
 		advise.findViewById(R.id.submit_btn).performClick();
 		assertEquals(advise.getString(R.string.input_error0), ((TextView) advise.findViewById(R.id.improve_status)).getText().toString());

@@ -13,7 +13,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.soltalix.aiyou.center.SelSpotActivity;
-import com.soltalix.aiyou.demain.UserData;
 import com.soltalix.aiyou.time.KCalendar;
 import com.soltalix.aiyou.time.WheelView;
 
@@ -35,11 +34,6 @@ import static org.junit.Assert.assertTrue;
 /** The one-key popup and the three order forms through the server stand-in (J6, J17-J19). */
 public class OrderFormsTest extends AppTestBase {
 
-	private static void loggedIn() {
-		UserData.sharedUserData(org.robolectric.RuntimeEnvironment.getApplication());
-		UserData.setUserData(4L, "13800000004", "123456", "", "陈静", 0, "1", 0, "0");
-	}
-
 	/** The city the guides tab found, as it keeps it. */
 	static void cityKnown() {
 		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("userAddressInfo", 0).edit()
@@ -57,7 +51,7 @@ public class OrderFormsTest extends AppTestBase {
 		toggle.performClick();
 		assertEquals(UserLogin.class.getName(), nextStarted(main).getComponent().getClassName());
 
-		loggedIn();
+		loggedIn(4L, "13800000004", "陈静", "1", "0");
 		toggle.performClick();
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		PopupWindow pw = main.pw;
@@ -114,7 +108,7 @@ public class OrderFormsTest extends AppTestBase {
 
 	@Test
 	public void privateGuideFormChecksItsFieldsAndSendsTheOrder() throws Exception {
-		loggedIn();
+		loggedIn(4L, "13800000004", "陈静", "1", "0");
 		cityKnown();
 		final PrivateTourGuideActivity form = Robolectric.buildActivity(PrivateTourGuideActivity.class).setup().get();
 		assertEquals("北京", ((TextView) form.findViewById(R.id.city_name)).getText().toString());
@@ -142,7 +136,7 @@ public class OrderFormsTest extends AppTestBase {
 
 	@Test
 	public void guideAndCarFormAddsTheCarToThePriceAndSendsTheOrder() throws Exception {
-		loggedIn();
+		loggedIn(4L, "13800000004", "陈静", "1", "0");
 		cityKnown();
 		final GuideAndCarActivity form = Robolectric.buildActivity(GuideAndCarActivity.class).setup().get();
 		final GridView cars = (GridView) form.findViewById(R.id.car_gridview);
@@ -162,7 +156,7 @@ public class OrderFormsTest extends AppTestBase {
 
 	@Test
 	public void charterFormTakesTheTimeFromTheWheelsAndSendsTheOrder() throws Exception {
-		loggedIn();
+		loggedIn(4L, "13800000004", "陈静", "1", "0");
 		cityKnown();
 		TourCharterActivity form = Robolectric.buildActivity(TourCharterActivity.class).setup().get();
 		form.findViewById(R.id.sure).performClick();

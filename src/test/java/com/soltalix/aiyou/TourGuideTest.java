@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.soltalix.aiyou.demain.TourItemData;
-import com.soltalix.aiyou.demain.UserData;
 import com.soltalix.aiyou.time.KCalendar;
 import com.soltalix.aiyou.tourguide.DueToHimActivity;
 import com.soltalix.aiyou.tourguide.GuideInfoActivity;
@@ -54,11 +53,6 @@ public class TourGuideTest extends AppTestBase {
 
 	private static View row(ListView list, int i) {
 		return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
-	}
-
-	static void loggedIn() {
-		UserData.sharedUserData(org.robolectric.RuntimeEnvironment.getApplication());
-		UserData.setUserData(4L, "13800000004", "123456", "", "陈静", 0, "1", 0, "0");
 	}
 
 	@Test
@@ -153,7 +147,7 @@ public class TourGuideTest extends AppTestBase {
 
 		profile.findViewById(R.id.collect).performClick();
 		assertEquals(UserLogin.class.getName(), nextStarted(profile).getComponent().getClassName());
-		loggedIn();
+		loggedIn(4L, "13800000004", "陈静", "1", "0");
 		profile.findViewById(R.id.collect).performClick();
 		waitFor(() -> "已收藏".equals(((TextView) profile.findViewById(R.id.collect_text)).getText().toString()));
 		assertEquals("501", server.table("collections").get(0).get("personId"));
@@ -177,7 +171,7 @@ public class TourGuideTest extends AppTestBase {
 
 	@Test
 	public void bookingAGuideTakesARangeComputesThePriceAndSendsTheOrder() throws Exception {
-		loggedIn();
+		loggedIn(4L, "13800000004", "陈静", "1", "0");
 		MainActivity main = guidesTab();
 		ListView list = (ListView) main.findViewById(R.id.guides_list);
 		row(list, 0).performClick();
