@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.soltalix.aiyou.center.JourneyManageActivity;
 import com.soltalix.aiyou.center.MySection;
+import com.soltalix.aiyou.demain.UserData;
 import com.soltalix.aiyou.strategy.StrategySection;
 import com.soltalix.aiyou.tourguide.TourGuideSection;
 
@@ -33,8 +34,12 @@ public class AppStartTest extends AppTestBase {
 	}
 
 	@Test
-	public void firstStartOpensTheGuideThenLaterStartsOpenMain() {
+	public void firstStartOpensTheGuideThenLaterStartsOpenMain() throws Exception {
 		assertEquals(GuideActivity.class.getName(), launch().getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
+		// a login clears the stored user; a start in a new process still opens main
+		loggedIn(1, "13800000001", "王小明", "0", "");
+		setStatic(UserData.class, "userData", null);
 		assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
 	}
 

@@ -114,7 +114,7 @@ public class ApplicationsTest extends AppTestBase {
 
 		form.findViewById(R.id.sure).performClick();
 		String missing = String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		assertTrue(missing, missing.contains("未定位城市") && missing.contains("身份证照未上全"));
+		assertTrue(missing, missing.contains("未定位城市") && missing.contains("身份证照未上全") && missing.contains("未输入年龄"));
 
 		form.findViewById(R.id.age_sel).performClick();
 		((PickerView) ShadowDialog.getLatestDialog().findViewById(R.id.num)).setCurrentItem(30);

@@ -85,10 +85,10 @@ public class MyTabTest extends AppTestBase {
 		final UserImproveSuggestionActivity advise = Robolectric.buildActivity(UserImproveSuggestionActivity.class).setup().get();
 		advise.findViewById(R.id.submit_btn).performClick();
 		assertEquals(advise.getString(R.string.input_error0), ((TextView) advise.findViewById(R.id.improve_status)).getText().toString());
-		((EditText) advise.findViewById(R.id.improve_txt)).setText("希望增加更多城市");
+		((EditText) advise.findViewById(R.id.improve_txt)).setText("希望增加更多城市 & 50% #1");
 		advise.findViewById(R.id.submit_btn).performClick();
 		waitFor(advise::isFinishing);
-		assertEquals("希望增加更多城市", server.table("advises").get(0).get("content"));
+		assertEquals("希望增加更多城市 & 50% #1", server.table("advises").get(0).get("content"));
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import com.soltalix.aiyou.net.HttpHelper;
 import com.soltalix.aiyou.net.HttpTask;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -95,8 +96,13 @@ public class UserImproveSuggestionActivity extends Activity implements View.OnCl
 	public void submitImprove(String txt) {
 		Long userId = UserData.sharedUserData(mContext).getUserId();
 		// The content goes into the query string of a GET request, so it is passed through
-		// str2Utf8 before being appended.
+		// str2Utf8 and URL-encoded as UTF-8 before being appended.
 		String reText = HttpHelper.str2Utf8(txt);
+		try {
+			reText = URLEncoder.encode(reText, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		StringBuilder sb = new StringBuilder();
 		sb.append(API.SERVER_ROOT).append("fxUserAdvise.do?method=addAdvise")
 		.append("&userId=").append(userId)

@@ -109,6 +109,7 @@ public class UserData {
 
         Editor editor = sp.edit();
         editor.clear();
+        editor.putBoolean("isFirstIn", userData.isFirstIn);
         editor.putLong("userId", userId);
         editor.putString("userName", uname);
         editor.putString("portrait", portrait);
@@ -393,6 +394,7 @@ public class UserData {
         userData.userId = userId;
         Editor editor = sp.edit();
         editor.clear();
+        editor.putBoolean("isFirstIn", userData.isFirstIn);
         editor.putLong("userId", userId);
         editor.commit();
     }
@@ -413,6 +415,7 @@ public class UserData {
         userData.verifyCode = code;
         Editor editor = sp.edit();
         editor.clear();
+        editor.putBoolean("isFirstIn", userData.isFirstIn);
         editor.putString("verifyCode", code);
         editor.commit();
     }

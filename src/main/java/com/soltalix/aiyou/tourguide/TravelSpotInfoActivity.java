@@ -219,7 +219,7 @@ public class TravelSpotInfoActivity extends Activity implements View.OnClickList
 		//取得景点图片
 		SpotpictrueList = Util.StringToList(currSceneItemData.image);		
 		adData = new ImagePagerData();
-		for(int i=1;i < SpotpictrueList.size(); i++)
+		for(int i=0;i < SpotpictrueList.size(); i++)
 		{
 			ImagePagerData.ImagePagerItemData iagePagerItem = new ImagePagerData.ImagePagerItemData();
 			iagePagerItem.imageName = SpotpictrueList.get(i);
