@@ -2,7 +2,6 @@ package com.soltalix.aiyou.center;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -38,8 +37,6 @@ public class GuideAndCarOrderActivity extends Activity implements View.OnClickLi
 	private ImageView weixin ;
 	private int pay_way = 1 ;
 	private ImageButton back_btn ;
-	// Shared across instances and set in onCreate.
-	private static Context context;
 	GuideAndCarItemData currItemData;
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -48,9 +45,6 @@ public class GuideAndCarOrderActivity extends Activity implements View.OnClickLi
 		ExitApplication.getInstance().addActivity(this);
 		setContentView(R.layout.order_guideandcar_layout);
 		
-		// Must be assigned before bindValue, because setOrderType calls setButton, which reads
-		// context.
-		context = this;
 		back_btn = (ImageButton)this.findViewById(R.id.back_btn);
 		back_btn.setOnClickListener(this);
 		left_title_name = (TextView)this.findViewById(R.id.left_title_name);
