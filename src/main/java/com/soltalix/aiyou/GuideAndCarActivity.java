@@ -68,7 +68,7 @@ public class GuideAndCarActivity extends Activity implements View.OnClickListene
 	GridView car_grid_view, language_grid_view, guiderank_grid_view;/* 车辆类型,语言类型,导游等级 */
 	CustomProgressDialog dialog2 = null;
 	private EditText contact_way;// 联系方式
-	private int sex = 0;/* 性别 */
+	private int sex = 2;/* 性别 */
 
 	public List<GridItem> languageItemsList;/* 语言类型 */
 	public LanguageItemsAdapter languageItemsAdapter;
@@ -578,7 +578,7 @@ public class GuideAndCarActivity extends Activity implements View.OnClickListene
 
 	/* 景点 */
 	private void gotoSelScenicSpots() {
-		if (cityId != "" && cityId != null) {
+		if (cityId != null && !cityId.equals("")) {
 			Intent in = new Intent(GuideAndCarActivity.this, SelSpotActivity.class);
 			Bundle bu = new Bundle();
 			bu.putString("cityId", cityId);

@@ -88,7 +88,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
     String realName ="";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tab fragments are made anew in initView, so saved ones are not restored beside them.
+        super.onCreate(null);
         // Registered so that ExitApplication.exit() from the quit dialog can close this activity
         // too.
         ExitApplication.getInstance().addActivity(this);
@@ -331,9 +332,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
         new Handler().postDelayed(new Runnable() {	// 延时器人为的事件处理
             @Override
             public void run() {
-                // The entry run is skipped while an exit run is in progress. It does not set
-                // isRunning itself, but its last item clears the flag.
+                // The entry run is skipped while an exit run is in progress. It sets isRunning, so
+                // an exit asked for meanwhile is skipped, and its last item clears the flag.
                 if (!isRunning) {
+                    isRunning = true;
                     // Entry is staggered at 0, 200 and 400 ms, bottom item first. Only
                     // private_tour_guide passes last=true to re-enable the close controls.
                     testTypeEvaluator(tour_charter, 0L, true,false,false);

@@ -67,7 +67,7 @@ public class PrivateTourGuideActivity extends Activity implements OnClickListene
 	private RelativeLayout sel_city;
 	private LinearLayout sel_scenic_spots;
 	private TextView total_price;
-	private int sex =0;  
+	private int sex =2;  
 	
 	private String date=null;
 	List<String> list = new ArrayList<String>();
@@ -436,7 +436,7 @@ public class PrivateTourGuideActivity extends Activity implements OnClickListene
 			gotoSelCityActivity();
 		}else if(v == sel_scenic_spots){
 			// Spot selection needs a city first, because the spot screen is given the city id.
-			if(cityId!="" && cityId !=null){
+			if(cityId !=null && !cityId.equals("")){
 				Intent in = new Intent(this,SelSpotActivity.class);
 				Bundle bu=new Bundle();
 				bu.putString("cityId", cityId);
@@ -456,8 +456,8 @@ public class PrivateTourGuideActivity extends Activity implements OnClickListene
 		}
 	}
 	
-	// Codes are 0 for male only, 1 for female only, 2 for no limit. sex starts at 0 while this
-	// code highlights no option until one is tapped.
+	// Codes are 0 for male only, 1 for female only, 2 for no limit. sex starts at 2, so an order
+	// with no option tapped carries no limit.
 	private void setSexLimit(int i) {
 		sex = i;	
 		if(i == 0){

@@ -45,6 +45,7 @@ public class UForgetPwdActivity extends Activity implements
 	Context mContext;
 	String verifyCode = "";
 	String verifytime = "";
+	String verifyTel = "";
 
 	CheckBox ckBox;
 	String tel;
@@ -112,10 +113,15 @@ public class UForgetPwdActivity extends Activity implements
 			int index = verifyCodeStr.indexOf("#");
 			if(index!=-1) {
 				verifyCode = verifyCodeStr.substring(0,index);
-				verifytime = verifyCodeStr.substring(index+1);
+				verifytime = verifyCodeStr.substring(index+1, verifyCodeStr.lastIndexOf("#"));
+				verifyTel = verifyCodeStr.substring(verifyCodeStr.lastIndexOf("#")+1);
 			}
 		}
-		if(timer!=null) timer.cancel();
+		if(timer!=null) {
+			timer.cancel();
+			verifyCodeBtn.setEnabled(true);
+			verifyCodeBtn.setText(getString(R.string.verificode_get));
+		}
 		timer = null;
 	}
 
@@ -175,7 +181,7 @@ public class UForgetPwdActivity extends Activity implements
   
   public boolean isVefifySuccess() {
   	String inputCode = verifyCodeEdt.getText().toString().trim();
-  	return (verifyCode.equals(inputCode))?true:false;
+  	return (!inputCode.equals("") && verifyCode.equals(inputCode) && verifyTel.equals(tel))?true:false;
   }
 
   public void getVerifyCode(String userName) {
@@ -196,11 +202,15 @@ public class UForgetPwdActivity extends Activity implements
 						if (isSusccess) {
 							status_tmp = 0;
 							timer = new Timer();
-							timer.schedule(task1, 1000, 1000);
+							verifyTimer = 0;
+							timer.schedule(new TimerTask() {
+								public void run() { task1.run(); }
+							}, 1000, 1000);
 							Long time = System.currentTimeMillis();
 							verifyCode = message;
 							verifytime = time.toString();
-							UserData.sharedUserData(UForgetPwdActivity.this).setVerifyCode(message+"#"+time);
+							verifyTel = userName;
+							UserData.sharedUserData(UForgetPwdActivity.this).setVerifyCode(message+"#"+time+"#"+userName);
 							Toast.makeText(UForgetPwdActivity.this, getString(R.string.user_getverify_success), 5000).show();
 						} else {
 							status_tmp = -1;
@@ -218,13 +228,17 @@ public class UForgetPwdActivity extends Activity implements
 						e.printStackTrace();
 					}
 					
-					if (status_tmp != 0)
+					if (status_tmp != 0) {
+						verifyCodeBtn.setEnabled(true);
 						Toast.makeText(
 								UForgetPwdActivity.this,
 								getString(R.string.user_getverify_failure)
 										+ "#"
 										+ getString(R.string.failure_code)
 										+ status_tmp, 5000).show();
+					}
+				} else {
+					verifyCodeBtn.setEnabled(true);
 				}
 			}
 		});

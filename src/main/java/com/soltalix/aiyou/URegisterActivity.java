@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -64,6 +65,7 @@ public class URegisterActivity extends Activity implements View.OnClickListener,
 
 	String verifyCode = "";
 	String verifytime = "";
+	String verifyTel = "";
 	public int verifyTimer = 0;
 
 	Timer timer;
@@ -150,11 +152,14 @@ public class URegisterActivity extends Activity implements View.OnClickListener,
 			int index = verifyCodeStr.indexOf("#");
 			if (index != -1) {
 				verifyCode = verifyCodeStr.substring(0, index);
-				verifytime = verifyCodeStr.substring(index + 1);
+				verifytime = verifyCodeStr.substring(index + 1, verifyCodeStr.lastIndexOf("#"));
+				verifyTel = verifyCodeStr.substring(verifyCodeStr.lastIndexOf("#") + 1);
 			}
 		}
 		if (timer != null) {
 			timer.cancel();
+			verifyCodeBtn.setEnabled(true);
+			verifyCodeBtn.setText(getString(R.string.verificode_get));
 		}
 		timer = null;
 	}
@@ -170,7 +175,10 @@ public class URegisterActivity extends Activity implements View.OnClickListener,
 					|| flag == PhoneTools.FLAG_NONE) {
 				showPhoneChkDialog(flag);
 			} else {
-				if (isVerifyPassword()) {
+				if (!isVefifySuccess()) {
+					showOtherDialog(getString(R.string.user_chk_uverif_title),
+							getString(R.string.user_chk_uverif_dmsg1));
+				} else if (isVerifyPassword()) {
 					// 提交注册信息到服务端
 					sumbitReg(tel, pwd);
 				} else {
@@ -246,7 +254,8 @@ public class URegisterActivity extends Activity implements View.OnClickListener,
 	public boolean isVefifySuccess() {
 		boolean isSuccess;
 		String inputCode = verifyCodeEdt.getText().toString().trim();
-		if (verifyCode.equals(inputCode)) {
+		if (!inputCode.equals("") && verifyCode.equals(inputCode)
+				&& verifyTel.equals(userNameEdt.getText().toString().trim())) {
 			isSuccess = true;
 		} else {
 			isSuccess = false;
@@ -283,12 +292,16 @@ public class URegisterActivity extends Activity implements View.OnClickListener,
 							status_tmp = 0;
 							// 定时器
 							timer = new java.util.Timer();
-							timer.schedule(task1, 1000, 1000);
+							verifyTimer = 0;
+							timer.schedule(new TimerTask() {
+								public void run() { task1.run(); }
+							}, 1000, 1000);
 							Long time = System.currentTimeMillis();
 							verifyCode = message;
 							verifytime = time.toString();
+							verifyTel = userName;
 							UserData.sharedUserData(URegisterActivity.this)
-									.setVerifyCode(message + "#" + time);
+									.setVerifyCode(message + "#" + time + "#" + userName);
 							Toast.makeText(mContext,
 									getString(R.string.user_getverify_success),
 									3000).show();
@@ -308,9 +321,13 @@ public class URegisterActivity extends Activity implements View.OnClickListener,
 					}
 					if (status_tmp != 0) {
 						dialog.dismiss();
+						verifyCodeBtn.setEnabled(true);
 						Toast.makeText(mContext, getString(R.string.user_getverify_failure),
 								0).show();
 					}
+				} else {
+					dialog.dismiss();
+					verifyCodeBtn.setEnabled(true);
 				}
 			}
 		});
@@ -321,24 +338,24 @@ public class URegisterActivity extends Activity implements View.OnClickListener,
 
 		String DEVICE_ID = tm.getDeviceId();
 
-		if (DEVICE_ID != "" && DEVICE_ID != null && DEVICE_ID != "zeros"
-				&& DEVICE_ID != "asterisks" && DEVICE_ID != "0"
-				&& DEVICE_ID != "*") {
+		if (DEVICE_ID != null && !DEVICE_ID.equals("") && !DEVICE_ID.equals("zeros")
+				&& !DEVICE_ID.equals("asterisks") && !DEVICE_ID.equals("0")
+				&& !DEVICE_ID.equals("*")) {
 			unique_identification = DEVICE_ID;
 		} else {
 			String SimSerialNumber = tm.getSimSerialNumber();
-			if (SimSerialNumber != "" && SimSerialNumber != null) {
+			if (SimSerialNumber != null && !SimSerialNumber.equals("")) {
 				unique_identification = SimSerialNumber;
 			} else {
 				String SerialNumber = Build.SERIAL;
-				if (SerialNumber != "" && SerialNumber != null)
+				if (SerialNumber != null && !SerialNumber.equals(""))
 					unique_identification = SerialNumber;
 				else
 					unique_identification = "未获取到唯一编码";
 			}
 		}
 		String url = API.SERVER_ROOT+"member.do?method=registerUser" + "&userName=" + uname
-				+ "&passWord=" + upwd + "&deviceId="
+				+ "&passWord=" + Uri.encode(upwd) + "&deviceId="
 				+ unique_identification;
 		if (dialog1 == null) {
 			dialog1 = new CustomProgressDialog(URegisterActivity.this, "",
@@ -444,7 +461,7 @@ public class URegisterActivity extends Activity implements View.OnClickListener,
 	public void login(final String uname, final String upwd) {
 
 		String url = API.SERVER_ROOT+"member.do?method=loginUser" + "&userName=" + uname
-				+ "&passWord=" + upwd;
+				+ "&passWord=" + Uri.encode(upwd);
 		if (dialog == null) {
 			dialog = new CustomProgressDialog(URegisterActivity.this, "",
 					R.anim.frame);

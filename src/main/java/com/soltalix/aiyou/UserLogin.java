@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -117,7 +118,7 @@ public class UserLogin extends Activity implements View.OnClickListener {
 	public void login(final String uname, final String upwd) {
 		String uLoginUrl = new StringBuilder(API.SERVER_ROOT)
 				.append("member.do?method=loginUser").append("&userName=")
-				.append(uname).append("&passWord=").append(upwd).toString();
+				.append(uname).append("&passWord=").append(Uri.encode(upwd)).toString();
 
 		if (dialog == null) {
 			dialog = new CustomProgressDialog(this, "正在登陆...",
@@ -175,6 +176,9 @@ public class UserLogin extends Activity implements View.OnClickListener {
 							}
 						} catch (Exception exception) {
 							exception.printStackTrace();
+							dialog.dismiss();
+							AlertDialogUtil.showAlertDialog(mContext, mContext.getString(R.string.login),
+									mContext.getString(R.string.login_failure));
 						}
 					} catch (UnsupportedEncodingException exception) {
 						exception.printStackTrace();

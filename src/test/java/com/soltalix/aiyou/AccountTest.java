@@ -14,6 +14,7 @@ import com.soltalix.aiyou.util.UcHtmlDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -72,22 +73,32 @@ public class AccountTest extends AppTestBase {
 		assertTrue(latestMessage().contains("用户名或密码错误"));
 		assertNull(nextStarted(wrong));
 		assertFalse(UserData.sharedUserData(wrong).isLogin());
+
+		API.SERVER_ROOT = server.root() + "reply.png?";
+		final UserLogin garbled = loginScreen("13800000001", "123456");
+		waitFor(() -> latestMessage().equals(garbled.getString(R.string.login_failure)));
+		assertFalse(garbled.dialog.isShowing());
 	}
 
 	@Test
 	public void registerGetsACodeThenRegistersAndLogsIn() throws Exception {
-		final URegisterActivity reg = Robolectric.buildActivity(URegisterActivity.class).setup().get();
+		ActivityController<URegisterActivity> screen = Robolectric.buildActivity(URegisterActivity.class).setup();
+		final URegisterActivity reg = screen.get();
 		type(reg, R.id.uname_edt, "13900000009");
 		reg.findViewById(R.id.verifycode_btn).performClick();
 		waitFor(() -> !server.table("messages").isEmpty());
 		final TextView codeButton = (TextView) reg.findViewById(R.id.verifycode_btn);
 		waitFor(() -> codeButton.getText().toString().contains("秒"));
+		screen.pause().resume();
+		assertTrue(codeButton.isEnabled());
+		codeButton.performClick();
+		waitFor(() -> server.table("messages").size() == 2 && codeButton.getText().toString().contains("秒"));
 		reg.findViewById(R.id.agrement).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof UcHtmlDialog);
 
-		type(reg, R.id.verifycode_edt, (String) server.table("messages").get(0).get("code"));
-		type(reg, R.id.upwd_edt, "abc123");
-		type(reg, R.id.upwd_edt_retry, "abc123");
+		type(reg, R.id.verifycode_edt, (String) server.table("messages").get(1).get("code"));
+		type(reg, R.id.upwd_edt, "ab&c 12");
+		type(reg, R.id.upwd_edt_retry, "ab&c 12");
 		reg.findViewById(R.id.user_reg_forget_sumbit).performClick();
 		assertEquals("您还没有阅读用户协议,请您先阅读后再注册", ShadowToast.getTextOfLatestToast());
 
@@ -96,16 +107,17 @@ public class AccountTest extends AppTestBase {
 		reg.findViewById(R.id.user_reg_forget_sumbit).performClick();
 		assertEquals(reg.getString(R.string.user_chk_upwd_dmsg1), latestMessage());
 
-		type(reg, R.id.upwd_edt_retry, "abc123");
+		type(reg, R.id.upwd_edt_retry, "ab&c 12");
 		reg.findViewById(R.id.user_reg_forget_sumbit).performClick();
 		waitFor(() -> UserData.sharedUserData(reg).isLogin());
+		assertEquals("ab&c 12", server.table("users").get(server.table("users").size() - 1).get("passWord"));
 		waitFor(() -> Shadows.shadowOf(reg).peekNextStartedActivity() != null);
 		assertEquals(MainActivity.class.getName(), nextStarted(reg).getComponent().getClassName());
 		assertEquals("13900000009", UserData.sharedUserData(reg).getUserName());
 	}
 
 	@Test
-	public void registerRefusesABadNumberAndATakenName() throws Exception {
+	public void registerRefusesABadNumberAMissingCodeAndATakenName() throws Exception {
 		final URegisterActivity reg = Robolectric.buildActivity(URegisterActivity.class).setup().get();
 		((CheckBox) reg.findViewById(R.id.beijing)).setChecked(true);
 		type(reg, R.id.uname_edt, "12345");
@@ -115,22 +127,53 @@ public class AccountTest extends AppTestBase {
 		type(reg, R.id.upwd_edt, "abc123");
 		type(reg, R.id.upwd_edt_retry, "abc123");
 		reg.findViewById(R.id.user_reg_forget_sumbit).performClick();
+		assertEquals(reg.getString(R.string.user_chk_uverif_dmsg1), latestMessage());
+
+		final TextView codeButton = (TextView) reg.findViewById(R.id.verifycode_btn);
+		API.SERVER_ROOT = deadRoot();
+		codeButton.performClick();
+		waitFor(() -> codeButton.isEnabled());
+		assertFalse(reg.dialog.isShowing());
+		API.SERVER_ROOT = server.root();
+		codeButton.performClick();
+		waitFor(() -> codeButton.getText().toString().contains("秒"));
+		type(reg, R.id.verifycode_edt, (String) server.table("messages").get(0).get("code"));
+		reg.findViewById(R.id.user_reg_forget_sumbit).performClick();
 		waitFor(() -> latestMessage().contains("该手机号已注册"));
 		assertFalse(UserData.sharedUserData(reg).isLogin());
 	}
 
 	@Test
 	public void forgotPasswordChecksTheCodeThenResetsAndOnlyTheNewPasswordChangesIt() throws Exception {
-		final UForgetPwdActivity forget = Robolectric.buildActivity(UForgetPwdActivity.class).setup().get();
+		ActivityController<UForgetPwdActivity> screen = Robolectric.buildActivity(UForgetPwdActivity.class).setup();
+		final UForgetPwdActivity forget = screen.get();
 		type(forget, R.id.uname_edt, "13800000002");
-		forget.findViewById(R.id.verifycode_btn).performClick();
+		forget.findViewById(R.id.user_reg_forget_sumbit).performClick();
+		assertEquals(forget.getString(R.string.user_chk_uverif_dmsg1), latestMessage());
 		final TextView codeButton = (TextView) forget.findViewById(R.id.verifycode_btn);
+		API.SERVER_ROOT = deadRoot();
+		codeButton.performClick();
+		waitFor(() -> codeButton.isEnabled());
+		API.SERVER_ROOT = server.root();
+
+		codeButton.performClick();
 		waitFor(() -> codeButton.getText().toString().contains("秒"));
 		type(forget, R.id.verifycode_edt, "wrong");
+		ShadowAlertDialog.reset();
+		forget.findViewById(R.id.user_reg_forget_sumbit).performClick();
+		assertEquals(forget.getString(R.string.user_chk_uverif_dmsg1), latestMessage());
+		type(forget, R.id.uname_edt, "13800000003");
+		type(forget, R.id.verifycode_edt, (String) server.table("messages").get(0).get("code"));
+		ShadowAlertDialog.reset();
 		forget.findViewById(R.id.user_reg_forget_sumbit).performClick();
 		assertEquals(forget.getString(R.string.user_chk_uverif_dmsg1), latestMessage());
 
-		type(forget, R.id.verifycode_edt, (String) server.table("messages").get(0).get("code"));
+		type(forget, R.id.uname_edt, "13800000002");
+		screen.pause().resume();
+		assertTrue(codeButton.isEnabled());
+		codeButton.performClick();
+		waitFor(() -> server.table("messages").size() == 2 && codeButton.getText().toString().contains("秒"));
+		type(forget, R.id.verifycode_edt, (String) server.table("messages").get(1).get("code"));
 		forget.findViewById(R.id.user_reg_forget_sumbit).performClick();
 		waitFor(() -> Shadows.shadowOf(forget).peekNextStartedActivity() != null);
 		Intent reset = nextStarted(forget);

@@ -15,6 +15,7 @@ import com.soltalix.aiyou.tourguide.TourGuideSection;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -67,7 +68,8 @@ public class AppStartTest extends AppTestBase {
 
 	@Test
 	public void tabsShowTheirFragmentsAndColourTheActiveTab() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = screen.get();
 		idle();
 		int[] tabs = {R.id.layout_friendfeed, R.id.layout_myfeed, R.id.layout_home, R.id.layout_more};
 		int[] texts = {R.id.text_talents, R.id.text_need, R.id.text_news, R.id.text_user};
@@ -86,6 +88,9 @@ public class AppStartTest extends AppTestBase {
 				assertEquals(i == j, color == mainColor);
 			}
 		}
+		screen.recreate();
+		idle();
+		assertEquals(1, screen.get().getSupportFragmentManager().getFragments().size());
 	}
 
 	@Test

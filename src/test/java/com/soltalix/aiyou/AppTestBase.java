@@ -100,6 +100,13 @@ public abstract class AppTestBase {
 		device.simulateLocation(fix);
 	}
 
+	/** A server root on this machine where nothing listens. */
+	static String deadRoot() throws Exception {
+		java.net.ServerSocket socket = new java.net.ServerSocket(0);
+		socket.close();
+		return "http://127.0.0.1:" + socket.getLocalPort() + "/lygl/";
+	}
+
 	static void setStatic(Class<?> type, String name, Object value) throws Exception {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);

@@ -133,5 +133,11 @@ public class MyTabTest extends AppTestBase {
 		assertTrue(install.getDataString().endsWith("/download/aiyou-1.1.apk"));
 		assertEquals(64 * 1024, new File(install.getData().getPath()).length());
 		assertEquals("64.00KB", ((TextView) update.findViewById(R.id.version_size)).getText().toString());
+
+		version.versionUrl = deadRoot() + "download/aiyou-1.1.apk";
+		final UpdateActivity failed = Robolectric.buildActivity(UpdateActivity.class,
+				new Intent().putExtra("version", version)).setup().get();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && failed.getString(R.string.version_new_error)
+				.equals(String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 	}
 }

@@ -152,6 +152,7 @@ public class OrderFormsTest extends AppTestBase {
 		Map<String, Object> order = server.table("tourGuideAndCar").get(0);
 		assertEquals("13", order.get("areaId"));
 		assertEquals("201", order.get("carServiceId"));
+		assertEquals("2", order.get("sex"));
 	}
 
 	@Test
