@@ -183,13 +183,13 @@ public class AccountTest extends AppTestBase {
 
 		final ResetPwdActivity change = Robolectric.buildActivity(ResetPwdActivity.class, reset).setup().get();
 		assertEquals(newPassword, ((EditText) change.findViewById(R.id.upwd_alet_upwd_old)).getText().toString());
-		type(change, R.id.upwd_alet_upwd_new, "new888");
+		type(change, R.id.upwd_alet_upwd_new, "new&8 88");
 		type(change, R.id.upwd_alet_upwd_retry, "new889");
 		change.findViewById(R.id.upwd_alert_submit).performClick();
 		assertTrue(latestMessage().contains("不一致"));
-		type(change, R.id.upwd_alet_upwd_retry, "new888");
+		type(change, R.id.upwd_alet_upwd_retry, "new&8 88");
 		change.findViewById(R.id.upwd_alert_submit).performClick();
 		waitFor(() -> latestMessage().equals(change.getString(R.string.upwd_alter_success)));
-		assertEquals("new888", server.table("users").get(1).get("passWord"));
+		assertEquals("new&8 88", server.table("users").get(1).get("passWord"));
 	}
 }

@@ -151,6 +151,20 @@ public class ApplicationsTest extends AppTestBase {
 		assertEquals(1, records("images", "1", "4").size());
 		uploadCertificate(form, R.id.add_id_card_pic_a);
 		waitFor(() -> form.findViewById(R.id.del_id_card_pic_a).getVisibility() == View.VISIBLE);
+		// sides deleted after a refused submit are missing from the next one
+		((EditText) form.findViewById(R.id.intro)).setText("");
+		form.findViewById(R.id.sure).performClick();
+		form.findViewById(R.id.del_id_card_pic_a).performClick();
+		form.findViewById(R.id.del_id_card_pic_b).performClick();
+		waitFor(() -> form.findViewById(R.id.del_id_card_pic_a).getVisibility() != View.VISIBLE
+				&& form.findViewById(R.id.del_id_card_pic_b).getVisibility() != View.VISIBLE);
+		form.findViewById(R.id.sure).performClick();
+		assertTrue(String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("身份证照未上全"));
+		uploadCertificate(form, R.id.add_id_card_pic_a);
+		waitFor(() -> form.findViewById(R.id.del_id_card_pic_a).getVisibility() == View.VISIBLE);
+		uploadCertificate(form, R.id.add_id_card_pic_b);
+		waitFor(() -> form.findViewById(R.id.del_id_card_pic_b).getVisibility() == View.VISIBLE);
+		((EditText) form.findViewById(R.id.intro)).setText("熟悉北京");
 
 		form.findViewById(R.id.sure).performClick();
 		waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -200,7 +214,7 @@ public class ApplicationsTest extends AppTestBase {
 	public void profileEditLoadsTheGuideEditsPhotosAndSendsTheChanges() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		loggedIn(1L, "13800000001", "", "0", "0");
-		OrderFormsTest.cityKnown();
+		setDeviceLocation(39.915, 116.40, "北京");
 		final ModifiedDataActivity form = Robolectric.buildActivity(ModifiedDataActivity.class).setup().get();
 		waitFor(() -> "王小明".equals(((TextView) form.findViewById(R.id.personal_name)).getText().toString()));
 		final GridView photos = (GridView) form.findViewById(R.id.personal_photo_album_scroll_gview);
@@ -220,6 +234,15 @@ public class ApplicationsTest extends AppTestBase {
 				.findViewById(R.id.item_popupwindows_Photo).performClick();
 		pickAndCrop(form, true);
 		waitFor(() -> records("images", "1", "0").size() == 2);
+		// a photo whose upload fails leaves the grid
+		API.SERVER_ROOT = deadRoot();
+		photos.performItemClick(null, 2, 2);
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.item_popupwindows_Photo).performClick();
+		pickAndCrop(form, true);
+		waitFor(() -> form.getString(R.string.error_network).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(3, photos.getAdapter().getCount());
+		API.SERVER_ROOT = server.root();
 
 		form.findViewById(R.id.age_sel).performClick();
 		((PickerView) ShadowDialog.getLatestDialog().findViewById(R.id.num)).setCurrentItem(29);

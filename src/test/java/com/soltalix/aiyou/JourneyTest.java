@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.soltalix.aiyou.alipay.PayDemoActivity;
+import com.soltalix.aiyou.center.GuideAndCarFragment;
 import com.soltalix.aiyou.center.MainlNoLoginFragment;
 import com.soltalix.aiyou.center.PrivateTourguideOrderActivity;
 import com.soltalix.aiyou.center.TourCharterOrderActivity;
@@ -18,10 +19,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,6 +78,26 @@ public class JourneyTest extends AppTestBase {
 		View newest = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		assertEquals("AY2", ((TextView) newest.findViewById(R.id.order_id)).getText().toString().replaceAll(".*AY", "AY"));
 		assertEquals("已支付", ((TextView) newest.findViewById(R.id.order_type)).getText().toString());
+	}
+
+	@Test
+	public void aPageThatFailedToLoadIsAskedForAgain() throws Exception {
+		loggedIn(1L, "13800000001", "王小明", "0", "1");
+		for (int i = 1; i <= 11; i++) {
+			order("tourGuideAndCar", String.valueOf(i), "0");
+		}
+		MainActivity main = journey();
+		final GuideAndCarFragment orders = (GuideAndCarFragment) main.fragments.get(2).getChildFragmentManager().getFragments().get(1);
+		final ListView list = (ListView) main.findViewById(R.id.guide_and_car_list);
+		waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 10);
+		API.SERVER_ROOT = deadRoot();
+		orders.onLoadMore();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		waitFor(() -> orders.currentPageNo == 1);
+		API.SERVER_ROOT = server.root();
+		orders.onLoadMore();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 11);
 	}
 
 	@Test

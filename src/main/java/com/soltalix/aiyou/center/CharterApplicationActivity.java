@@ -484,10 +484,12 @@ public class CharterApplicationActivity extends Activity implements
 			break;
 		case CARD_PHOTO_BACK:
 			// The file is taken from the fixed camera output path rather than from the returned
-			// intent.
-			File temp = new File(Environment.getExternalStorageDirectory()
-					+ "/AiYouPic.jpeg");
-			startPhotoZoom(Uri.fromFile(temp));// 然后对图片进行裁剪
+			// intent. A cancelled camera leaves nothing to crop.
+			if (resultCode == RESULT_OK) {
+				File temp = new File(Environment.getExternalStorageDirectory()
+						+ "/AiYouPic.jpeg");
+				startPhotoZoom(Uri.fromFile(temp));// 然后对图片进行裁剪
+			}
 			break;
 		case PHOTO_TAILOR_BACK:
 			// With "return-data" false the cropped image is not carried in the intent; it is read

@@ -114,6 +114,7 @@ public class CollectActivity extends Activity implements View.OnClickListener,
         HttpHelper.getUrlDataAsyncFull(url, new HttpTask() {
             @Override
             public void run() {
+                boolean loaded = false;
                 // A non-zero status is ignored: no toast, and the list and pull-load state stay as
                 // they were.
                 if (this.getStatus() == 0) {// 加载成功
@@ -127,6 +128,7 @@ public class CollectActivity extends Activity implements View.OnClickListener,
                         }
                         JSONArray arraydata = root.optJSONArray("data");
                         if (isSusccess) {// 加载成功
+                            loaded = true;
                             // On reset the old list is replaced only once a successful response
                             // arrives, so the previous items stay on screen until then. Otherwise
                             // the new page is appended.
@@ -199,6 +201,9 @@ public class CollectActivity extends Activity implements View.OnClickListener,
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                }
+                if (!loaded && !isReset) {
+                    currentPageNo -= 1;// 加载失败，退回当前页
                 }
             }
         });

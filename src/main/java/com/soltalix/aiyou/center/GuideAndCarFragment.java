@@ -87,6 +87,7 @@ public class GuideAndCarFragment extends Fragment implements
 
 			@Override
 			public void run() {
+				boolean loaded = false;
 				if (this.getStatus() == 0) {// 请求成功
 					try {
 						String resp = new String(this.getData(), "UTF-8");
@@ -95,6 +96,7 @@ public class GuideAndCarFragment extends Fragment implements
 						root.optString("message");
 						JSONArray arraydata = root.optJSONArray("data");
 						if (isSusccess) {
+							loaded = true;
 							if (isReset) {
 								guideAndCarList = new ArrayList<GuideAndCarItemData>();//新建订单数据集合
 							}
@@ -166,6 +168,9 @@ public class GuideAndCarFragment extends Fragment implements
 					}
 				}
 
+				if (!loaded && !isReset) {
+					currentPageNo -= 1;// 加载失败，退回当前页
+				}
 			}
 		});
 

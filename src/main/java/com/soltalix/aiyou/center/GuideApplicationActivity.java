@@ -741,7 +741,7 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 			super.onPostExecute(bitmap);
 			// 按图片地址找到列表中的位置，替换为下载好的图片并刷新列表
 			int i = PictrueUrlList.indexOf(imageUrl);
-			if (bitmap != null) {
+			if (bitmap != null && i != -1) {
 				bmp.set(i, bitmap);
 				ChangePhotoActivity.bitmap.set(i, bitmap);
 			}
@@ -939,9 +939,11 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 			// The card camera writes to AiYouPic.jpeg, as set in ShowPickDialog, and the crop
 			// reads that same file.
 			case CARD_PHOTO_BACK: {//相机
+					if (resultCode == RESULT_OK) {
 						File temp = new File(Environment.getExternalStorageDirectory()
 								+ "/AiYouPic.jpeg");
 						startPhotoZoom(Uri.fromFile(temp));
+					}
 				}
 				break;
 			case PHOTO_TAILOR_BACK: {
@@ -1074,6 +1076,7 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 		Log.i("上传图片url", url);
 		HttpHelper.postUrlDataFull(url, getHttpPictrueMap(pic_type,imageString), new HttpTask() {
 			 public void run() {
+					boolean loaded = false;
 					if (getStatus() == 0) {
 						// try分析
 						int tmpStatus = 0;
@@ -1090,6 +1093,7 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 							// new image id, which each type keeps for its delete.
 							String id = root.optString("data");
 							if (isSusccess) {
+								loaded = true;
 								if(pic_type == 0){
 									ListPictrueIds.add(id);
 									image_name_list.add(message);
@@ -1159,6 +1163,12 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 						dialog.dismiss();
 						Toast.makeText(GuideApplicationActivity.this,
 								getString(R.string.error_network), 3000).show();
+					}
+					if (!loaded && pic_type == 0) {// 上传失败，移除刚加入的图片
+						ChangePhotoActivity.bitmap.remove(ChangePhotoActivity.bitmap.size() - 1);
+						bmp.remove(bmp.size() - 1);
+						drr.remove(drr.size() - 1);
+						gridviewInit();
 					}
 				}
 			});
@@ -1417,6 +1427,7 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 		}
 		// id_c becomes "a,b" only when both sides are present. A single side has no comma and
 		// fails the check below.
+		id_c = "";
 		if(id_pic_name_a != null && id_pic_name_a != ""){
 			id_c = getImageName(id_pic_name_a);
 			if(id_pic_name_b != null && id_pic_name_b != ""){
@@ -1625,12 +1636,16 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 				holder.image.setImageBitmap(bmp.get(position));
 				// sign is the captured position. The entry is removed from
 				// ChangePhotoActivity.bitmap, the server is asked to delete the id taken out of
-				// ListPictrueIds at that index, the bitmap is recycled and dropped from bmp and drr,
-				// and the grid is rebuilt right away so the recycled bitmap is no longer shown.
+				// ListPictrueIds at that index, a saved photo's URL leaves PictrueUrlList, the bitmap
+				// is recycled and dropped from bmp and drr, and the grid is rebuilt right away so the
+				// recycled bitmap is no longer shown.
 				holder.bt.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						ChangePhotoActivity.bitmap.remove(sign);
 						DelectPictrue(ListPictrueIds.remove(sign), del_p);
+						if (sign < PictrueUrlList.size()) {
+							PictrueUrlList.remove(sign);
+						}
 						bmp.get(sign).recycle();
 						bmp.remove(sign);
 						drr.remove(sign);

@@ -104,8 +104,8 @@ public class JourneyManageActivity extends Fragment implements View.OnClickListe
 				getChildFragmentManager(), fragmentsList);
 		mPager.setAdapter(myFragmentPagerAdapter);
 		// currIndex is a field of the fragment, so a recreated view reopens the last selected tab.
-		mPager.setCurrentItem(currIndex);
 		mPager.setOnPageChangeListener(new MyOnPageChangeListener());
+		mPager.setCurrentItem(currIndex);
 	}
 
 	private void InitViewPager() {
@@ -122,8 +122,8 @@ public class JourneyManageActivity extends Fragment implements View.OnClickListe
 		mPager.setAdapter(new MyFragmentPagerAdapter(
 				getChildFragmentManager(), fragmentsList));
 		
-		mPager.setCurrentItem(currIndex);
 		mPager.setOnPageChangeListener(new MyOnPageChangeListener());
+		mPager.setCurrentItem(currIndex);
 	}
 
 

@@ -130,7 +130,7 @@ public class ModifiedDataActivity extends Activity implements View.OnClickListen
 		LatPointString = sharedPreferences.getString("LatPoint", "");
 		LonPointString = sharedPreferences.getString("LonPoint", "");	
 		// With cached coordinates the profile is fetched straight away. Otherwise a location fix
-		// is requested, and its callback only resolves the city; it never loads the profile.
+		// is requested, and its callback resolves the city and then loads the profile.
 		if(LatPointString!="" && LatPointString!= null){
 			LatPoint = Double.parseDouble(LatPointString);
 		    LonPoint = Double.parseDouble(LonPointString);
@@ -496,7 +496,7 @@ public class ModifiedDataActivity extends Activity implements View.OnClickListen
 			// The slot is found by URL, so if two entries share a URL both downloads land in the
 			// first matching slot.
 			int i = PictrueUrlList.indexOf(imageUrl);
-			if(bitmap != null){
+			if(bitmap != null && i != -1){
 				bmp_one.set(i, bitmap);
 				ChangePhotoActivity.bitmap.set(i, bitmap);
 			}
@@ -690,14 +690,15 @@ public class ModifiedDataActivity extends Activity implements View.OnClickListen
 				holder.bt.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-							// Each photo is stored at the same index in
-							// ChangePhotoActivity.bitmap, ListPictrueIds, bmp_one and drr_one, so
+							// Each photo is stored at the same index in ChangePhotoActivity.bitmap,
+							// ListPictrueIds, PictrueUrlList, bmp_one and drr_one, so
 							// a delete must remove that index from all of them. The id is read
 							// before its list shrinks, because after the removes the index points
 							// at the next photo.
 							ChangePhotoActivity.bitmap.remove(sign);
 							DelectPictrue(ListPictrueIds.get(sign));
 							ListPictrueIds.remove(sign);
+							PictrueUrlList.remove(sign);
 							bmp_one.get(sign).recycle();
 							bmp_one.remove(sign);
 							drr_one.remove(sign);
@@ -988,6 +989,7 @@ public class ModifiedDataActivity extends Activity implements View.OnClickListen
 		HttpHelper.postUrlDataFull(url, getHttpPictrueMap(isPerson,imageString), new HttpTask(){
 			@Override
 			public void run() {
+				boolean loaded = false;
 				if(this.getStatus() == 0) {
 					int tmpStatus = 0;
 					try {
@@ -1001,6 +1003,7 @@ public class ModifiedDataActivity extends Activity implements View.OnClickListen
 						String id =root.optString("data");
 						if(isSusccess) {
 							tmpStatus = 0;
+							loaded = true;
 							// On success the new id and the returned message are appended to
 							// ListPictrueIds and PictrueUrlList, matching the bmp_one entry added
 							// by the crop result.
@@ -1030,6 +1033,12 @@ public class ModifiedDataActivity extends Activity implements View.OnClickListen
 				}else {	
 					dialog1.dismiss();
 					Toast.makeText(ModifiedDataActivity.this, ModifiedDataActivity.this.getString(R.string.error_network), 3000).show();
+				}
+				if (!loaded && isPerson == 0) {// 上传失败，移除刚加入的图片
+					ChangePhotoActivity.bitmap.remove(ChangePhotoActivity.bitmap.size() - 1);
+					bmp_one.remove(bmp_one.size() - 1);
+					drr_one.remove(drr_one.size() - 1);
+					gridviewOneInit();
 				}
 			}
 		});
@@ -1106,6 +1115,7 @@ public class ModifiedDataActivity extends Activity implements View.OnClickListen
 			LatPoint=geoLat;
 			LonPoint=geoLng;
 			GetLocation(Double.toString(LatPoint),Double.toString(LonPoint));
+			getGuideInfo();
 		}else{
 			 LocationAmap.getInstance(this).activate();
 			 location=LocationAmap.getInstance(this);

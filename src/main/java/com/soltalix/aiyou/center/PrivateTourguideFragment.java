@@ -103,6 +103,7 @@ public class PrivateTourguideFragment extends Fragment implements XListView.IXLi
 		HttpHelper.getUrlDataAsyncFull(url, new HttpTask() {
 
 			public void run() {
+				boolean loaded = false;
 				// Only status 0 is handled. For any other status the list, the footer and the
 				// dialog are left as they were.
 				if(getStatus() == 0) {
@@ -114,6 +115,7 @@ public class PrivateTourguideFragment extends Fragment implements XListView.IXLi
 						JSONArray arraydata = root.optJSONArray("data");
 						
 						if(isSusccess) {
+							loaded = true;
 							// A reset drops the pages loaded earlier, so rows do not repeat after
 							// a pull-to-refresh.
 							if(isReset) {
@@ -192,6 +194,9 @@ public class PrivateTourguideFragment extends Fragment implements XListView.IXLi
 				} 
 				
 				
+				if (!loaded && !isReset) {
+					currentPageNo -= 1;// 加载失败，退回当前页
+				}
 			}
 		});
 		

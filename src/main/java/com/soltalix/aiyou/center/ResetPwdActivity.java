@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -132,9 +133,9 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener {
 					+ "&name="
 					+ user.getUserName()
 					+ "&passWord="
-					+ old_pwd
+					+ Uri.encode(old_pwd)
 					+ "&newPassWord="
-					+ new_pwd+"&userId="+user.getUserId();
+					+ Uri.encode(new_pwd)+"&userId="+user.getUserId();
 
 			HttpHelper.getUserDataAsyncFull(url, new HttpTask() {
 				@Override

@@ -93,6 +93,7 @@ public class TourCharterFragment extends Fragment  implements XListView.IXListVi
 		HttpHelper.getUrlDataAsyncFull(url, new HttpTask() {
 			@Override
 			public void run() {
+				boolean loaded = false;
 				if (getStatus() == 0) {
 					try {
 						String resp = new String(getData(), "UTF-8");
@@ -102,6 +103,7 @@ public class TourCharterFragment extends Fragment  implements XListView.IXListVi
 						JSONArray arraydata = root.optJSONArray("data");
 
 						if(isSusccess){
+							loaded = true;
 							if (isReset){
 								tourcharterList = new ArrayList<TourCharterItemData>();
 							}
@@ -158,6 +160,9 @@ public class TourCharterFragment extends Fragment  implements XListView.IXListVi
 					}catch (final Exception e) {
 						e.printStackTrace();
 					}
+				}
+				if (!loaded && !isReset) {
+					currentPageNo -= 1;// 加载失败，退回当前页
 				}
 			}
 		});
