@@ -59,6 +59,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
 		UserData user = UserData.sharedUserData(login);
 		assertTrue(user.isLogin());
+		assertFalse(login.getSharedPreferences("GuideData", 0).getAll().containsValue("123456"));
 		assertEquals(Long.valueOf(1), user.getUserId());
 		waitFor(() -> SaveListToStringToShare.getListToSP(login) != null && !SaveListToStringToShare.getListToSP(login).isEmpty());
 		assertEquals("2", SaveListToStringToShare.getListToSP(login).get(0));
@@ -147,6 +148,7 @@ public class AccountTest extends AppTestBase {
 	public void forgotPasswordChecksTheCodeThenResetsAndOnlyTheNewPasswordChangesIt() throws Exception {
 		ActivityController<UForgetPwdActivity> screen = Robolectric.buildActivity(UForgetPwdActivity.class).setup();
 		final UForgetPwdActivity forget = screen.get();
+		loggedIn(3L, "13800000003", "", "0", "0");
 		type(forget, R.id.uname_edt, "13800000002");
 		forget.findViewById(R.id.user_reg_forget_sumbit).performClick();
 		assertEquals(forget.getString(R.string.user_chk_uverif_dmsg1), latestMessage());
@@ -158,6 +160,9 @@ public class AccountTest extends AppTestBase {
 
 		codeButton.performClick();
 		waitFor(() -> codeButton.getText().toString().contains("秒"));
+		// asking for a code keeps the signed-in user for the next start
+		setStatic(UserData.class, "userData", null);
+		assertTrue(UserData.sharedUserData(forget).isLogin());
 		type(forget, R.id.verifycode_edt, "wrong");
 		ShadowAlertDialog.reset();
 		forget.findViewById(R.id.user_reg_forget_sumbit).performClick();

@@ -103,16 +103,29 @@ public class JourneyTest extends AppTestBase {
 	@Test
 	public void cancellingAWaitingOrderMarksItCancelled() throws Exception {
 		loggedIn(1L, "13800000001", "王小明", "0", "1");
-		Map<String, Object> waiting = order("privateTourGuide", "1", "0");
+		String[] tables = {"privateTourGuide", "tourGuideAndCar", "charterBus"};
+		int[] lists = {R.id.private_tourguide_list, R.id.guide_and_car_list, R.id.tour_charter_list};
+		for (String table : tables) {
+			order(table, "1", "0");
+			order(table, "2", "0");
+		}
 		MainActivity main = journey();
-		final ListView list = (ListView) main.findViewById(R.id.private_tourguide_list);
-		waitFor(() -> orders(list).getCount() == 1);
-		final View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-		row.findViewById(R.id.cancel).performClick();
-		Dialog confirm = ShadowDialog.getLatestDialog();
-		confirm.findViewById(R.id.dialog_ok).performClick();
-		waitFor(() -> "2".equals(waiting.get("status")));
-		waitFor(() -> "已取消".equals(((TextView) row.findViewById(R.id.order_type)).getText().toString()));
+		for (int i = 0; i < tables.length; i++) {
+			((ViewPager) main.findViewById(R.id.vPager)).setCurrentItem(i, false);
+			idle();
+			final ListView list = (ListView) main.findViewById(lists[i]);
+			final int newest = list.getHeaderViewsCount();
+			waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == newest + 2 + list.getFooterViewsCount());
+			final View row = list.getAdapter().getView(newest, null, list);
+			row.findViewById(R.id.cancel).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+			// the row is scrolled on to the other order before the reply comes
+			list.getAdapter().getView(newest + 1, row, list);
+			final Map<String, Object> cancelled = server.table(tables[i]).get(1);
+			waitFor(() -> "2".equals(cancelled.get("status")));
+			waitFor(() -> "已取消".equals(((TextView) list.getAdapter().getView(newest, null, list).findViewById(R.id.order_type)).getText().toString()));
+			assertEquals("等待确认", ((TextView) row.findViewById(R.id.order_type)).getText().toString());
+		}
 	}
 
 	@Test

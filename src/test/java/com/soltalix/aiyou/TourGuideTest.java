@@ -8,6 +8,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.soltalix.aiyou.center.CollectActivity;
 import com.soltalix.aiyou.demain.TourItemData;
 import com.soltalix.aiyou.time.KCalendar;
 import com.soltalix.aiyou.tourguide.DueToHimActivity;
@@ -30,6 +31,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** The guides tab through the server and location stand-ins (J11-J14). */
@@ -135,8 +137,11 @@ public class TourGuideTest extends AppTestBase {
 	public void guideProfileShowsTheGuideItsPhotosAndSpotsAndCollectsAfterLogin() throws Exception {
 		MainActivity main = guidesTab();
 		ListView list = (ListView) main.findViewById(R.id.guides_list);
+		// a favourites list opened and closed meanwhile leaves this list its own screen
+		Robolectric.buildActivity(CollectActivity.class).setup().destroy();
 		row(list, 0).findViewById(R.id.guide_portrait).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ShowPictrueDetailDailog);
+		assertSame(main, ((android.content.ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
 		row(list, 0).performClick();
 		Intent toProfile = nextStarted(main);
 		final GuideInfoActivity profile = Robolectric.buildActivity(GuideInfoActivity.class, toProfile).setup().get();

@@ -141,7 +141,7 @@ public class AroundSceneSpotItemAdapter extends BaseAdapter
 			{
 				// Kilometres rounded half up to one decimal, e.g. 1250 gives 1.3 and 1240 gives
 				// 1.2.
-				BigDecimal bd = new BigDecimal(data.distance.longValue() / 1000.0F).setScale(1, BigDecimal.ROUND_HALF_UP);
+				BigDecimal bd = BigDecimal.valueOf(data.distance.longValue() / 1000.0).setScale(1, BigDecimal.ROUND_HALF_UP);
 				distance.setText(bd + mContext.getString(R.string.kilometer));
 			} else if (data.distance >= 100000000)
 			{

@@ -99,6 +99,8 @@ public class CustomerItemData implements Serializable
 			item.genmonth = genTime.optString("month");
 			item.genday = genTime.optString("day");
 			item.genyear = genTime.optString("year");
+			item.genhour = genTime.optString("hours");
+			item.genminutes = genTime.optString("minutes");
 			item.gennanos = genTime.optString("nanos");
 			item.genseconds = genTime.optString("seconds");
 			item.gentime = genTime.optString("time");

@@ -111,6 +111,7 @@ public class GuideAndCarAdapter extends BaseAdapter {
 		public void bindData(final Context mContext,final GuideAndCarItemData item) {
 			
 			data = item;
+			order_type.setTag(item);
 			order_id.setText(data.orderNo);//订单号
 			// endtime is epoch milliseconds. An order without endTime keeps 0 and shows the epoch
 			// date in the device's time zone.
@@ -184,7 +185,7 @@ public class GuideAndCarAdapter extends BaseAdapter {
 					// as a toast and in the row's views.
 					builder.dismiss();
 
-					gotoCancelOrder(orderNo,  pay_lay, order_type);// 提示取消
+					gotoCancelOrder(orderNo,  pay_lay, order_type, data);// 提示取消
 				}
 			});
 			TextView btnCancel = (TextView) textEntryView.findViewById(R.id.dialog_cancel);
@@ -199,7 +200,7 @@ public class GuideAndCarAdapter extends BaseAdapter {
 	/**
 	 * 取消订单
 	 */
-private static void gotoCancelOrder(final String orderNo,final LinearLayout pay_lay, final TextView order_type) {
+private static void gotoCancelOrder(final String orderNo,final LinearLayout pay_lay, final TextView order_type, final GuideAndCarItemData data) {
 	
 		// Posts the order id to the cancel method and reports the result in the fragment's
 		// activity.
@@ -223,8 +224,13 @@ private static void gotoCancelOrder(final String orderNo,final LinearLayout pay_
 									root.optString("message");
 									if (isSusccess) {
 										tmpStatus = 0;
-										pay_lay.setVisibility(View.GONE);
-										order_type.setText("已取消");
+										// The order keeps its new status for later binds; the
+										// views change only while they still show this order.
+										data.status = "2";
+										if (order_type.getTag() == data) {
+											pay_lay.setVisibility(View.GONE);
+											order_type.setText("已取消");
+										}
 										Toast.makeText(mContext.getActivity(),"删除订单成功",3000).show();
 									} else {
 										Toast.makeText(mContext.getActivity(),"删除订单失败",3000).show();

@@ -25,9 +25,9 @@ import java.util.ArrayList;
  */
 public class GuideItemAdapter extends BaseAdapter {
 	/**
-	 * Static and shared, so the most recently built adapter sets the context for all of them.
+	 * The context this adapter was built with.
 	 */
-	public static Context mContext;
+	public Context mContext;
 	public ArrayList<TourItemData> GuidesList = new ArrayList<TourItemData>();
 	ToursItemClickListener listener;
 	
@@ -115,11 +115,11 @@ public class GuideItemAdapter extends BaseAdapter {
 			// Below 1000 the distance is shown in meters as is, e.g. 999.
 			if (data.distance<1000) {
 				guide_distance.setText(new StringBuilder().append(data.distance).append(mContext.getString(R.string.meter)).toString());
-			} else if(data.distance<100000000 && data.distance >1000){
-				BigDecimal bd = new BigDecimal((float)data.distance / 1000f).setScale(1,
+			} else if(data.distance<100000000 && data.distance >=1000){
+				BigDecimal bd = BigDecimal.valueOf(data.distance / 1000.0).setScale(1,
 						BigDecimal.ROUND_HALF_UP);
 				guide_distance.setText(new StringBuilder().append(bd).append(mContext.getString(R.string.kilometer)).toString());
-			} else if(data.distance > 100000000){
+			} else if(data.distance >= 100000000){
 				guide_distance.setText(mContext.getString(R.string.unlimited));//"无限"
 			}
 

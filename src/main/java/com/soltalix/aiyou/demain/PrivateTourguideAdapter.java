@@ -129,6 +129,7 @@ public class PrivateTourguideAdapter extends BaseAdapter{
 			}
 			public void bindData(final Context mContext,final PrivateTourguideItemData item) {
 				this.data = item;
+				order_type.setTag(item);
 			
 				order_id.setText(data.orderNo);
 				
@@ -145,7 +146,7 @@ public class PrivateTourguideAdapter extends BaseAdapter{
 					public void onClick(View arg0) {
 						// The cancel request carries data.id, passed through the parameter named
 						// orderNo.
-						showTips(data.id+"",pay_lay,order_type);
+						showTips(data.id+"",pay_lay,order_type,data);
 					}
 				});
 				pay.setOnClickListener(new View.OnClickListener() {
@@ -199,7 +200,7 @@ public class PrivateTourguideAdapter extends BaseAdapter{
 			button.setBackgroundResource(R.drawable.textview_gborder_white);
 		}
 	}
-	static void showTips(final String orderNo, final LinearLayout pay_lay,final TextView order_type){
+	static void showTips(final String orderNo, final LinearLayout pay_lay,final TextView order_type,final PrivateTourguideItemData data){
 		
 		// AlertDialog installs its own layout when it is first shown, so the custom view is set
 		// after show() in order to replace it.
@@ -218,7 +219,7 @@ public class PrivateTourguideAdapter extends BaseAdapter{
  				// The dialog closes before the request is sent, and the result is reported later
  				// by a toast.
  				builder.dismiss();
- 				gotoCancelOrder(orderNo,pay_lay,order_type);
+ 				gotoCancelOrder(orderNo,pay_lay,order_type,data);
  			}
  		});
         
@@ -231,7 +232,7 @@ public class PrivateTourguideAdapter extends BaseAdapter{
  		});
 	}
 	
-	private static void gotoCancelOrder(final String orderNo, final LinearLayout pay_lay,final TextView order_type) {
+	private static void gotoCancelOrder(final String orderNo, final LinearLayout pay_lay,final TextView order_type,final PrivateTourguideItemData data) {
 		
 		String url = API.SERVER_ROOT+"fxPrivateTourGuide.do?method=cancel";
 
@@ -256,11 +257,13 @@ public class PrivateTourguideAdapter extends BaseAdapter{
 						root.optString("message");
 						if (isSusccess) {
 							tmpStatus = 0;
-							// On success only the row's views are changed. item.status is not
-							// updated, so the next bind of this row shows the label for the stored
-							// status.
-							pay_lay.setVisibility(View.GONE);
-							order_type.setText("已取消");
+							// On success the order keeps its new status for later binds; the
+							// views change only while they still show this order.
+							data.status = "2";
+							if (order_type.getTag() == data) {
+								pay_lay.setVisibility(View.GONE);
+								order_type.setText("已取消");
+							}
 							Toast.makeText(mContext.getActivity(),"删除订单成功", 3000).show();
 						} else {
 							Toast.makeText(mContext.getActivity(),"删除订单失败", 3000).show();

@@ -113,7 +113,7 @@ public class ScenerySpotItemAdapter  extends BaseAdapter{
 			}else if(data.distance<100000000 && data.distance>=1000){
 				// Meters become kilometers with one decimal, rounded half up. For example, 1250
 				// gives 1.25 and then 1.3, and 1234 gives 1.2.
-				BigDecimal bd = new BigDecimal((float) data.distance/1000);
+				BigDecimal bd = BigDecimal.valueOf(data.distance/1000.0);
 				bd = bd.setScale(1, BigDecimal.ROUND_HALF_UP);
 				distance.setText(bd+mContext.getString(R.string.kilometer));
 			}else if(data.distance>=100000000){

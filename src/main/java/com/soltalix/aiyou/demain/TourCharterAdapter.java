@@ -114,6 +114,7 @@ public class TourCharterAdapter  extends BaseAdapter{
 		}
 		public void bindData(Context mContext, final TourCharterItemData item) {
 			this.data = item;
+			order_type.setTag(item);
 			order_id.setText(data.orderNo);
 			time.setText(getFormatedDateTime(data.endtime));
 			money.setText(data.price+"");
@@ -125,7 +126,7 @@ public class TourCharterAdapter  extends BaseAdapter{
 				@Override
 				public void onClick(View v) {
 					// The numeric data.id, not orderNo, is what gets posted as the "id" parameter.
-					showTips(data.id+"", pay_lay, order_type);
+					showTips(data.id+"", pay_lay, order_type, data);
 				}
 			});
 			pay.setOnClickListener(new View.OnClickListener() {
@@ -162,7 +163,7 @@ public class TourCharterAdapter  extends BaseAdapter{
 				v.setBackgroundResource(R.drawable.textview_gborder_white);
 			}
 		}
-		static void showTips(final String orderNo,final LinearLayout pay_lay,final TextView order_type) {
+		static void showTips(final String orderNo,final LinearLayout pay_lay,final TextView order_type,final TourCharterItemData data) {
 
 			// show() runs before setContentView because an AlertDialog replaces a content view set
 			// before its first show with its own layout.
@@ -178,7 +179,7 @@ public class TourCharterAdapter  extends BaseAdapter{
 				@Override
 				public void onClick(View v) {
 					builder.dismiss();
-					gotoCancelOrder(orderNo, pay_lay, order_type);
+					gotoCancelOrder(orderNo, pay_lay, order_type, data);
 				}
 			});
 			TextView btnCancel = (TextView) textEntryView.findViewById(R.id.dialog_cancel);
@@ -190,7 +191,7 @@ public class TourCharterAdapter  extends BaseAdapter{
 				}
 			});
 		}
-		private static void gotoCancelOrder(String orderNo,final LinearLayout pay_lay,final TextView order_type) {
+		private static void gotoCancelOrder(String orderNo,final LinearLayout pay_lay,final TextView order_type,final TourCharterItemData data) {
 			String url = API.SERVER_ROOT +"fxCharterBusService.do?method=cancel";
 			HttpHelper.postUrlDataFull(url,getHttpHeaderPictrueMap(orderNo), new HttpTask() {
 
@@ -212,10 +213,13 @@ public class TourCharterAdapter  extends BaseAdapter{
 
 							if (isSusccess) {
 								tmpStatus = 0;
-								// On success only the row's views change. item.status is left as
-								// it was, so a later rebind shows the status from the data.
-								pay_lay.setVisibility(View.GONE);
-								order_type.setText("已取消");
+								// On success the order keeps its new status for later binds; the
+								// views change only while they still show this order.
+								data.status = "2";
+								if (order_type.getTag() == data) {
+									pay_lay.setVisibility(View.GONE);
+									order_type.setText("已取消");
+								}
 								Toast.makeText(mContext.getActivity(), "删除订单成功", 3000).show();
 							} else {
 								Toast.makeText(mContext.getActivity(), "删除订单失败", 3000).show();

@@ -108,12 +108,10 @@ public class UserData {
         userData.outerId = outerId;
 
         Editor editor = sp.edit();
-        editor.clear();
-        editor.putBoolean("isFirstIn", userData.isFirstIn);
         editor.putLong("userId", userId);
         editor.putString("userName", uname);
         editor.putString("portrait", portrait);
-        editor.putString("pw", pw);
+        editor.remove("pw");
         editor.putString("realName", realName);
         editor.putInt("status", status);
         editor.putInt("vip", vip);
@@ -174,7 +172,7 @@ public class UserData {
     public static synchronized void setPwd(String pw) {
         UserData.pw = pw;
         Editor editor = sp.edit();
-        editor.putString("pw", pw);
+        editor.remove("pw");
         editor.commit();
     }
 
@@ -414,8 +412,6 @@ public class UserData {
     public void setVerifyCode(String code) {
         userData.verifyCode = code;
         Editor editor = sp.edit();
-        editor.clear();
-        editor.putBoolean("isFirstIn", userData.isFirstIn);
         editor.putString("verifyCode", code);
         editor.commit();
     }
