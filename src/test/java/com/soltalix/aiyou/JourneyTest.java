@@ -17,7 +17,9 @@ import com.soltalix.aiyou.demain.PrivateTourguideAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -148,6 +150,7 @@ public class JourneyTest extends AppTestBase {
 		waitFor(() -> !payScreen.resultMsg.isEmpty());
 		payScreen.pay(null);
 		waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("支付失败", String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		payScreen.check(null);
 		waitFor(() -> "检查结果为：false".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -172,5 +175,7 @@ public class JourneyTest extends AppTestBase {
 		waitFor(() -> !pay.resultMsg.isEmpty());
 		pay.pay(null);
 		waitFor(() -> "4".equals(confirmed.get("status")));
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("支付成功", String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 	}
 }

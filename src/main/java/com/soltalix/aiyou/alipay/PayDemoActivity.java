@@ -92,11 +92,14 @@ public class PayDemoActivity extends FragmentActivity {
 	};
 	
 	/**
-	 * "No" only closes the dialog; "Yes" also closes this activity.
+	 * Tells whether the payment went through. "No" only closes the dialog; "Yes" also closes this
+	 * activity.
 	 */
 	public void showOverAlert(boolean isGologinActivity, final boolean isFinishPayment) {
 			AlertDialog.Builder  builder=new AlertDialog.Builder(this);		
 			builder.setIcon(R.drawable.ipad_btn_info_over);		
+			builder.setTitle(getString(R.string.alert_info));
+			builder.setMessage(isFinishPayment ? "支付成功" : "支付失败");
 			builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener()
 			{			
 				@Override

@@ -144,7 +144,7 @@ public class HttpHelper {
 			// Any status other than 200, including other 2xx codes, throws. The body is consumed
 			// first so the connection goes back to the pool.
 			if (res.getStatusLine().getStatusCode() != 200) {
-				res.getEntity().consumeContent();
+				if (res.getEntity() != null) res.getEntity().consumeContent();
 				throw new IOException(res.getStatusLine().toString());
 			}			
 			InputStream is = res.getEntity().getContent();
@@ -181,7 +181,7 @@ public class HttpHelper {
 			 
 			HttpResponse res = client.execute(method);
 			if (res.getStatusLine().getStatusCode() != 200) {
-				res.getEntity().consumeContent();
+				if (res.getEntity() != null) res.getEntity().consumeContent();
 	        	throw new IOException(res.getStatusLine().toString());
 			}			
 			InputStream is = res.getEntity().getContent();
@@ -257,7 +257,7 @@ public class HttpHelper {
 			}
 			HttpResponse res = client.execute(method);			
 			if (res.getStatusLine().getStatusCode() != 200) {
-				res.getEntity().consumeContent();
+				if (res.getEntity() != null) res.getEntity().consumeContent();
 				throw new IOException(res.getStatusLine().toString());
 			}			
 			// This is -1 when the server sends no Content-Length.
@@ -278,15 +278,18 @@ public class HttpHelper {
 				InputStream is = res.getEntity().getContent();
 				FileOutputStream os = new FileOutputStream(file);
 				
-				byte[] buffer = new byte[8192];						 
-				int len = is.read(buffer);
-				while (len != -1) {
-						os.write(buffer, 0, len);
-						buffer = new byte[8192];
-						len = is.read(buffer);
+				try {
+					byte[] buffer = new byte[8192];
+					int len = is.read(buffer);
+					while (len != -1) {
+							os.write(buffer, 0, len);
+							buffer = new byte[8192];
+							len = is.read(buffer);
+					}
+				} finally {
+					is.close();
+					os.close();
 				}
-				is.close();
-				os.close();
 
 				if (contentLen > SPEED_TEST_MIN_SIZE){
 					long totalTime = System.currentTimeMillis() - startTime;

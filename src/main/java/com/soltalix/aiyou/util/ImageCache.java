@@ -410,8 +410,11 @@ public final class ImageCache {
                     }
 
                     long len0 = mDestFile.length();
-                    // 下载文件
-                    HttpHelper.downloadToFile(mUrl, mDestFile);
+                    // 下载文件. Tasks for the same file download one at a time, so they never
+                    // write it together; a later one finds it complete and skips the download.
+                    synchronized (mDestFile.getAbsolutePath().intern()) {
+                        HttpHelper.downloadToFile(mUrl, mDestFile);
+                    }
 
                     // Only a change in file length counts as new content. A download that leaves
                     // the length unchanged triggers no callback.
