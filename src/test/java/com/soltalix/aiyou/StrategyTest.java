@@ -17,12 +17,15 @@ import com.soltalix.aiyou.tourguide.GuideInfoActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** The strategy tab through the server and location stand-ins (J15, J16). */
 public class StrategyTest extends AppTestBase {
@@ -57,6 +60,13 @@ public class StrategyTest extends AppTestBase {
 		assertEquals(Arrays.asList("故宫博物院", "颐和园", "八达岭长城"), spots(list));
 		((EditText) tab(main, R.id.message_search_edt)).setText("颐");
 		waitFor(() -> spots(list).equals(Arrays.asList("颐和园")));
+		((EditText) tab(main, R.id.message_search_edt)).setText("");
+		waitFor(() -> spots(list).size() == 3);
+		API.SERVER_ROOT = server.root() + "reply.png?";
+		((EditText) tab(main, R.id.message_search_edt)).setText("颐");
+		waitFor(() -> "获取景点数据失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		API.SERVER_ROOT = server.root();
 		((EditText) tab(main, R.id.message_search_edt)).setText("");
 		waitFor(() -> spots(list).size() == 3);
 
@@ -102,7 +112,14 @@ public class StrategyTest extends AppTestBase {
 		final ListView nearby = (ListView) spot.findViewById(R.id.around_scenespot_list);
 		waitFor(() -> nearby.getAdapter().getCount() > nearby.getHeaderViewsCount() + nearby.getFooterViewsCount());
 		nearby.getAdapter().getView(nearby.getHeaderViewsCount(), null, nearby).performClick();
-		assertEquals(ScenerySpotInfoActivity.class.getName(), nextStarted(spot).getComponent().getClassName());
+		Intent toNearby = nextStarted(spot);
+		assertEquals(ScenerySpotInfoActivity.class.getName(), toNearby.getComponent().getClassName());
+		// an unreadable nearby reply ends the loading with a message
+		API.SERVER_ROOT = server.root() + "reply.png?";
+		Robolectric.buildActivity(ScenerySpotInfoActivity.class, toNearby).setup();
+		waitFor(() -> "获取附近景点数据失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		API.SERVER_ROOT = server.root();
 
 		spot.findViewById(R.id.guide_sel).performClick();
 		final SelGuideActivity guides = Robolectric.buildActivity(SelGuideActivity.class, nextStarted(spot)).setup().get();
@@ -110,5 +127,11 @@ public class StrategyTest extends AppTestBase {
 		waitFor(() -> ServerStandInTest.guides(guideList).getCount() == 2);
 		guideList.getAdapter().getView(guideList.getHeaderViewsCount(), null, guideList).performClick();
 		assertEquals(GuideInfoActivity.class.getName(), nextStarted(guides).getComponent().getClassName());
+
+		API.SERVER_ROOT = deadRoot();
+		spot.findViewById(R.id.guide_sel).performClick();
+		Robolectric.buildActivity(SelGuideActivity.class, nextStarted(spot)).setup().get();
+		waitFor(() -> "获取导游数据失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

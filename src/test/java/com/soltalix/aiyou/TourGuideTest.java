@@ -66,9 +66,15 @@ public class TourGuideTest extends AppTestBase {
 		assertTrue(((TextView) row(list, 1).findViewById(R.id.guide_distance)).getText().toString().endsWith(main.getString(R.string.kilometer)));
 		((EditText) main.findViewById(R.id.message_search_edt)).setText("李");
 		waitFor(() -> names(list).equals(java.util.Collections.singletonList("李丽")));
-		((EditText) main.findViewById(R.id.message_search_edt)).setText("没有这个人");
+		((EditText) main.findViewById(R.id.message_search_edt)).setText("没有 这个人");
 		waitFor(() -> names(list).isEmpty());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.guides_message_emptyid).getVisibility());
+
+		// an unreadable reply ends the loading with a message
+		API.SERVER_ROOT = server.root() + "reply.png?";
+		((EditText) main.findViewById(R.id.message_search_edt)).setText("李");
+		waitFor(() -> "获取导游数据失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Opens the filter from the guides tab and waits for its grids. */

@@ -56,10 +56,9 @@ public class ScenerySpotInfoActivity extends Activity implements
 	private static final int SPREAD_STATE = 2;
 	private static final int VIDEO_CONTENT_DESC_MAX_LINE = 2;
 	/**
-	 * Static, so every instance of this activity shares it, including ones opened from
-	 * OnItemClick.
+	 * Each instance keeps its own state, including ones opened from OnItemClick.
 	 */
-	private static int mState = SHRINK_UP_STATE;
+	private int mState = SHRINK_UP_STATE;
 	private LinearLayout guide_sel;
 	
 	private TextView scenic_spot_name;
@@ -282,6 +281,7 @@ public class ScenerySpotInfoActivity extends Activity implements
 			@SuppressLint("ShowToast")
 			@Override
 			public void run() {
+				boolean loaded = false;
 				if (this.getStatus() == 0) {
 
 					try {
@@ -300,6 +300,7 @@ public class ScenerySpotInfoActivity extends Activity implements
 						JSONArray arraydata = root.optJSONArray("data");
 
 						if (isSusccess) {
+							loaded = true;
 							if (isReset) {
 								// A reset drops every earlier page. The new list is handed to the
 								// adapter below.
@@ -378,6 +379,15 @@ public class ScenerySpotInfoActivity extends Activity implements
 						e.printStackTrace();
 					}
 
+				}
+				if (!loaded && !isReset) {
+					currentPageNo -= 1;// 加载失败，退回当前页
+				}
+				// A reply that no branch above handled (a failed request or an unreadable reply)
+				// still ends the loading and says so.
+				if (dialog != null && dialog.isShowing()) {
+					dialog.dismiss();
+					Toast.makeText(ScenerySpotInfoActivity.this, "获取附近景点数据失败", 3000).show();
 				}
 			}
 		});

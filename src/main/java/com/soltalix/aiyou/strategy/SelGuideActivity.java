@@ -146,8 +146,9 @@ public class SelGuideActivity extends Activity implements XListView.IXListViewLi
 			@SuppressLint("ShowToast")
 			@Override
 			public void run() {
-				// Only status 0 is handled. Any other status leaves the list and the dialog as
-				// they are.
+				boolean loaded = false;
+				// Only status 0 is handled here. Any other status leaves the list as it is, and
+				// the dialog is closed at the end.
 				if (getStatus() == 0) {
 					try {
 						String resp = new String(getData(), "UTF-8");
@@ -159,6 +160,7 @@ public class SelGuideActivity extends Activity implements XListView.IXListViewLi
 						}
 						JSONArray arraydata = root.optJSONArray("data");
 						if (isSusccess) {
+							loaded = true;
 							// On reset the list is replaced, not cleared. The adapter keeps the
 							// old list until it is assigned again below.
 							if (isReset) {
@@ -232,6 +234,15 @@ public class SelGuideActivity extends Activity implements XListView.IXListViewLi
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
+				}
+				if (!loaded && !isReset) {
+					currentPageNo -= 1;// 加载失败，退回当前页
+				}
+				// A reply that no branch above handled (a failed request or an unreadable reply)
+				// still ends the loading and says so.
+				if (dialog != null && dialog.isShowing()) {
+					dialog.dismiss();
+					Toast.makeText(SelGuideActivity.this, "获取导游数据失败", 3000).show();
 				}
 			}
 		});

@@ -35,7 +35,7 @@ public class SpotImageViewPager extends FrameLayout implements
 	private static final int MSG_CHANGE_PHOTO = 1;
 	private static final int PHOTO_CHANGE_TIME = 12000;
 
-	static List<String> SpotpictrueList = new ArrayList<String>();
+	List<String> SpotpictrueList = new ArrayList<String>();
 	private ImageView[] tips;
 	private ViewPager adViewPager;
 	private List<View> mListImageViews;
@@ -113,6 +113,7 @@ public class SpotImageViewPager extends FrameLayout implements
 		imgIdArrayDefault = imgIds;
 		// Empty strings make instantiateItem use the default images. There is one entry for a
 		// single image, and length+2 entries otherwise, to match the padded layout.
+		SpotpictrueList = new ArrayList<String>();
 		if(imgIdArrayDefault.length <= 1){
 			SpotpictrueList.add("");
 		} else{
@@ -166,6 +167,7 @@ public class SpotImageViewPager extends FrameLayout implements
 			adViewPager.setCurrentItem(1);
 		}
 
+		mHandler.removeMessages(MSG_CHANGE_PHOTO);
 		mHandler.sendEmptyMessageDelayed(MSG_CHANGE_PHOTO, PHOTO_CHANGE_TIME);
 	}
 
@@ -221,7 +223,25 @@ public class SpotImageViewPager extends FrameLayout implements
 			adViewPager.setCurrentItem(1);
 		}
 
+		mHandler.removeMessages(MSG_CHANGE_PHOTO);
 		mHandler.sendEmptyMessageDelayed(MSG_CHANGE_PHOTO, PHOTO_CHANGE_TIME);
+	}
+
+	// The banner's self-repeating message stops while the view is off the window and starts again
+	// when it comes back.
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mHandler.removeMessages(MSG_CHANGE_PHOTO);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (adViewPager != null) {
+			mHandler.removeMessages(MSG_CHANGE_PHOTO);
+			mHandler.sendEmptyMessageDelayed(MSG_CHANGE_PHOTO, PHOTO_CHANGE_TIME);
+		}
 	}
 
 	/**
@@ -275,7 +295,7 @@ public class SpotImageViewPager extends FrameLayout implements
 				}
 			}, 50);
 		}
-		setImageBackground(getRealPosition(position, pagerNum));
+		setImageBackground(getRealPosition(position, allNum));
 	}
 
 	@Override
@@ -347,9 +367,10 @@ public class SpotImageViewPager extends FrameLayout implements
 			// of defaults. For example, 3 defaults and real index 4 give index 1.
 			// imgIdArrayDefault must already be set by initViewPager.
 			if(Util.isEmpty(SpotpictrueList.get(position))){
-				view.setImageResource(imgIdArrayDefault[getRealPosition(position,
-						mList.size())
-						% imgIdArrayDefault.length]);
+				if (imgIdArrayDefault.length > 0)
+					view.setImageResource(imgIdArrayDefault[getRealPosition(position,
+							Math.max(allNum, 1))
+							% imgIdArrayDefault.length]);
 			} else{
 				// The memory cache is tried first, then the file cache. If getImageFile returns
 				// null, the view is added with no image.
@@ -364,9 +385,9 @@ public class SpotImageViewPager extends FrameLayout implements
 							public void run() {
 								if(getBmp() != null){
 									view.setImageBitmap(getBmp());
-								} else{
+								} else if (imgIdArrayDefault.length > 0){
 									view.setImageResource(imgIdArrayDefault[getRealPosition(position,
-											mList.size())
+											Math.max(allNum, 1))
 											% imgIdArrayDefault.length]);
 								}
 							}

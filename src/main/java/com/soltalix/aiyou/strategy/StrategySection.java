@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -248,7 +249,7 @@ public class StrategySection extends Fragment implements OnClickListener,
 	/**
 	 * 获取目的地景点列表
 	 */
-	public void getSpotList(boolean isReset, final boolean refresh, String cityId,
+	public void getSpotList(final boolean isReset, final boolean refresh, String cityId,
 			String lng, String lat, String order, String name) {
 		String url = API.SERVER_ROOT + "fxLocation.do?method=querySpot"
 				+ "&cityId=" + cityId + "&lng=" + lng + "&lat=" + lat;
@@ -261,7 +262,7 @@ public class StrategySection extends Fragment implements OnClickListener,
 			url += "&pageNo=" + currentPageNo;
 		}
 		if (name != "" && name != null) {
-			url += "&name=" + name;
+			url += "&name=" + Uri.encode(name);
 		}
 		if (order != "" && order != null) {
 			url += "&orders=" + order;
@@ -285,6 +286,7 @@ public class StrategySection extends Fragment implements OnClickListener,
 		HttpHelper.getUrlDataAsyncFull(url, new HttpTask() {
 			@SuppressLint("ShowToast")
 			public void run() {
+				boolean loaded = false;
 				if (getStatus() == 0) {
 					try {
 						String resp = new String(getData(), "UTF-8");
@@ -297,6 +299,7 @@ public class StrategySection extends Fragment implements OnClickListener,
 						JSONArray arraydata = root.optJSONArray("data");
 
 						if (isSusccess) {
+							loaded = true;
 
 							// A reset starts a new list instead of clearing the old one. The
 							// adapter keeps pointing at the previous list until it is reassigned
@@ -376,6 +379,15 @@ public class StrategySection extends Fragment implements OnClickListener,
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+				}
+				if (!loaded && !isReset) {
+					currentPageNo -= 1;// 加载失败，退回当前页
+				}
+				// A reply that no branch above handled (a failed request or an unreadable reply)
+				// still ends the loading and says so.
+				if (dialog != null && dialog.isShowing()) {
+					dialog.dismiss();
+					Toast.makeText(getActivity(), "获取景点数据失败", 3000).show();
 				}
 			}
 		});

@@ -191,7 +191,25 @@ public class ImageViewPager extends FrameLayout implements
 			adViewPager.setCurrentItem(1);
 		}
 		
+		mHandler.removeMessages(MSG_CHANGE_PHOTO);
 		mHandler.sendEmptyMessageDelayed(MSG_CHANGE_PHOTO, PHOTO_CHANGE_TIME);
+	}
+
+	// The banner's self-repeating message stops while the view is off the window and starts again
+	// when it comes back.
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mHandler.removeMessages(MSG_CHANGE_PHOTO);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (adViewPager != null) {
+			mHandler.removeMessages(MSG_CHANGE_PHOTO);
+			mHandler.sendEmptyMessageDelayed(MSG_CHANGE_PHOTO, PHOTO_CHANGE_TIME);
+		}
 	}
 
 	/**
@@ -349,7 +367,8 @@ public class ImageViewPager extends FrameLayout implements
 			// keeps whatever it already showed.
 			if(Util.isEmpty(adData.adItems.get(position).imageName)){
 				
-				view.setImageResource(imgIdArrayDefault[getRealPosition(position, mList.size()) % imgIdArrayDefault.length]);
+				if (imgIdArrayDefault.length > 0)
+					view.setImageResource(imgIdArrayDefault[getRealPosition(position, Math.max(allNum, 1)) % imgIdArrayDefault.length]);
 				
 			}
 			else {
@@ -369,8 +388,8 @@ public class ImageViewPager extends FrameLayout implements
 										if (getBmp() != null){
 											view.setImageBitmap(getBmp());
 										}
-										else{
-											view.setImageResource(imgIdArrayDefault[getRealPosition(position, mList.size()) % imgIdArrayDefault.length]);
+										else if (imgIdArrayDefault.length > 0){
+											view.setImageResource(imgIdArrayDefault[getRealPosition(position, Math.max(allNum, 1)) % imgIdArrayDefault.length]);
 										}
 									}
 								});
@@ -414,7 +433,7 @@ public class ImageViewPager extends FrameLayout implements
 				}}, 50);
 		}
 		
-		int index = getRealPosition(position, pagerNum);
+		int index = getRealPosition(position, allNum);
 		setImageBackground(index);
 	}
 	

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -272,7 +273,7 @@ public class TourGuideSection extends Fragment implements View.OnClickListener,
 			url+="&typeId="+languageType;
 		}
 		if(name!=""&&name!=null){
-			 url+="&userName="+name;
+			 url+="&userName="+Uri.encode(name);
 		}
 		if(currentPageNo>0){
 			url +="&pageNo="+currentPageNo;
@@ -295,6 +296,7 @@ public class TourGuideSection extends Fragment implements View.OnClickListener,
 		HttpHelper.getUrlDataAsyncFull(url, new HttpTask() {
 			@SuppressLint("ShowToast")
 			public void run() {
+				boolean loaded = false;
 				// Only status 0 is handled. Any other status leaves the list as it was.
 				if (getStatus() == 0) {
 					try {
@@ -308,6 +310,7 @@ public class TourGuideSection extends Fragment implements View.OnClickListener,
 						JSONArray arraydata = root.optJSONArray("data");
 						
 						if (isSusccess) {
+							loaded = true;
 							// A reset swaps in a new list instead of clearing the old one. The
 							// adapter keeps the old reference until GuidesList is reassigned
 							// below.
@@ -382,6 +385,15 @@ public class TourGuideSection extends Fragment implements View.OnClickListener,
 
 						e.printStackTrace();
 					}
+				}
+				if (!loaded && !isReset) {
+					currentPageNo -= 1;// 加载失败，退回当前页
+				}
+				// A reply that no branch above handled (a failed request or an unreadable reply)
+				// still ends the loading and says so.
+				if (dialog != null && dialog.isShowing()) {
+					dialog.dismiss();
+					Toast.makeText(getActivity(), "获取导游数据失败", 3000).show();
 				}
 			}
 		});

@@ -138,9 +138,10 @@ public class TravelSpotInfoActivity extends Activity implements View.OnClickList
 						if (isSusccess) {
 							AroundSceneSpotItemDataList = new ArrayList<SceneItemData>();
 							if ( arraydata != null ){
-									if ( arraydata.length() > 0 )
+									if ( arraydata.length() > 0 ) {
 										currSceneItemData = SceneItemData.optSceneItemDataFrom(arraydata);
-									initbindView();
+										initbindView();
+									}
 									if (dialog != null)
 										dialog.dismiss();
 							} else {
