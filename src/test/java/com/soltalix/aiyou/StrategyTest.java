@@ -1,6 +1,7 @@
 package com.soltalix.aiyou;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -17,12 +18,15 @@ import com.soltalix.aiyou.tourguide.GuideInfoActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -95,7 +99,8 @@ public class StrategyTest extends AppTestBase {
 		MainActivity main = strategyTab();
 		ListView list = (ListView) main.findViewById(R.id.scenery_spot_list);
 		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
-		final ScenerySpotInfoActivity spot = Robolectric.buildActivity(ScenerySpotInfoActivity.class, nextStarted(main)).setup().get();
+		ActivityController<ScenerySpotInfoActivity> detail = Robolectric.buildActivity(ScenerySpotInfoActivity.class, nextStarted(main)).setup();
+		final ScenerySpotInfoActivity spot = detail.get();
 		idle();
 		assertEquals("故宫博物院", ((TextView) spot.findViewById(R.id.scenic_spot_name)).getText().toString());
 		assertEquals("60", ((TextView) spot.findViewById(R.id.tickets)).getText().toString());
@@ -127,6 +132,13 @@ public class StrategyTest extends AppTestBase {
 		waitFor(() -> ServerStandInTest.guides(guideList).getCount() == 2);
 		guideList.getAdapter().getView(guideList.getHeaderViewsCount(), null, guideList).performClick();
 		assertEquals(GuideInfoActivity.class.getName(), nextStarted(guides).getComponent().getClassName());
+
+		// a closed screen's banner stops turning
+		ViewPager banner = (ViewPager) spot.findViewById(R.id.viewPager_images);
+		int shown = banner.getCurrentItem();
+		detail.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(12, TimeUnit.SECONDS);
+		assertEquals(shown, banner.getCurrentItem());
 
 		API.SERVER_ROOT = deadRoot();
 		spot.findViewById(R.id.guide_sel).performClick();
