@@ -113,8 +113,11 @@ public class UForgetPwdActivity extends Activity implements
 			int index = verifyCodeStr.indexOf("#");
 			if(index!=-1) {
 				verifyCode = verifyCodeStr.substring(0,index);
-				verifytime = verifyCodeStr.substring(index+1, verifyCodeStr.lastIndexOf("#"));
-				verifyTel = verifyCodeStr.substring(verifyCodeStr.lastIndexOf("#")+1);
+				verifytime = verifyCodeStr.substring(index+1);
+				if(verifytime.contains("#")) {// 验证码所属手机号
+					verifyTel = verifytime.substring(verifytime.indexOf("#")+1);
+					verifytime = verifytime.substring(0, verifytime.indexOf("#"));
+				}
 			}
 		}
 		if(timer!=null) {
