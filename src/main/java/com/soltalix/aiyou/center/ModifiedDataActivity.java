@@ -698,7 +698,9 @@ public class ModifiedDataActivity extends Activity implements View.OnClickListen
 							ChangePhotoActivity.bitmap.remove(sign);
 							DelectPictrue(ListPictrueIds.get(sign));
 							ListPictrueIds.remove(sign);
-							PictrueUrlList.remove(sign);
+							if (sign < PictrueUrlList.size()) {
+								PictrueUrlList.remove(sign);
+							}
 							bmp_one.get(sign).recycle();
 							bmp_one.remove(sign);
 							drr_one.remove(sign);
