@@ -75,7 +75,7 @@ public class AccountTest extends AppTestBase {
 		assertNull(nextStarted(wrong));
 		assertFalse(UserData.sharedUserData(wrong).isLogin());
 
-		API.SERVER_ROOT = server.root() + "reply.png?";
+		API.SERVER_ROOT = unreadableRoot();
 		final UserLogin garbled = loginScreen("13800000001", "123456");
 		waitFor(() -> latestMessage().equals(garbled.getString(R.string.login_failure)));
 		assertFalse(garbled.dialog.isShowing());

@@ -33,6 +33,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import me.maxwin.view.XListView;
 
 import server.AiyouServer;
 
@@ -105,6 +108,25 @@ public abstract class AppTestBase {
 		java.net.ServerSocket socket = new java.net.ServerSocket(0);
 		socket.close();
 		return "http://127.0.0.1:" + socket.getLocalPort() + "/lygl/";
+	}
+
+	/** A server root whose replies are a picture, not JSON. */
+	String unreadableRoot() {
+		return server.root() + "reply.png?";
+	}
+
+	/**
+	 * Pulls a list for its next page while the server can't be reached, waits until the list has
+	 * given that page back, then pulls again with the server back.
+	 */
+	void loadMoreFailsThenPullAgain(XListView.IXListViewListener list, Callable<Boolean> pageGivenBack) throws Exception {
+		API.SERVER_ROOT = deadRoot();
+		list.onLoadMore();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		waitFor(pageGivenBack);
+		API.SERVER_ROOT = server.root();
+		list.onLoadMore();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 	}
 
 	static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -1,6 +1,5 @@
 package com.soltalix.aiyou;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -21,12 +20,10 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,13 +89,7 @@ public class JourneyTest extends AppTestBase {
 		final GuideAndCarFragment orders = (GuideAndCarFragment) main.fragments.get(2).getChildFragmentManager().getFragments().get(1);
 		final ListView list = (ListView) main.findViewById(R.id.guide_and_car_list);
 		waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 10);
-		API.SERVER_ROOT = deadRoot();
-		orders.onLoadMore();
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		waitFor(() -> orders.currentPageNo == 1);
-		API.SERVER_ROOT = server.root();
-		orders.onLoadMore();
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		loadMoreFailsThenPullAgain(orders, () -> orders.currentPageNo == 1);
 		waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 11);
 	}
 

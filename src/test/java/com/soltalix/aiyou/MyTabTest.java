@@ -23,13 +23,11 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -79,13 +77,7 @@ public class MyTabTest extends AppTestBase {
 		final ListView list = (ListView) collect.findViewById(R.id.collect_List);
 		waitFor(() -> ServerStandInTest.guides(list).getCount() == 6);
 		// a page that failed to load is the one the next pull asks for
-		API.SERVER_ROOT = deadRoot();
-		collect.onLoadMore();
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		waitFor(() -> collect.currentPageNo == 1);
-		API.SERVER_ROOT = server.root();
-		collect.onLoadMore();
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		loadMoreFailsThenPullAgain(collect, () -> collect.currentPageNo == 1);
 		waitFor(() -> ServerStandInTest.guides(list).getCount() == 7);
 		assertEquals("张伟", ServerStandInTest.guides(list).GuidesList.get(0).realName);
 		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();

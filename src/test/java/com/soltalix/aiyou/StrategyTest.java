@@ -66,7 +66,7 @@ public class StrategyTest extends AppTestBase {
 		waitFor(() -> spots(list).equals(Arrays.asList("颐和园")));
 		((EditText) tab(main, R.id.message_search_edt)).setText("");
 		waitFor(() -> spots(list).size() == 3);
-		API.SERVER_ROOT = server.root() + "reply.png?";
+		API.SERVER_ROOT = unreadableRoot();
 		((EditText) tab(main, R.id.message_search_edt)).setText("颐");
 		waitFor(() -> "获取景点数据失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -120,7 +120,7 @@ public class StrategyTest extends AppTestBase {
 		Intent toNearby = nextStarted(spot);
 		assertEquals(ScenerySpotInfoActivity.class.getName(), toNearby.getComponent().getClassName());
 		// an unreadable nearby reply ends the loading with a message
-		API.SERVER_ROOT = server.root() + "reply.png?";
+		API.SERVER_ROOT = unreadableRoot();
 		Robolectric.buildActivity(ScenerySpotInfoActivity.class, toNearby).setup();
 		waitFor(() -> "获取附近景点数据失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());

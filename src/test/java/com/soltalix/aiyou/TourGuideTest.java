@@ -71,7 +71,7 @@ public class TourGuideTest extends AppTestBase {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.guides_message_emptyid).getVisibility());
 
 		// an unreadable reply ends the loading with a message
-		API.SERVER_ROOT = server.root() + "reply.png?";
+		API.SERVER_ROOT = unreadableRoot();
 		((EditText) main.findViewById(R.id.message_search_edt)).setText("李");
 		waitFor(() -> "获取导游数据失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
