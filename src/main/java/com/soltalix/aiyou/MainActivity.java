@@ -71,7 +71,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
     private FragmentManager fragmentManager;
     FragmentTransaction transaction;
     // 四个Fragment
-    Fragment tourGuideSection,strategySection,consultingSection,mySection,mContent;
+    Fragment tourGuideSection,strategySection,journeySection,mySection,mContent;
     public List<Fragment> fragments = new ArrayList<Fragment>();
     boolean hasUser = true;
     AnimationDrawable ani;
@@ -83,7 +83,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
     private RelativeLayout dismiss;
     private ImageView toggle_btn_del;
     private LinearLayout guide_and_car,tour_charter,private_tour_guide,toggle_btn;
-    private boolean tag = false;
+    private boolean popupShown = false;
     String head ="";
     String realName ="";
     @Override
@@ -125,11 +125,11 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
         // my section.
         tourGuideSection = new TourGuideSection();
         strategySection = new StrategySection();
-        consultingSection = new JourneyManageActivity();
+        journeySection = new JourneyManageActivity();
         mySection = new MySection();
         fragments.add(tourGuideSection);
         fragments.add(strategySection);
-        fragments.add(consultingSection);
+        fragments.add(journeySection);
         fragments.add(mySection);
         fl_friendfeed.setOnClickListener(this);
         fl_myfeed.setOnClickListener(this);
@@ -157,12 +157,12 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                     try {
                         String data = new String(getData(), "UTF-8");
                         JSONObject root = new JSONObject(data);
-                        Boolean isSusccess = root.optBoolean("success");
+                        Boolean isSuccess = root.optBoolean("success");
                         String message = root.optString("message");
                         JSONObject dataObject = root.optJSONObject("data");
                         // Needs success true and a non-empty data object; anything else means no
                         // prompt.
-                        if (isSusccess && dataObject != null && dataObject.length() > 0){
+                        if (isSuccess && dataObject != null && dataObject.length() > 0){
                             VersionData versionData = VersionData
                                     .getVersionDataFrom(dataObject);
                             // The local version code is turned into text and compared with
@@ -287,7 +287,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
     private void showpop() {
         // Marks the popup as open; onKeyDown relies on this to run the exit animation instead of
         // normal key handling.
-        tag = true;
+        popupShown = true;
         // The popup and its listeners are built once and reused; later calls only hide the toggle
         // and replay the entry animation.
         if (pw == null) {
@@ -338,9 +338,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                     isRunning = true;
                     // Entry is staggered at 0, 200 and 400 ms, bottom item first. Only
                     // private_tour_guide passes last=true to re-enable the close controls.
-                    testTypeEvaluator(tour_charter, 0L, true,false,false);
-                    testTypeEvaluator(guide_and_car, 200L, true,false,false);
-                    testTypeEvaluator(private_tour_guide, 400L, true, false,true);
+                    animateItem(tour_charter, 0L, true,false,false);
+                    animateItem(guide_and_car, 200L, true,false,false);
+                    animateItem(private_tour_guide, 400L, true, false,true);
                 }
             }}, 500);
     }
@@ -355,57 +355,57 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                     // Set before starting so a second tap or key press within the run cannot start
                     // another exit.
                     isRunning = true;
-                    testTypeEvaluator(private_tour_guide, 0L, false,false,false);
-                    testTypeEvaluator(guide_and_car, 200L, false,false,false);
+                    animateItem(private_tour_guide, 0L, false,false,false);
+                    animateItem(guide_and_car, 200L, false,false,false);
                     // Reverse order of entry. Only this last item has lastout=true, so the popup
                     // is dismissed when it ends, after the others.
-                    testTypeEvaluator(tour_charter, 400L, false,true,true);
+                    animateItem(tour_charter, 400L, false,true,true);
                 }
             }}, 500);
     }
 
-    // Slides v horizontally between x=0 and its current x while fading alpha. out_or_in true means
+    // Slides v horizontally between x=0 and its current x while fading alpha. entering true means
     // enter, false means leave. lastout dismisses the popup at the end; last re-enables the
     // controls and clears isRunning.
-    public void testTypeEvaluator(final View v, long delaytime, final boolean out_or_in, final boolean lastout, final boolean last) {
+    public void animateItem(final View v, long delaytime, final boolean entering, final boolean lastout, final boolean last) {
         v.setEnabled(false);
         dismiss.setEnabled(false);
         toggle_btn_del.setEnabled(false);
-        AnimatorSet as = new AnimatorSet();
-        m_atv = new MyAnimatableView(v);
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatableView = new MyAnimatableView(v);
         // The layout position is captured first. After an exit it is restored, so the next entry
         // slides back to the same spot.
         final float x = v.getX();
         final float y = v.getY();
-        ObjectAnimator tea;
-        ObjectAnimator al;
-        if (out_or_in) {// 由左向右
+        ObjectAnimator moveAnimator;
+        ObjectAnimator alphaAnimator;
+        if (entering) {// 由左向右
             v.setAlpha(0);
-            tea = ObjectAnimator.ofObject(m_atv, "point",
+            moveAnimator = ObjectAnimator.ofObject(animatableView, "point",
                     new MyPointEvaluator(), new PointF(0, y),new PointF(x, y));
-            al = ObjectAnimator.ofFloat(v, "alpha",0F,1F);
+            alphaAnimator = ObjectAnimator.ofFloat(v, "alpha",0F,1F);
         } else {// 由右向左
             v.setAlpha(1);
-            tea = ObjectAnimator.ofObject(m_atv, "point",
+            moveAnimator = ObjectAnimator.ofObject(animatableView, "point",
                     new MyPointEvaluator(), new PointF(x, y),new PointF(0, y));
-            al = ObjectAnimator.ofFloat(v, "alpha",1F,0F);
+            alphaAnimator = ObjectAnimator.ofFloat(v, "alpha",1F,0F);
         }
 
-        as.playTogether(tea,al);
+        animatorSet.playTogether(moveAnimator,alphaAnimator);
         // 1000 ms per item; with the 400 ms stagger, the whole set ends about 1400 ms after the
         // handler fires.
-        as.setDuration(1000);
-        if (out_or_in) {
+        animatorSet.setDuration(1000);
+        if (entering) {
             // Overshoot on entry and anticipate on exit give a bounce in and a pull back before
             // leaving.
-            as.setInterpolator(new OvershootInterpolator());
+            animatorSet.setInterpolator(new OvershootInterpolator());
         } else {
-            as.setInterpolator(new AnticipateInterpolator());
+            animatorSet.setInterpolator(new AnticipateInterpolator());
         }
-        as.setStartDelay(delaytime);// 按传入的时间延时启动
-        as.start();
+        animatorSet.setStartDelay(delaytime);// 按传入的时间延时启动
+        animatorSet.start();
 
-        as.addListener(new AnimatorListenerAdapter() {
+        animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -421,7 +421,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                     isRunning = false;
                 }
                 // The exit leaves v at x=0, so the saved position is put back for the next entry.
-                if (!out_or_in) {
+                if (!entering) {
                     v.setX(x);
                     v.setY(y);
                 }
@@ -496,7 +496,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                 if (fragments.get(index).isAdded()) {/* 当该fragment已经被创建，那么只要显示出来即可 */
                     transaction.show(fragments.get(index));
                 } else {/* 当该fragment没有被创建时，那么添加这个fragment */
-                    transaction.add(R.id.frame_content, consultingSection);
+                    transaction.add(R.id.frame_content, journeySection);
                     transaction.show(fragments.get(index));
                 }
 
@@ -578,7 +578,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // While the popup is open, any key plays the exit animation and is consumed here.
-        if (tag) {
+        if (popupShown) {
             one_animation_out();
             return true;
         }
@@ -614,12 +614,12 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
         public void onDismiss() {
             // Undoes what showpop set, whichever way the popup was dismissed.
             toggle_btn.setVisibility(View.VISIBLE);
-            tag = false;
+            popupShown = false;
         }
 
     }
 
-    private MyAnimatableView m_atv = null;
+    private MyAnimatableView animatableView = null;
     // Static, so the flag is shared by every MainActivity instance and outlives any single one.
     private static boolean isRunning = false;
 
