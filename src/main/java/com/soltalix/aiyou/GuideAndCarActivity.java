@@ -66,7 +66,7 @@ public class GuideAndCarActivity extends Activity implements View.OnClickListene
 	private String cityId = "";/* 城市ID */
 	private String cityName = "";/* 城市名称 */
 	GridView car_grid_view, language_grid_view, guiderank_grid_view;/* 车辆类型,语言类型,导游等级 */
-	CustomProgressDialog dialog2 = null;
+	CustomProgressDialog progressDialog = null;
 	private EditText contact_way;// 联系方式
 	private int sex = 2;/* 性别 */
 
@@ -139,7 +139,7 @@ public class GuideAndCarActivity extends Activity implements View.OnClickListene
 					try {
 						String resp = new String(this.getData(), "UTF-8");
 						JSONObject root = new JSONObject(resp);
-						Boolean isSusccess = root.optBoolean("success");
+						Boolean isSuccess = root.optBoolean("success");
 						String message = root.optString("message");
 
 						if (message == null)
@@ -149,7 +149,7 @@ public class GuideAndCarActivity extends Activity implements View.OnClickListene
 						JSONObject obj = null;
 						String car = null, Id = null, price= null;
 
-						if (isSusccess) {
+						if (isSuccess) {
 							if (data != null) {
 								for (int i = 0; i < data.length(); i++) {
 									GridItem tempItem  = new GridItem();
@@ -217,7 +217,7 @@ public class GuideAndCarActivity extends Activity implements View.OnClickListene
 					try {
 						String resp = new String(this.getData(), "UTF-8");
 						JSONObject root = new JSONObject(resp);
-						Boolean isSusccess = root.optBoolean("success");
+						Boolean isSuccess = root.optBoolean("success");
 						String message = root.optString("message");
 
 						if (message == null)
@@ -227,7 +227,7 @@ public class GuideAndCarActivity extends Activity implements View.OnClickListene
 						JSONObject obj = null;
 						String car = null, Id = null, price= null;
 
-						if (isSusccess) {
+						if (isSuccess) {
 							if (data != null) {
 								for (int i = 0; i < data.length(); i++) {
 									GridItem tempItem  = new GridItem();
@@ -288,7 +288,7 @@ public class GuideAndCarActivity extends Activity implements View.OnClickListene
 					try {
 						String resp = new String(this.getData(), "UTF-8");
 						JSONObject root = new JSONObject(resp);
-						Boolean isSusccess = root.optBoolean("success");
+						Boolean isSuccess = root.optBoolean("success");
 						String message = root.optString("message");
 
 						if (message == null)
@@ -298,7 +298,7 @@ public class GuideAndCarActivity extends Activity implements View.OnClickListene
 						JSONObject obj = null;
 						String language = null, Id = null;
 
-						if (isSusccess) {
+						if (isSuccess) {
 							if (data != null) {
 								for (int i = 0; i < data.length(); i++) {
 									GridItem tempItem  = new GridItem();
@@ -586,7 +586,7 @@ public class GuideAndCarActivity extends Activity implements View.OnClickListene
 			startActivityForResult(in, 102);
 			
 		} else {
-			Toast.makeText(GuideAndCarActivity.this, "请先选择城市", 0).show();
+			Toast.makeText(GuideAndCarActivity.this, "请先选择城市", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -605,12 +605,12 @@ public class GuideAndCarActivity extends Activity implements View.OnClickListene
 			showErrorMsg(chkUploadMsg);
 
 		} else {
-			if (dialog2 == null) {
-				dialog2 = new CustomProgressDialog(GuideAndCarActivity.this, "正在提交...", R.anim.frame);
-				dialog2.show();
-				dialog2.setCanceledOnTouchOutside(false);
+			if (progressDialog == null) {
+				progressDialog = new CustomProgressDialog(GuideAndCarActivity.this, "正在提交...", R.anim.frame);
+				progressDialog.show();
+				progressDialog.setCanceledOnTouchOutside(false);
 			} else {
-				dialog2.show();
+				progressDialog.show();
 			}
 			HttpHelper.postUrlDataFull(url, this.getPersonalHttpHeaderMap(),new HttpTask() {
 				@Override
@@ -620,20 +620,20 @@ public class GuideAndCarActivity extends Activity implements View.OnClickListene
 						try {
 							String resp = new String(this.getData(), "UTF-8");
 							JSONObject root = new JSONObject(resp);
-							boolean isSusccess = root.optBoolean("success");
+							boolean isSuccess = root.optBoolean("success");
 							String message = root.optString("message");
 
 							if (message == null)
 								message = "";
-							if (isSusccess) {
+							if (isSuccess) {
 								tmpStatus = 0;
-								dialog2.dismiss();
-								Toast.makeText(GuideAndCarActivity.this, "提交成功",0).show();
+								progressDialog.dismiss();
+								Toast.makeText(GuideAndCarActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
 								finish();
 							} else {
-								dialog2.dismiss();
+								progressDialog.dismiss();
 								tmpStatus = -1;
-								Toast.makeText(GuideAndCarActivity.this, message+ "提交失败", 0).show();
+								Toast.makeText(GuideAndCarActivity.this, message+ "提交失败", Toast.LENGTH_SHORT).show();
 							}
 
 						} catch (UnsupportedEncodingException e) {
@@ -646,12 +646,12 @@ public class GuideAndCarActivity extends Activity implements View.OnClickListene
 							tmpStatus = -4;
 						}
 						if (tmpStatus < -1) {
-							dialog2.dismiss();
+							progressDialog.dismiss();
 							Toast.makeText(GuideAndCarActivity.this,
 									getString(R.string.error_parse_http)+ "\n"+ getString(R.string.error_code)+ tmpStatus, 3000).show();
 						}
 					} else {
-						dialog2.dismiss();
+						progressDialog.dismiss();
 						Toast.makeText(GuideAndCarActivity.this,getString(R.string.error_network), 3000).show();
 					}
 				}

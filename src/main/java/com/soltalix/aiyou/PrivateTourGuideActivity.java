@@ -77,7 +77,7 @@ public class PrivateTourGuideActivity extends Activity implements OnClickListene
 	private String end="";
 	private String currTime = "";
 	int days=0;
-	CustomProgressDialog dialog2 = null;
+	CustomProgressDialog progressDialog = null;
 	private TextView 	city_name;
 	private String areaId = "";
 	private TextView 	spot_name;//景点名称
@@ -141,11 +141,11 @@ public class PrivateTourGuideActivity extends Activity implements OnClickListene
 					try {
 						resp = new String(getData(), "UTF-8");
 						JSONObject root = new JSONObject(resp);
-						Boolean isSusccess = root.optBoolean("success");
+						Boolean isSuccess = root.optBoolean("success");
 						String message = root.optString("message");
 						message = ((message == null) ? "" : message);
 						JSONArray data = root.optJSONArray("data");
-						if (isSusccess) {
+						if (isSuccess) {
 							if(data!=null){
 								for(int i=0;i<data.length();i++){
 									GridItem tempItem = new GridItem();
@@ -213,11 +213,11 @@ public class PrivateTourGuideActivity extends Activity implements OnClickListene
 					try {
 						resp = new String(getData(), "UTF-8");
 						JSONObject root = new JSONObject(resp);
-						Boolean isSusccess = root.optBoolean("success");
+						Boolean isSuccess = root.optBoolean("success");
 						String message = root.optString("message");
 						message = ((message == null) ? "" : message);
 						JSONArray data = root.optJSONArray("data");
-						if (isSusccess) {
+						if (isSuccess) {
 							if(data!=null){
 								for(int i=0;i<data.length();i++){
 									GridItem tempItem = new GridItem();
@@ -458,17 +458,17 @@ public class PrivateTourGuideActivity extends Activity implements OnClickListene
 	
 	// Codes are 0 for male only, 1 for female only, 2 for no limit. sex starts at 2, so an order
 	// with no option tapped carries no limit.
-	private void setSexLimit(int i) {
-		sex = i;	
-		if(i == 0){
+	private void setSexLimit(int sexValue) {
+		sex = sexValue;	
+		if(sexValue == 0){
 			setSel(sex_no,false);
 			setSel(boy_lim,true);
 			setSel(girl_lim,false);
-		} else if(i== 1){
+		} else if(sexValue== 1){
 			setSel(sex_no,false);
 			setSel(boy_lim,false);
 			setSel(girl_lim,true);
-		} else if(i== 2){
+		} else if(sexValue== 2){
 			setSel(sex_no,true);
 			setSel(boy_lim,false);
 			setSel(girl_lim,false);
@@ -499,13 +499,13 @@ public class PrivateTourGuideActivity extends Activity implements OnClickListene
 			showErrorMsg(chkUploadMsg);	
 		} else {
 			// One progress dialog is created lazily and reused on later submits.
-			if (dialog2 == null) {
-				dialog2 = new CustomProgressDialog(PrivateTourGuideActivity.this, "正在提交...",
+			if (progressDialog == null) {
+				progressDialog = new CustomProgressDialog(PrivateTourGuideActivity.this, "正在提交...",
 						R.anim.frame);
-				dialog2.show();
-				dialog2.setCanceledOnTouchOutside(false);
+				progressDialog.show();
+				progressDialog.setCanceledOnTouchOutside(false);
 			} else {
-				dialog2.show();
+				progressDialog.show();
 			}
 			HttpHelper.postUrlDataFull(url, getPersonalHttpHeaderMap(), new HttpTask() {
 				public void run() {
@@ -515,16 +515,16 @@ public class PrivateTourGuideActivity extends Activity implements OnClickListene
 						try {
 							resp = new String(getData(), "UTF-8");
 							JSONObject root = new JSONObject(resp);
-							boolean isSusccess = root.optBoolean("success");
+							boolean isSuccess = root.optBoolean("success");
 							String message = root.optString("message");
 							message = ((message == null) ? "" : message);
-							if (isSusccess) {
+							if (isSuccess) {
 								tmpStatus = 0;
-								dialog2.dismiss();
+								progressDialog.dismiss();
 								Toast.makeText(PrivateTourGuideActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
 								finish();
 							} else {
-								dialog2.dismiss();
+								progressDialog.dismiss();
 								tmpStatus = -1;								
 								Toast.makeText(PrivateTourGuideActivity.this, message + "提交失败",Toast.LENGTH_SHORT).show();
 							}				
@@ -541,13 +541,13 @@ public class PrivateTourGuideActivity extends Activity implements OnClickListene
 						// reported yet. -1 is a server refusal that was already shown with the
 						// server's message.
 						if(tmpStatus < -1){
-							dialog2.dismiss();
+							progressDialog.dismiss();
 							Toast.makeText(PrivateTourGuideActivity.this, getString(R.string.error_parse_http) +"\n"+ getString(R.string.error_code)+ tmpStatus,3000).show();
 						}
 					} else {
 						// The dialog is dismissed on every path, so a failed submit leaves the
 						// form usable.
-						dialog2.dismiss();
+						progressDialog.dismiss();
 						Toast.makeText(PrivateTourGuideActivity.this, getString(R.string.error_network),3000).show();
 					}
 				}});
@@ -590,15 +590,15 @@ public class PrivateTourGuideActivity extends Activity implements OnClickListene
 	// Returns the text after the last "/lygl/", or the whole string when that marker is absent.
 	// Null gives "".
 	public static String getImageName(String stringList){
-		String s="";
+		String imageName="";
 		if(stringList!=null&&stringList!=""){
 			String [] arr = stringList.split("/lygl/"); 
 			List<String> list = Arrays.asList(arr);
 			// split drops trailing empty strings, so a value ending in "/lygl/" yields the part
 			// before it.
-			s=list.get(list.size()-1);//获得list最后一个元素
+			imageName=list.get(list.size()-1);//获得list最后一个元素
 		}
-		return s;
+		return imageName;
 
 	}
 	public void showErrorMsg(String msg) {

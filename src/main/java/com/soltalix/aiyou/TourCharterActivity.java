@@ -58,7 +58,7 @@ public class TourCharterActivity extends Activity implements View.OnClickListene
     private String end = "";//结束的时间
     private String currTime = "";
     int days = 0;
-    CustomProgressDialog dialog2 = null;
+    CustomProgressDialog progressDialog = null;
     private String cityId = "";
     private String cityName = "";
     double carprice = 0d;
@@ -334,13 +334,13 @@ public class TourCharterActivity extends Activity implements View.OnClickListene
         } else {
             // The progress dialog is created once and reused on later submits. An outside touch
             // does not close it, so it stays up until the response handler dismisses it.
-            if (dialog2 == null) {
-                dialog2 = new CustomProgressDialog(TourCharterActivity.this, "正在提交...", R.anim.frame);
-                dialog2.show();
+            if (progressDialog == null) {
+                progressDialog = new CustomProgressDialog(TourCharterActivity.this, "正在提交...", R.anim.frame);
+                progressDialog.show();
 
-                dialog2.setCanceledOnTouchOutside(false);
+                progressDialog.setCanceledOnTouchOutside(false);
             } else {
-                dialog2.show();
+                progressDialog.show();
             }
             HttpHelper.postUrlDataFull(url, getPersonalHttpHeaderMap(), new HttpTask() {
                 @Override
@@ -349,25 +349,25 @@ public class TourCharterActivity extends Activity implements View.OnClickListene
                     final int SUCCESS = 0;
                     final int ERROR_HTTP = -1;
                     final int ERROR_SERVER = -2;
-                    final int ERROR_JASON = -3;
+                    final int ERROR_JSON = -3;
                     final int ERROR_OTHER = -4;
                     int tmpStatus = INTERPLAN;
                     if (getStatus() == 0) {//连接成功
                         try {
                             String retData = new String(getData(), "UTF-8");
                             JSONObject rootjson = new JSONObject(retData);
-                            boolean isSusccess = rootjson.optBoolean("success");
+                            boolean isSuccess = rootjson.optBoolean("success");
                             String message = rootjson.optString("message");
                             if (message == null) {
                                 message = "";
                             }
-                            if (isSusccess) {
+                            if (isSuccess) {
                                 tmpStatus = SUCCESS;
-                                dialog2.dismiss();
+                                progressDialog.dismiss();
                                 Toast.makeText(TourCharterActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
                                 finish();
                             } else {
-                                dialog2.dismiss();
+                                progressDialog.dismiss();
                                 // A failure reported by the server is marked -1 so the parse-error
                                 // toast below is skipped.
                                 tmpStatus = ERROR_HTTP;
@@ -378,7 +378,7 @@ public class TourCharterActivity extends Activity implements View.OnClickListene
                             tmpStatus = ERROR_SERVER;
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            tmpStatus = ERROR_JASON;
+                            tmpStatus = ERROR_JSON;
                         } catch (Exception e) {
                             tmpStatus = ERROR_OTHER;
                         }
@@ -386,11 +386,11 @@ public class TourCharterActivity extends Activity implements View.OnClickListene
                         // failure (-1) have already dismissed the dialog and shown their own
                         // message.
                         if (tmpStatus < ERROR_HTTP) {
-                            dialog2.dismiss();
+                            progressDialog.dismiss();
                             Toast.makeText(TourCharterActivity.this, getString(R.string.error_parse_http) + "\n" + getString(R.string.error_code) + tmpStatus, 3000).show();
                         }
                     } else {
-                        dialog2.dismiss();
+                        progressDialog.dismiss();
                         Toast.makeText(TourCharterActivity.this, getString(R.string.error_network), 3000).show();
                     }
                 }
@@ -425,16 +425,16 @@ public class TourCharterActivity extends Activity implements View.OnClickListene
      *获取图片名称
      */
     public static String getImageName(String stringList) {
-        String strname = "";
+        String imageName = "";
         if (!(stringList == null || stringList == "")) {
             // Keeps the text after the last "/lygl/", so "a/lygl/b.jpg" gives "b.jpg". Without the
             // marker the whole string comes back. split drops trailing empty parts, so a string
             // ending in the marker returns the part before it.
             String str[] = stringList.split("/lygl/");
             List<String> list = Arrays.asList(str);
-            strname = list.get(list.size() - 1);
+            imageName = list.get(list.size() - 1);
         }
-        return strname;
+        return imageName;
     }
 
     /*
