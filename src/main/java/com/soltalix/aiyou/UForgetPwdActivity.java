@@ -65,7 +65,7 @@ public class UForgetPwdActivity extends Activity implements
 					verifyCodeBtn.setEnabled(true);
 					verifyCodeBtn.setText(getString(R.string.verificode_get));
 				} else {
-					verifyCodeBtn.setText(getString(R.string.verificode_time).toString().replace("#", (60-verifyTimer)+""));
+					verifyCodeBtn.setText(getString(R.string.verificode_time).replace("#", (60-verifyTimer)+""));
 				}
 				break;
 			case 2:
@@ -76,7 +76,7 @@ public class UForgetPwdActivity extends Activity implements
 			super.handleMessage(msg);
 		}
 	};
-	TimerTask task1 = new TimerTask() {
+	TimerTask tickTask = new TimerTask() {
 		@Override
 		public void run() {
 			Message message = new Message();
@@ -135,8 +135,8 @@ public class UForgetPwdActivity extends Activity implements
 			if(flag==PhoneTools.FLAG_ERRORPHONE||flag==PhoneTools.FLAG_NONE) {
 				showPhoneChkDialog(flag);
 			} else {
-				if(isVefifySuccess()){
-					sumbitReg(tel);
+				if(isVerifySuccess()){
+					submitReset(tel);
 				} else {
 					showOtherDialog(getString(R.string.user_chk_uverif_title), getString(R.string.user_chk_uverif_dmsg1));
 					return;
@@ -166,7 +166,7 @@ public class UForgetPwdActivity extends Activity implements
 		AlertDialogUtil.showAlertDialog(this, title, msg);
 	}
   
-  private String getsum(String price) {//提取字符串中的数字
+  private String getDigits(String price) {//提取字符串中的数字
       List<String> digitList = new ArrayList<String>();
       Pattern p = Pattern.compile("[^0-9]");
       String result=p.matcher(price).replaceAll("");
@@ -182,9 +182,9 @@ public class UForgetPwdActivity extends Activity implements
      
   }
   
-  public boolean isVefifySuccess() {
+  public boolean isVerifySuccess() {
   	String inputCode = verifyCodeEdt.getText().toString().trim();
-  	return (!inputCode.equals("") && verifyCode.equals(inputCode) && verifyTel.equals(tel))?true:false;
+  	return !inputCode.equals("") && verifyCode.equals(inputCode) && verifyTel.equals(tel);
   }
 
   public void getVerifyCode(String userName) {
@@ -199,15 +199,15 @@ public class UForgetPwdActivity extends Activity implements
 					try {
 						resp = new String(this.getData(), "UTF-8");
 						JSONObject root = new JSONObject(resp);
-						Boolean isSusccess = root.optBoolean("success");
+						Boolean isSuccess = root.optBoolean("success");
 						String message = root.optString("message");
 						if(message==null) message = "";
-						if (isSusccess) {
+						if (isSuccess) {
 							status_tmp = 0;
 							timer = new Timer();
 							verifyTimer = 0;
 							timer.schedule(new TimerTask() {
-								public void run() { task1.run(); }
+								public void run() { tickTask.run(); }
 							}, 1000, 1000);
 							Long time = System.currentTimeMillis();
 							verifyCode = message;
@@ -247,7 +247,7 @@ public class UForgetPwdActivity extends Activity implements
 		});
   }
   
-	public void sumbitReg(String uname) {
+	public void submitReset(String uname) {
 		String url = API.SERVER_ROOT + "member.do?method=reSetUserPasswordForUser"  + "&userName="
 				+ uname;
 		HttpHelper.getUserDataFull(url, new HttpTask() {
@@ -260,13 +260,13 @@ public class UForgetPwdActivity extends Activity implements
 					try {
 						resp = new String(this.getData(), "UTF-8");
 						JSONObject root = new JSONObject(resp);
-						Boolean isSusccess = root.optBoolean("success");
+						Boolean isSuccess = root.optBoolean("success");
 						String message = root.optString("message");
 						if(message==null) message = "";
 						Long userid = root.optLong("data");
-						if (isSusccess) {
+						if (isSuccess) {
 							status_tmp = 0;
-							setDataSusccess(message,userid);
+							setDataSuccess(message,userid);
 							gotoUResetPwdActivity(message);
 						} else {
 							status_tmp = -1;
@@ -303,19 +303,19 @@ public class UForgetPwdActivity extends Activity implements
 
 	}
 	public void gotoUResetPwdActivity(String msg){
-		String m = getsum(msg);
+		String password = getDigits(msg);
 		Intent intent = new Intent(UForgetPwdActivity.this, ResetPwdActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putString("pass", m);
+		bundle.putString("pass", password);
 		intent.putExtras(bundle);
 		startActivity(intent);
 		finish();
 	}
 	
-	protected void setDataSusccess(String msg,Long userid){
-		String m = getsum(msg);
+	protected void setDataSuccess(String msg,Long userid){
+		String password = getDigits(msg);
 		UserData userdata = UserData.sharedUserData(this);
-		userdata.setPwd(m);
+		userdata.setPwd(password);
 		userdata.setUserId(userid);
 		UserData.setUserName(userNameEdt.getText().toString());
 	}

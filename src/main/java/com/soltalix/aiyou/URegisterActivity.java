@@ -61,7 +61,7 @@ public class URegisterActivity extends Activity implements View.OnClickListener,
 	TextView verifyCodeBtn;
 
 	CustomProgressDialog dialog = null;
-	CustomProgressDialog dialog1 = null;
+	CustomProgressDialog regDialog = null;
 
 	String verifyCode = "";
 	String verifytime = "";
@@ -83,7 +83,7 @@ public class URegisterActivity extends Activity implements View.OnClickListener,
 							.getString(R.string.verificode_get));
 				} else {
 					verifyCodeBtn.setText(mContext.getString(
-							R.string.verificode_time).toString()
+							R.string.verificode_time)
 							.replace("#", (60 - verifyTimer) + ""));
 				}
 				break;
@@ -96,7 +96,7 @@ public class URegisterActivity extends Activity implements View.OnClickListener,
 			super.handleMessage(msg);
 		}
 	};
-	TimerTask task1 = new TimerTask() {
+	TimerTask tickTask = new TimerTask() {
 		@Override
 		public void run() {
 			Message message = new Message();
@@ -178,12 +178,12 @@ public class URegisterActivity extends Activity implements View.OnClickListener,
 					|| flag == PhoneTools.FLAG_NONE) {
 				showPhoneChkDialog(flag);
 			} else {
-				if (!isVefifySuccess()) {
+				if (!isVerifySuccess()) {
 					showOtherDialog(getString(R.string.user_chk_uverif_title),
 							getString(R.string.user_chk_uverif_dmsg1));
 				} else if (isVerifyPassword()) {
 					// 提交注册信息到服务端
-					sumbitReg(tel, pwd);
+					submitReg(tel, pwd);
 				} else {
 					showOtherDialog(getString(R.string.user_chk_upwd_title),
 							getString(R.string.user_chk_upwd_dmsg1));
@@ -254,7 +254,7 @@ public class URegisterActivity extends Activity implements View.OnClickListener,
 		return isSuccess;
 	}
 
-	public boolean isVefifySuccess() {
+	public boolean isVerifySuccess() {
 		boolean isSuccess;
 		String inputCode = verifyCodeEdt.getText().toString().trim();
 		if (!inputCode.equals("") && verifyCode.equals(inputCode)
@@ -287,17 +287,17 @@ public class URegisterActivity extends Activity implements View.OnClickListener,
 					try {
 						String resp = new String(getData(), "UTF-8");
 						JSONObject root = new JSONObject(resp);
-						Boolean isSusccess = root.optBoolean("success");
+						Boolean isSuccess = root.optBoolean("success");
 						String message = root.optString("message");
 						message = (message == null) ? "" : message;
-						if (isSusccess) {
+						if (isSuccess) {
 							dialog.dismiss();
 							status_tmp = 0;
 							// 定时器
-							timer = new java.util.Timer();
+							timer = new Timer();
 							verifyTimer = 0;
 							timer.schedule(new TimerTask() {
-								public void run() { task1.run(); }
+								public void run() { tickTask.run(); }
 							}, 1000, 1000);
 							Long time = System.currentTimeMillis();
 							verifyCode = message;
@@ -326,7 +326,7 @@ public class URegisterActivity extends Activity implements View.OnClickListener,
 						dialog.dismiss();
 						verifyCodeBtn.setEnabled(true);
 						Toast.makeText(mContext, getString(R.string.user_getverify_failure),
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					dialog.dismiss();
@@ -336,7 +336,7 @@ public class URegisterActivity extends Activity implements View.OnClickListener,
 		});
 	}
 
-	public void sumbitReg(String uname, String upwd) {
+	public void submitReg(String uname, String upwd) {
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
 		String DEVICE_ID = tm.getDeviceId();
@@ -360,13 +360,13 @@ public class URegisterActivity extends Activity implements View.OnClickListener,
 		String url = API.SERVER_ROOT+"member.do?method=registerUser" + "&userName=" + uname
 				+ "&passWord=" + Uri.encode(upwd) + "&deviceId="
 				+ unique_identification;
-		if (dialog1 == null) {
-			dialog1 = new CustomProgressDialog(URegisterActivity.this, "",
+		if (regDialog == null) {
+			regDialog = new CustomProgressDialog(URegisterActivity.this, "",
 					R.anim.frame);
-			dialog1.show();
-			dialog1.setCanceledOnTouchOutside(false);
+			regDialog.show();
+			regDialog.setCanceledOnTouchOutside(false);
 		} else {
-			dialog1.show();
+			regDialog.show();
 		}
 		HttpHelper.getUserDataFull(url, new HttpTask() {
 			@Override
@@ -376,18 +376,18 @@ public class URegisterActivity extends Activity implements View.OnClickListener,
 					try {
 						String resp = new String(getData(), "UTF-8");
 						JSONObject root = new JSONObject(resp);
-						Boolean isSusccess = root.optBoolean("success");
+						Boolean isSuccess = root.optBoolean("success");
 						String message = root.optString("message");
 
 						message = (message == null) ? "" : message;
 
-						if (isSusccess) {
+						if (isSuccess) {
 							status_tmp = 0;
-							dialog1.dismiss();
+							regDialog.dismiss();
 							gotoLogin();
 						} else {
 							status_tmp = -1;
-							dialog1.dismiss();
+							regDialog.dismiss();
 							Toast.makeText(mContext, "注册失败" + message, 3000)
 									.show();
 							showDlg(false, getString(R.string.register), message);
@@ -400,7 +400,7 @@ public class URegisterActivity extends Activity implements View.OnClickListener,
 						e.printStackTrace();
 					}
 				} else {
-					dialog1.dismiss();
+					regDialog.dismiss();
 				}
 				if (status_tmp != 0 && status_tmp != -1) {
 					showDlg(
@@ -443,7 +443,7 @@ public class URegisterActivity extends Activity implements View.OnClickListener,
 				getString(R.string.register), getString(R.string.reg_success),
 				new DialogInterface.OnDismissListener() {
 					@Override
-					public void onDismiss(DialogInterface arg0) {
+					public void onDismiss(DialogInterface dialogInterface) {
 						setResult(21);
 						finish();// 关闭当前Activity
 					}
@@ -583,7 +583,7 @@ public class URegisterActivity extends Activity implements View.OnClickListener,
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialogInterface) {
 
 			}
 		});

@@ -97,7 +97,7 @@ public class UserLogin extends Activity implements View.OnClickListener {
 		} else if (v == uer_register) {
 			gotoRegister();
 		} else if (v == back_btn) {
-			gotoEnjoyM();
+			gotoMain();
 		} else if (v == submitBtn) {
 			String username = uName.getText().toString();
 			String userpwd = uPwd.getText().toString();
@@ -234,10 +234,9 @@ public class UserLogin extends Activity implements View.OnClickListener {
 					try {
 						String json = new String(getData(), "UTF-8");
 						JSONObject root = new JSONObject(json);
-						Boolean isSusccess = root.optBoolean("success");
-                        root.optString("message");
+						Boolean isSuccess = root.optBoolean("success");
 						JSONArray arraydata = root.optJSONArray("data");
-						if (isSusccess) {
+						if (isSuccess) {
 							if (arraydata != null && arraydata.length() > 0) {
 								for (int i = 0; i < arraydata.length(); i++) {
 									TourItemData inBean = TourItemData
@@ -262,7 +261,7 @@ public class UserLogin extends Activity implements View.OnClickListener {
 	}
     
 	public void gotoNext() {
-		gotoEnjoyM();
+		gotoMain();
 	}
 
 	public void gotoForgetPwd() {
@@ -270,7 +269,7 @@ public class UserLogin extends Activity implements View.OnClickListener {
 		startActivityForResult(intent, 12);
 	}
 
-	public void gotoEnjoyM() {
+	public void gotoMain() {
 		Intent intent = new Intent(this, MainActivity.class);
 		startActivity(intent);
 		this.finish();
@@ -286,7 +285,7 @@ public class UserLogin extends Activity implements View.OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			gotoEnjoyM();
+			gotoMain();
 			return true;
 		} else {
 			return false;
