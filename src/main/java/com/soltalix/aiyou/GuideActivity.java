@@ -23,7 +23,7 @@ public class GuideActivity extends Activity {
      * One pager page is built per entry. The four dots in dotArray and the hardcoded last index 3
      * in onPageSelected must change along with this array.
      */
-    private Integer[] iamgeResArray = new Integer[]{R.drawable.a, R.drawable.b, R.drawable.c, R.drawable.d};
+    private Integer[] imageResArray = new Integer[]{R.drawable.a, R.drawable.b, R.drawable.c, R.drawable.d};
 
     private ViewPager viewPager;
 
@@ -46,27 +46,27 @@ public class GuideActivity extends Activity {
         viewPager = (ViewPager) findViewById(R.id.vp_guide_container);
 
         dot_lay = (LinearLayout) findViewById(R.id.dot_lay);
-        ImageView live_1 = (ImageView) findViewById(R.id.iv_dot_1);
-        ImageView live_2 = (ImageView) findViewById(R.id.iv_dot_2);
-        ImageView live_3 = (ImageView) findViewById(R.id.iv_dot_3);
-        ImageView live_4 = (ImageView) findViewById(R.id.iv_dot_4);
+        ImageView dot_1 = (ImageView) findViewById(R.id.iv_dot_1);
+        ImageView dot_2 = (ImageView) findViewById(R.id.iv_dot_2);
+        ImageView dot_3 = (ImageView) findViewById(R.id.iv_dot_3);
+        ImageView dot_4 = (ImageView) findViewById(R.id.iv_dot_4);
 
-        dotArray = new ImageView[]{live_1, live_2, live_3, live_4};
+        dotArray = new ImageView[]{dot_1, dot_2, dot_3, dot_4};
 
         LayoutInflater inflater = getLayoutInflater();
 
         pageViews = new ArrayList<View>();
 
-        for (int i = 0; i < iamgeResArray.length; i++) {
+        for (int i = 0; i < imageResArray.length; i++) {
             // Inflated with a null parent, so the item root's layout params are dropped; the pager
             // sizes the page itself.
             View view = inflater.inflate(R.layout.guide_view_pager_item, null);
             ImageView iv = (ImageView) view.findViewById(R.id.iv_show_image);
-            iv.setBackgroundResource(iamgeResArray[i]);
+            iv.setBackgroundResource(imageResArray[i]);
 
             // Only the last page shows the start button, so nextBtn always refers to that page's
             // button.
-            if (i == iamgeResArray.length - 1) {
+            if (i == imageResArray.length - 1) {
                 nextBtn = (ImageView) view.findViewById(R.id.start_app);
                 nextBtn.setVisibility(View.VISIBLE);
                 nextBtn.setOnClickListener(new View.OnClickListener() {
@@ -101,8 +101,8 @@ public class GuideActivity extends Activity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

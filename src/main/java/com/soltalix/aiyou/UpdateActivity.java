@@ -53,7 +53,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
 	private TextView updateContent;
 
 	private TextView apkFileSize;
-	private TextView downPrecent;
+	private TextView downPercent;
 	private TextView downSize;
 
 	private ProgressBar mProgress;
@@ -62,8 +62,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
 	// 是否取消更新
 	private boolean cancelUpdate = false;
 
-	public static final String packageName = "package:com.soltalix.aiyou"
-			.toString();
+	public static final String packageName = "package:com.soltalix.aiyou";
 
 	int count = 0;
 	long length = 0;
@@ -76,7 +75,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
 			case DOWN_UPDATE:
 				mProgress.setProgress(progress);
 
-				downPrecent.setText(new StringBuilder(String.valueOf(progress))
+				downPercent.setText(new StringBuilder(String.valueOf(progress))
 						.append(getString(R.string.percent)).toString());
 
 				downSize.setText(new StringBuilder(Util.formatFileSize(count))
@@ -122,7 +121,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
 		verCode = (TextView) findViewById(R.id.version_code);
 		apkFileSize = (TextView) findViewById(R.id.version_size);
 
-		downPrecent = (TextView) findViewById(R.id.version_down_precent);
+		downPercent = (TextView) findViewById(R.id.version_down_precent);
 		downSize = (TextView) findViewById(R.id.version_down_size);
 
 		updateContent = (TextView) findViewById(R.id.version_content);
@@ -201,7 +200,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
 						dialog.dismiss();
-						onEixt();
+						onExit();
 					}
 				});
 
@@ -211,7 +210,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
 	/**
 	 * 退出
 	 */
-	public void onEixt() {
+	public void onExit() {
 		count = 0;
 		length = 0;
 		cancelUpdate = true;
@@ -278,7 +277,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
 	}
 
 	public void UnInstallApplication(String packageName) {
-		Uri packageURI = Uri.parse(packageName.toString());
+		Uri packageURI = Uri.parse(packageName);
 		Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageURI);
 		startActivity(uninstallIntent);
 	}

@@ -914,7 +914,7 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 						// Relies on startPhotoZoomOne having appended the crop's output path to
 						// drr before it launched the crop, so the last entry is the file just
 						// written.
-						Bitmap bitmap = Bimp.getLoacalBitmap(drr.get(drr.size()-1));
+						Bitmap bitmap = Bimp.getLocalBitmap(drr.get(drr.size()-1));
 						String imageString = ImageUtil.Bitmap2StrByBase64(
 								bitmap);
 						submitPersonalPictrue(0, imageString);

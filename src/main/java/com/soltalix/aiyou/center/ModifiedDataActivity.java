@@ -808,7 +808,7 @@ public class ModifiedDataActivity extends Activity implements View.OnClickListen
 				// The last drr_one entry is the path added in startPhotoZoomOne. The image is
 				// uploaded first, then the plain bitmap goes to ChangePhotoActivity.bitmap and a
 				// framed 1024x1024 copy goes to bmp_one for the grid.
-				Bitmap bitmap = Bimp.getLoacalBitmap(drr_one.get(drr_one
+				Bitmap bitmap = Bimp.getLocalBitmap(drr_one.get(drr_one
 						.size() - 1));
 
 				String imageString = ImageUtil.Bitmap2StrByBase64(bitmap);

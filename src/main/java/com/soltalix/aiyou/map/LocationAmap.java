@@ -66,8 +66,7 @@ public class LocationAmap implements AMapLocationListener {
 	@Override
 	public void onLocationChanged(AMapLocation aLocation) {
 		if (aLocation != null) {
-			if (aLocation != null
-					&& aLocation.getAMapException().getErrorCode() == 0) {
+			if (aLocation.getAMapException().getErrorCode() == 0) {
 				geoLat = aLocation.getLatitude();
 				geoLng = aLocation.getLongitude();
 				String address = aLocation.getAddress();
@@ -124,6 +123,6 @@ public class LocationAmap implements AMapLocationListener {
 	 * Receives one usable fix: lat, lng, address, city, district, adCode, in that order.
 	 */
 	public interface CallbackLocation {
-		void callback(double lat, double lng, String address, String city, String distinct, String adCode); 
+		void callback(double lat, double lng, String address, String city, String district, String adCode); 
 	}
 }

@@ -12,7 +12,7 @@ import android.graphics.RectF;
 
 public class Bimp {
 	/** The picture in a local file, or null when it cannot be read. */
-	public static Bitmap getLoacalBitmap(String path) {
+	public static Bitmap getLocalBitmap(String path) {
 		return BitmapFactory.decodeFile(path);
 	}
 

@@ -10,5 +10,5 @@ public interface OnWheelClickedListener {
      * @param wheel     WheelView, на который нажали.
      * @param ItemIndex индекс элемента, на который нажали.
      */
-    void onItemClicked(WheelView wheel, int ItemIndex);
+    void onItemClicked(WheelView wheel, int itemIndex);
 }
