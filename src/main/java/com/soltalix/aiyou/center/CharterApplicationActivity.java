@@ -84,7 +84,7 @@ public class CharterApplicationActivity extends Activity implements
 
 	private LocationAmap location;// 定位
 	/* 加载条 */
-	CustomProgressDialog dialog2 = null;
+	CustomProgressDialog submitDialog = null;
 	CustomProgressDialog dialog = null;
 
 	@SuppressLint("SdCardPath")
@@ -188,10 +188,10 @@ public class CharterApplicationActivity extends Activity implements
 					try {
 						String resp = new String(getData(), "UTF-8");
 						JSONObject root = new JSONObject(resp);
-						Boolean isSusccess = root.optBoolean("success");
+						Boolean isSuccess = root.optBoolean("success");
 						root.optString("message");
 						JSONArray arraydata = root.optJSONArray("data");
-						if (isSusccess) {
+						if (isSuccess) {
 							// Only the first entry of "data" is used, so each type holds at most
 							// one image; an empty or missing array leaves the slot as it was.
 							if (arraydata != null && arraydata.length() > 0) {
@@ -259,13 +259,13 @@ public class CharterApplicationActivity extends Activity implements
 
 			// The progress dialog is built once and reused on later submits; it must be dismissed
 			// on every path of the callback below.
-			if (dialog2 == null) {
-				dialog2 = new CustomProgressDialog(this, "正在提交...",
+			if (submitDialog == null) {
+				submitDialog = new CustomProgressDialog(this, "正在提交...",
 						R.anim.frame);
-				dialog2.show();
-				dialog2.setCanceledOnTouchOutside(false);// 点击外部不可取消
+				submitDialog.show();
+				submitDialog.setCanceledOnTouchOutside(false);// 点击外部不可取消
 			} else {
-				dialog2.show();
+				submitDialog.show();
 			}
 
 			HttpHelper.postUrlDataFull(url, getPersonalHttpHeaderMap(),
@@ -281,21 +281,21 @@ public class CharterApplicationActivity extends Activity implements
 								try {
 									String resp = new String(getData(), "UTF-8");
 									JSONObject root = new JSONObject(resp);
-									boolean isSusccess = root
+									boolean isSuccess = root
 											.optBoolean("success");
 									String message = root.optString("message");
 									if (message == null) {
 										message = "";
 									}
-									if (isSusccess) {
+									if (isSuccess) {
 										tmpStatus = 0;
-										dialog2.dismiss();
+										submitDialog.dismiss();
 										Toast.makeText(
 												CharterApplicationActivity.this,
 												"提交成功", 0).show();
 										finish(); // 结束当前Activity
 									} else {
-										dialog2.dismiss();
+										submitDialog.dismiss();
 										tmpStatus = -1;
 										Toast.makeText(
 												CharterApplicationActivity.this,
@@ -312,7 +312,7 @@ public class CharterApplicationActivity extends Activity implements
 								}
 
 								if (tmpStatus < -1) {
-									dialog2.dismiss();
+									submitDialog.dismiss();
 									Toast.makeText(
 											CharterApplicationActivity.this,
 											CharterApplicationActivity.this
@@ -323,7 +323,7 @@ public class CharterApplicationActivity extends Activity implements
 													+ tmpStatus, 3000).show();
 								}
 							} else {
-								dialog2.dismiss();
+								submitDialog.dismiss();
 								Toast.makeText(
 										CharterApplicationActivity.this,
 										CharterApplicationActivity.this
@@ -590,12 +590,12 @@ public class CharterApplicationActivity extends Activity implements
 					try {
 						String resp = new String(getData(), "UTF-8");
 						JSONObject root = new JSONObject(resp);
-						boolean isSusccess = root.optBoolean("success");
+						boolean isSuccess = root.optBoolean("success");
 						String message = root.optString("message");
 						if (message == null) {
 							message = "";
 						}
-						if (isSusccess) {
+						if (isSuccess) {
 							tmpStatus = 0;
 
 							if (pic_type == 1) {
@@ -693,10 +693,10 @@ public class CharterApplicationActivity extends Activity implements
 							try {
 								String resp = new String(getData(), "UTF-8");
 								JSONObject root = new JSONObject(resp);
-								boolean isSusccess = root
+								boolean isSuccess = root
 										.optBoolean("success");
 								root.optString("message");
-								if (isSusccess) {
+								if (isSuccess) {
 									tmpStatus = 0;
 									
 									Toast.makeText(CharterApplicationActivity.this,
@@ -795,13 +795,13 @@ public class CharterApplicationActivity extends Activity implements
 					try {
 						String resp = new String(getData(), "UTF-8");
 						JSONObject root = new JSONObject(resp);
-						Boolean isSusccess = root.optBoolean("success");
+						Boolean isSuccess = root.optBoolean("success");
 						String message = root.optString("message");
 						if (message == null)
 							message = "";
 						JSONArray data = root.optJSONArray("data");
 
-						if (isSusccess) {
+						if (isSuccess) {
 							if (data != null && data.length() > 0) {
 								// The first city returned supplies both the label shown and
 								// cityId; the cityId is sent with the charter form and is required

@@ -137,7 +137,7 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 	private String cityId = "";
 	private String areaId = "";
 	private static final int TAKE_PICTURE = 0;
-	CustomProgressDialog dialog2 = null;
+	CustomProgressDialog submitDialog = null;
 	private Handler handler = new Handler();
 
 	private Uri photoUri;
@@ -156,7 +156,7 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 
 	public List<Bitmap> bmp = new ArrayList<Bitmap>();//本地图片列表
 	public List<String> id_pic = new ArrayList<String>();//形象照id列表
-	public List<String> drr = new ArrayList<String>();
+	public List<String> photoPaths = new ArrayList<String>();
 	// Fixed temp file for the 500×500 card crops; each new card crop overwrites it.
 	private static final String IMAGE_FILE_LOCATION = "file:///sdcard/temp.jpg";//temp file
 	Uri  imageUri = Uri.parse(IMAGE_FILE_LOCATION);//The Uri to store the big bitmap
@@ -232,10 +232,10 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 					try {
 						resp = new String(getData(), "UTF-8");
 						JSONObject root = new JSONObject(resp);
-						Boolean isSusccess = root.optBoolean("success");
+						Boolean isSuccess = root.optBoolean("success");
 						String message = root.optString("message");
 						JSONArray arraydata = root.optJSONArray("data");
-						if (isSusccess) {
+						if (isSuccess) {
 							PersonPictrueList = new ArrayList<PictrueItemData>();
 							if (arraydata != null){
 								if (arraydata.length() > 0) {
@@ -255,12 +255,12 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 											ListPictrueIds.add(
 													PictrueItemData.optPictrueItemDataFrom(arraydata.getJSONObject(i)).id
 													+ "");
-											drr.add(PictrueItemData.optPictrueItemDataFrom(
+											photoPaths.add(PictrueItemData.optPictrueItemDataFrom(
 													arraydata.getJSONObject(i)).imageName
 													+ "");
 											// A placeholder holds each slot until
 											// DownloadBitmapAsyncTask replaces it at the same
-											// index. PictrueUrlList, ListPictrueIds, drr and bmp
+											// index. PictrueUrlList, ListPictrueIds, photoPaths and bmp
 											// grow together, one entry per photo.
 											bmp.add(BitmapFactory.decodeResource(getResources(), R.drawable.default_icon));
 											ChangePhotoActivity.bitmap.add(BitmapFactory.decodeResource(getResources(), R.drawable.default_icon));
@@ -381,13 +381,13 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 					try {
 						resp = new String(getData(), "UTF-8");
 						JSONObject root = new JSONObject(resp);
-						Boolean isSusccess = root.optBoolean("success");
+						Boolean isSuccess = root.optBoolean("success");
 						String message = root.optString("message");
 						if (message == null) {
 							message = "";
 						}
 						JSONArray data = root.optJSONArray("data");
-						if (isSusccess) {
+						if (isSuccess) {
 							if (data != null) {
 								for (int i = 0; i < data.length(); i++) {
 									GridItem tempItem = new GridItem();
@@ -459,13 +459,13 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 					try {
 						resp = new String(getData(), "UTF-8");
 						JSONObject root = new JSONObject(resp);
-						Boolean isSusccess = root.optBoolean("success");
+						Boolean isSuccess = root.optBoolean("success");
 						String message = root.optString("message");
 						if (message == null) {
 							message = "";
 						}
 						JSONArray data = root.optJSONArray("data");
-						if (isSusccess) {
+						if (isSuccess) {
 							if (data != null) {
 								for (int i = 0; i < data.length(); i++) {
 									GridItem tempItem = new GridItem();
@@ -912,9 +912,9 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 			case CUT_PHOTO_REQUEST_CODE: {//上传并加入列表
 					if (resultCode == RESULT_OK && data !=null) {
 						// Relies on startPhotoZoomOne having appended the crop's output path to
-						// drr before it launched the crop, so the last entry is the file just
+						// photoPaths before it launched the crop, so the last entry is the file just
 						// written.
-						Bitmap bitmap = Bimp.getLocalBitmap(drr.get(drr.size()-1));
+						Bitmap bitmap = Bimp.getLocalBitmap(photoPaths.get(photoPaths.size()-1));
 						String imageString = ImageUtil.Bitmap2StrByBase64(
 								bitmap);
 						submitPersonalPictrue(0, imageString);
@@ -1017,8 +1017,8 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 			}
 			
 			// The stored path and the crop output path must name the same file, because the
-			// CUT_PHOTO_REQUEST_CODE result decodes the last entry of drr.
-			drr.add(PictrueFileUtils.SDPATHONE + address +".JPEG");
+			// CUT_PHOTO_REQUEST_CODE result decodes the last entry of photoPaths.
+			photoPaths.add(PictrueFileUtils.SDPATHONE + address +".JPEG");
 			// This local shadows the imageUri field. The 1024 crop writes to a per-timestamp file,
 			// while the field keeps pointing at the temp file used by the 500 crop for card
 			// images.
@@ -1040,9 +1040,9 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 			intent.putExtra("noFaceDetection", false);
 			intent.putExtra("return-data", false);
 			startActivityForResult(intent, CUT_PHOTO_REQUEST_CODE);
-		} catch (IOException e1) {
+		} catch (IOException e) {
 
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 	/**
@@ -1084,7 +1084,7 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 						try {
 							resp = new String(getData(), "UTF-8");
 							JSONObject root = new JSONObject(resp);
-							boolean isSusccess = root.optBoolean("success");
+							boolean isSuccess = root.optBoolean("success");
 							String message = root.optString("message");
 							if(message == null){
 								message = "";
@@ -1092,7 +1092,7 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 							// On success, "message" carries the stored image path and "data" the
 							// new image id, which each type keeps for its delete.
 							String id = root.optString("data");
-							if (isSusccess) {
+							if (isSuccess) {
 								loaded = true;
 								if(pic_type == 0){
 									ListPictrueIds.add(id);
@@ -1167,7 +1167,7 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 					if (!loaded && pic_type == 0) {// 上传失败，移除刚加入的图片
 						ChangePhotoActivity.bitmap.remove(ChangePhotoActivity.bitmap.size() - 1);
 						bmp.remove(bmp.size() - 1);
-						drr.remove(drr.size() - 1);
+						photoPaths.remove(photoPaths.size() - 1);
 						gridviewInit();
 					}
 				}
@@ -1203,9 +1203,9 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 					try {
 						resp = new String(getData(), "UTF-8");
 						JSONObject root = new JSONObject(resp);
-						boolean isSusccess = root.optBoolean("success");
+						boolean isSuccess = root.optBoolean("success");
 						String message = root.optString("message");
-						if (isSusccess) {
+						if (isSuccess) {
 							Toast.makeText(GuideApplicationActivity.this, "删除图片成功",
 									3000).show();
 							// delType is one of the del_* codes. Clearing the stored name makes
@@ -1278,12 +1278,12 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 		if(!Util.isEmpty(chkUploadMsg)){
 			showErrorMsg(chkUploadMsg);
 		}else{
-			if(dialog2 == null){
-				dialog2 = new CustomProgressDialog(GuideApplicationActivity.this, "正在提交...", R.anim.frame);
-				dialog2.show();
-				dialog2.setCanceledOnTouchOutside(false);
+			if(submitDialog == null){
+				submitDialog = new CustomProgressDialog(GuideApplicationActivity.this, "正在提交...", R.anim.frame);
+				submitDialog.show();
+				submitDialog.setCanceledOnTouchOutside(false);
 			}else {
-				dialog2.show();
+				submitDialog.show();
 			}
 			HttpHelper.postUrlDataFull(url, getPersonalHttpHeaderMap(), new HttpTask() {
 	     		 public void run() {
@@ -1294,15 +1294,15 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 	 					try {
 	 						resp = new String(getData(), "UTF-8");
 	 						JSONObject root = new JSONObject(resp);
-	 						boolean isSusccess = root.optBoolean("success");
+	 						boolean isSuccess = root.optBoolean("success");
 	 						String message = root.optString("message");
 	 						if(message == null){
 	 							message = "";
 	 						}
-	 						if(isSusccess){
+	 						if(isSuccess){
 								// 申请成功
-								if (dialog2 != null) {
-									dialog2.dismiss();
+								if (submitDialog != null) {
+									submitDialog.dismiss();
 								}
 								UserData.setOuterId("1");
 								UserData.sharedUserData(
@@ -1319,8 +1319,8 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 								finish();
 							}else{
 								tmpStatus = -1;
-								if(dialog2 != null){
-	 								dialog2.dismiss();
+								if(submitDialog != null){
+	 								submitDialog.dismiss();
 	 							}
 	 							
 								Toast.makeText(GuideApplicationActivity.this,
@@ -1337,8 +1337,8 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 								tmpStatus = -4;
 							}
 							if(tmpStatus <-1){
-								if(dialog2 != null){
-									dialog2.dismiss();
+								if(submitDialog != null){
+									submitDialog.dismiss();
 								}
 								Toast.makeText(GuideApplicationActivity.this,
 										getString(R.string.error_parse_http)+"\n"+getString(R.string.error_code)+tmpStatus,
@@ -1346,8 +1346,8 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 							}
 							
 					} else {
-						if(dialog2 != null){
-							dialog2.dismiss();
+						if(submitDialog != null){
+							submitDialog.dismiss();
 						}
 						Toast.makeText(GuideApplicationActivity.this,
 								getString(R.string.error_network), 3000).show();
@@ -1597,11 +1597,11 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 			return bmp.size() < 20 ? bmp.size() + 1 : bmp.size();
 		}
 
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -1637,7 +1637,7 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 				// sign is the captured position. The entry is removed from
 				// ChangePhotoActivity.bitmap, the server is asked to delete the id taken out of
 				// ListPictrueIds at that index, a saved photo's URL leaves PictrueUrlList, the bitmap
-				// is recycled and dropped from bmp and drr, and the grid is rebuilt right away so the
+				// is recycled and dropped from bmp and photoPaths, and the grid is rebuilt right away so the
 				// recycled bitmap is no longer shown.
 				holder.bt.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
@@ -1648,7 +1648,7 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 						}
 						bmp.get(sign).recycle();
 						bmp.remove(sign);
-						drr.remove(sign);
+						photoPaths.remove(sign);
 						gridviewInit();
 					}
 				});
@@ -1680,19 +1680,19 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 			setContentView(view);
 			showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 			update();
-			Button bt1 = (Button) view
+			Button cameraBtn = (Button) view
 					.findViewById(R.id.item_popupwindows_camera);
-			Button bt2 = (Button) view
+			Button albumBtn = (Button) view
 					.findViewById(R.id.item_popupwindows_Photo);
-			Button bt3 = (Button) view
+			Button cancelBtn = (Button) view
 					.findViewById(R.id.item_popupwindows_cancel);
-			bt1.setOnClickListener(new View.OnClickListener() {
+			cameraBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					photo();
 					dismiss();
 				}
 			});
-			bt2.setOnClickListener(new View.OnClickListener() {
+			albumBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					Intent i = new Intent(Intent.ACTION_PICK,
 							android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -1700,7 +1700,7 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 					dismiss();
 				}
 			});
-			bt3.setOnClickListener(new View.OnClickListener() {
+			cancelBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					dismiss();
 				}
@@ -1750,13 +1750,13 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 					try {
 						resp = new String(getData(), "UTF-8");
 						JSONObject root = new JSONObject(resp);
-						Boolean isSusccess = root.optBoolean("success");
+						Boolean isSuccess = root.optBoolean("success");
 						String message = root.optString("message");
 						if (message == null) {
 							message = "";
 						}
 						JSONArray data = root.optJSONArray("data");
-						if (isSusccess) {
+						if (isSuccess) {
 							if (data != null && data.length() > 0) {
 								loc.setText(CityItemData.optCityItemDataFrom(
 										data.getJSONObject(0)).name);

@@ -99,10 +99,10 @@ public class ModifiedDataActivity extends Activity implements View.OnClickListen
 	private HorizontalScrollView sel_img_hscrollView_one;
 	private GridView personal_photo_album_scroll_gview;
 	public  List<Bitmap> bmp_one = new ArrayList<Bitmap>();
-	public  List<String> drr_one = new ArrayList<String>();
+	public  List<String> photoPathsOne = new ArrayList<String>();
 	private GridAdapterOne adapterOne;
 	Uri imageUri = Uri.parse(IMAGE_FILE_LOCATION);
-	CustomProgressDialog dialog = null, dialog1 = null,dialog2 = null;
+	CustomProgressDialog dialog = null, uploadDialog = null,submitDialog = null;
 	List<String> data = new ArrayList<String>();
 	private RelativeLayout age_sel;
 	private float dp;
@@ -162,13 +162,13 @@ public class ModifiedDataActivity extends Activity implements View.OnClickListen
 					try {
 						String resp = new String(this.getData(), "UTF-8");
 						JSONObject root = new JSONObject(resp);
-						Boolean isSusccess = root.optBoolean("success");
+						Boolean isSuccess = root.optBoolean("success");
 						String message =root.optString("message");
 						if(message==null){
 							message ="";
 						}
 						JSONArray arraydata =root.optJSONArray("data");
-						if(isSusccess) { 	
+						if(isSuccess) { 	
 							if(arraydata !=null) {
 								currguideItemData  = new TourItemData();
 								if(arraydata.length() > 0) {
@@ -305,13 +305,13 @@ public class ModifiedDataActivity extends Activity implements View.OnClickListen
 					try {
 						String resp = new String(this.getData(), "UTF-8");
 						JSONObject root = new JSONObject(resp);
-						Boolean isSusccess = root.optBoolean("success");
+						Boolean isSuccess = root.optBoolean("success");
 						String message =root.optString("message");
 						if(message==null){
 							message ="";
 						}
 						JSONArray data =root.optJSONArray("data");
-						if(isSusccess) {
+						if(isSuccess) {
 							if(data !=null) {
 								for(int i = 0; i < data.length(); i++) {										
 									GridItem tempItem = new GridItem();
@@ -359,13 +359,13 @@ public class ModifiedDataActivity extends Activity implements View.OnClickListen
 					try {
 						String resp = new String(this.getData(), "UTF-8");
 						JSONObject root = new JSONObject(resp);
-						Boolean isSusccess = root.optBoolean("success");
+						Boolean isSuccess = root.optBoolean("success");
 						String message =root.optString("message");
 						if(message==null){
 							message ="";
 						}
 						JSONArray arraydata =root.optJSONArray("data");
-						if(isSusccess) { 		
+						if(isSuccess) { 		
 							PersonPictrueList = new ArrayList<PictrueItemData>();
 							if(arraydata !=null) {
 								if(arraydata.length() > 0) {
@@ -377,7 +377,7 @@ public class ModifiedDataActivity extends Activity implements View.OnClickListen
 										PersonPictrueList.add(PictrueItemData.optPictrueItemDataFrom(arraydata.getJSONObject(i)));
 										PictrueUrlList.add(PictrueItemData.optPictrueItemDataFrom(arraydata.getJSONObject(i)).imageName+"");
 										ListPictrueIds.add(PictrueItemData.optPictrueItemDataFrom(arraydata.getJSONObject(i)).id+"");
-										drr_one.add(PictrueItemData.optPictrueItemDataFrom(arraydata.getJSONObject(i)).imageName+"");
+										photoPathsOne.add(PictrueItemData.optPictrueItemDataFrom(arraydata.getJSONObject(i)).imageName+"");
 										// A placeholder fills every slot so each index exists
 										// before downloads replace it with set(); set() on a
 										// missing index would throw.
@@ -569,7 +569,7 @@ public class ModifiedDataActivity extends Activity implements View.OnClickListen
 		personal_photo_album_scroll_gview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,	final int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 				// 隐藏软键盘
 				InputMethodManager imm = (InputMethodManager) ModifiedDataActivity.this
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -578,7 +578,7 @@ public class ModifiedDataActivity extends Activity implements View.OnClickListen
 						InputMethodManager.HIDE_NOT_ALWAYS);
 				// The tile at index bmp_one.size() is the add tile; any lower index opens an
 				// existing photo in ChangePhotoActivity.
-				if (arg2 == bmp_one.size()) {
+				if (position == bmp_one.size()) {
 					String sdcardState = Environment.getExternalStorageState();
 					if (Environment.MEDIA_MOUNTED.equals(sdcardState)) {
 						new PopupWindows(ModifiedDataActivity.this,
@@ -589,7 +589,7 @@ public class ModifiedDataActivity extends Activity implements View.OnClickListen
 					}
 				}else {
 					Intent intent = new Intent(ModifiedDataActivity.this,ChangePhotoActivity.class);
-					intent.putExtra("IDTHREE", arg2);
+					intent.putExtra("IDTHREE", position);
 					startActivity(intent);
 				}
 			}
@@ -642,12 +642,12 @@ public class ModifiedDataActivity extends Activity implements View.OnClickListen
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -691,7 +691,7 @@ public class ModifiedDataActivity extends Activity implements View.OnClickListen
 					@Override
 					public void onClick(View v) {
 							// Each photo is stored at the same index in ChangePhotoActivity.bitmap,
-							// ListPictrueIds, PictrueUrlList, bmp_one and drr_one, so
+							// ListPictrueIds, PictrueUrlList, bmp_one and photoPathsOne, so
 							// a delete must remove that index from all of them. The id is read
 							// before its list shrinks, because after the removes the index points
 							// at the next photo.
@@ -703,7 +703,7 @@ public class ModifiedDataActivity extends Activity implements View.OnClickListen
 							}
 							bmp_one.get(sign).recycle();
 							bmp_one.remove(sign);
-							drr_one.remove(sign);
+							photoPathsOne.remove(sign);
 							gridviewOneInit();
 					}
 				});
@@ -727,17 +727,17 @@ public class ModifiedDataActivity extends Activity implements View.OnClickListen
 			setContentView(view);
 			showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 			update();
-			Button bt1 = (Button) view.findViewById(R.id.item_popupwindows_camera);
-			Button bt2 = (Button) view.findViewById(R.id.item_popupwindows_Photo);
-			Button bt3 = (Button) view.findViewById(R.id.item_popupwindows_cancel);
-			bt1.setOnClickListener(new View.OnClickListener() {
+			Button cameraBtn = (Button) view.findViewById(R.id.item_popupwindows_camera);
+			Button albumBtn = (Button) view.findViewById(R.id.item_popupwindows_Photo);
+			Button cancelBtn = (Button) view.findViewById(R.id.item_popupwindows_cancel);
+			cameraBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 						photo();
 						dismiss();
 				}
 			});
-			bt2.setOnClickListener(new View.OnClickListener() {
+			albumBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 						Intent i = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -746,7 +746,7 @@ public class ModifiedDataActivity extends Activity implements View.OnClickListen
 					
 				}
 			});
-			bt3.setOnClickListener(new View.OnClickListener() {
+			cancelBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dismiss();
@@ -805,10 +805,10 @@ public class ModifiedDataActivity extends Activity implements View.OnClickListen
 			
 		case CUT_PHOTO_REQUEST_CODE_ONE:     
 			if (resultCode == -1 && data != null ) {
-				// The last drr_one entry is the path added in startPhotoZoomOne. The image is
+				// The last photoPathsOne entry is the path added in startPhotoZoomOne. The image is
 				// uploaded first, then the plain bitmap goes to ChangePhotoActivity.bitmap and a
 				// framed 1024x1024 copy goes to bmp_one for the grid.
-				Bitmap bitmap = Bimp.getLocalBitmap(drr_one.get(drr_one
+				Bitmap bitmap = Bimp.getLocalBitmap(photoPathsOne.get(photoPathsOne
 						.size() - 1));
 
 				String imageString = ImageUtil.Bitmap2StrByBase64(bitmap);
@@ -856,10 +856,10 @@ public class ModifiedDataActivity extends Activity implements View.OnClickListen
 			} else {
 				FileUtilsAiYou.createSDDir("");
 			}
-			// The crop target path is appended to drr_one before the crop starts. The
-			// CUT_PHOTO_REQUEST_CODE_ONE result reads the last entry of drr_one as the cropped
+			// The crop target path is appended to photoPathsOne before the crop starts. The
+			// CUT_PHOTO_REQUEST_CODE_ONE result reads the last entry of photoPathsOne as the cropped
 			// file, so nothing may be appended in between.
-			drr_one.add(FileUtilsAiYou.SDPATHONE + address + ".JPEG");
+			photoPathsOne.add(FileUtilsAiYou.SDPATHONE + address + ".JPEG");
 			Uri imageUri = Uri.parse("file:///sdcard/Aiyoufmats/"+address+".JPEG");
 			Intent intent = new Intent("com.android.camera.action.CROP");
 	        intent.setDataAndType(uri, "image/*");
@@ -925,10 +925,10 @@ public class ModifiedDataActivity extends Activity implements View.OnClickListen
 					try {
 						String resp = new String(this.getData(), "UTF-8");
 						JSONObject root = new JSONObject(resp);
-						boolean isSusccess = root.optBoolean("success");
+						boolean isSuccess = root.optBoolean("success");
 						@SuppressWarnings("unused")
 						String describe = root.optString("message");
-						if(isSusccess) {
+						if(isSuccess) {
 							tmpStatus = 0;
 							dialog.dismiss();
 						}else {
@@ -980,13 +980,13 @@ public class ModifiedDataActivity extends Activity implements View.OnClickListen
 		if(isPerson==0){
 			url = url+"fxDemandPersonImage.do?method=addphotoImages";
 		}
-		if (dialog1 == null) {
-			dialog1 = new CustomProgressDialog(ModifiedDataActivity.this, "\u6b63\u5728\u4e0a\u4f20...",
+		if (uploadDialog == null) {
+			uploadDialog = new CustomProgressDialog(ModifiedDataActivity.this, "\u6b63\u5728\u4e0a\u4f20...",
 					R.anim.frame);
-			dialog1.show();
-			dialog1.setCanceledOnTouchOutside(false);
+			uploadDialog.show();
+			uploadDialog.setCanceledOnTouchOutside(false);
 		} else {
-			dialog1.show();
+			uploadDialog.show();
 		}
 		HttpHelper.postUrlDataFull(url, getHttpPictrueMap(isPerson,imageString), new HttpTask(){
 			@Override
@@ -997,13 +997,13 @@ public class ModifiedDataActivity extends Activity implements View.OnClickListen
 					try {
 						String resp = new String(this.getData(), "UTF-8");
 						JSONObject root = new JSONObject(resp);
-						boolean isSusccess = root.optBoolean("success");
+						boolean isSuccess = root.optBoolean("success");
 						String message = root.optString("message");
 						if(message==null){
 							message ="";
 						}
 						String id =root.optString("data");
-						if(isSusccess) {
+						if(isSuccess) {
 							tmpStatus = 0;
 							loaded = true;
 							// On success the new id and the returned message are appended to
@@ -1011,11 +1011,11 @@ public class ModifiedDataActivity extends Activity implements View.OnClickListen
 							// by the crop result.
 							ListPictrueIds.add(id);
 							PictrueUrlList.add(message);
-							dialog1.dismiss();
+							uploadDialog.dismiss();
 							Toast.makeText(ModifiedDataActivity.this, "\u56fe\u7247\u63d0\u4ea4\u6210\u529f" , 3000).show();
 						}else {
 							Toast.makeText(ModifiedDataActivity.this,message + "\u56fe\u7247\u63d0\u4ea4\u5931\u8d25", 3000).show();
-							dialog1.dismiss();
+							uploadDialog.dismiss();
 							tmpStatus = -1;
 						}	
 					} catch (UnsupportedEncodingException e) {
@@ -1031,15 +1031,15 @@ public class ModifiedDataActivity extends Activity implements View.OnClickListen
 						Toast.makeText(ModifiedDataActivity.this, ModifiedDataActivity.this.getString(R.string.error_parse_http)+"\n"
 								+ ModifiedDataActivity.this.getString(R.string.error_code)+tmpStatus, 3000).show();
 					}
-					dialog1.dismiss();
+					uploadDialog.dismiss();
 				}else {	
-					dialog1.dismiss();
+					uploadDialog.dismiss();
 					Toast.makeText(ModifiedDataActivity.this, ModifiedDataActivity.this.getString(R.string.error_network), 3000).show();
 				}
 				if (!loaded && isPerson == 0) {// 上传失败，移除刚加入的图片
 					ChangePhotoActivity.bitmap.remove(ChangePhotoActivity.bitmap.size() - 1);
 					bmp_one.remove(bmp_one.size() - 1);
-					drr_one.remove(drr_one.size() - 1);
+					photoPathsOne.remove(photoPathsOne.size() - 1);
 					gridviewOneInit();
 				}
 			}
@@ -1079,7 +1079,7 @@ public class ModifiedDataActivity extends Activity implements View.OnClickListen
 				in.putExtras(bu);
 				startActivityForResult(in, 102);
 			}else{
-				Toast.makeText(ModifiedDataActivity.this, "\u8bf7\u5148\u9009\u62e9\u57ce\u5e02", 0).show();
+				Toast.makeText(ModifiedDataActivity.this, "\u8bf7\u5148\u9009\u62e9\u57ce\u5e02", Toast.LENGTH_SHORT).show();
 			}
 		}else if (v == sure) {
 			submitGuidenfo();
@@ -1138,13 +1138,13 @@ public class ModifiedDataActivity extends Activity implements View.OnClickListen
 					try {
 						String resp = new String(this.getData(), "UTF-8");
 						JSONObject root = new JSONObject(resp);
-						Boolean isSusccess = root.optBoolean("success");
+						Boolean isSuccess = root.optBoolean("success");
 						String message = root.optString("message");
 						if (message == null) {
 							message = "";
 						}
 						JSONArray data = root.optJSONArray("data");
-						if (isSusccess) {
+						if (isSuccess) {
 							if (data != null && data.length() > 0) {												
 								loc.setText(CityItemData.optCityItemDataFrom(data.getJSONObject(0)).name);
 								// cityId comes from the first location result. It must be set
@@ -1174,13 +1174,13 @@ public class ModifiedDataActivity extends Activity implements View.OnClickListen
 		if(! Util.isEmpty(chkUploadMsg)) {
 			this.showErrorMsg(chkUploadMsg);
 		}else {
-			if (dialog2 == null) {
-				dialog2 = new CustomProgressDialog(ModifiedDataActivity.this, "\u6b63\u5728\u63d0\u4ea4...",
+			if (submitDialog == null) {
+				submitDialog = new CustomProgressDialog(ModifiedDataActivity.this, "\u6b63\u5728\u63d0\u4ea4...",
 						R.anim.frame);
-				dialog2.show();
-				dialog2.setCanceledOnTouchOutside(false);
+				submitDialog.show();
+				submitDialog.setCanceledOnTouchOutside(false);
 			} else {
-				dialog2.show();
+				submitDialog.show();
 			}
 		// On success the screen closes; on failure the dialog is dismissed and the form stays
 		// open.
@@ -1192,18 +1192,18 @@ public class ModifiedDataActivity extends Activity implements View.OnClickListen
 					try {
 						String resp = new String(this.getData(), "UTF-8");
 						JSONObject root = new JSONObject(resp);
-						boolean isSusccess = root.optBoolean("success");
+						boolean isSuccess = root.optBoolean("success");
 						String message =root.optString("message");
 						if(message==null){
 							message="";
 						}
-						if(isSusccess) {
+						if(isSuccess) {
 							tmpStatus = 0;
-							dialog2.dismiss();
+							submitDialog.dismiss();
 							Toast.makeText(ModifiedDataActivity.this, "\u63d0\u4ea4\u6210\u529f"  ,Toast.LENGTH_SHORT).show(); 
 							finish();
 						}else {
-							dialog2.dismiss();
+							submitDialog.dismiss();
 							tmpStatus = -1;
 							Toast.makeText(ModifiedDataActivity.this, message+"\u63d0\u4ea4\u5931\u8d25"  ,Toast.LENGTH_SHORT).show(); 
 						}	
@@ -1217,11 +1217,11 @@ public class ModifiedDataActivity extends Activity implements View.OnClickListen
 						tmpStatus = -4;
 					}
 					if(tmpStatus < -1) {
-						dialog2.dismiss();
+						submitDialog.dismiss();
 						Toast.makeText(ModifiedDataActivity.this, ModifiedDataActivity.this.getString(R.string.error_parse_http)+"\n"+ModifiedDataActivity.this.getString(R.string.error_code)+tmpStatus, 3000).show();
 					}
 				}else {	
-					dialog2.dismiss();
+					submitDialog.dismiss();
 					Toast.makeText(ModifiedDataActivity.this, ModifiedDataActivity.this.getString(R.string.error_network), 3000).show();
 				}
 			}
