@@ -121,13 +121,13 @@ public class CollectActivity extends Activity implements View.OnClickListener,
                     try {
                         String resp = new String(this.getData(), "UTF-8");
                         JSONObject root = new JSONObject(resp);// 获取data
-                        Boolean isSusccess = root.optBoolean("success");
+                        Boolean isSuccess = root.optBoolean("success");
                         String message = root.optString("message");
                         if (message == null) {
                             message = "";
                         }
                         JSONArray arraydata = root.optJSONArray("data");
-                        if (isSusccess) {// 加载成功
+                        if (isSuccess) {// 加载成功
                             loaded = true;
                             // On reset the old list is replaced only once a successful response
                             // arrives, so the previous items stay on screen until then. Otherwise

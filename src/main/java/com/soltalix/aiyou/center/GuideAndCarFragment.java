@@ -92,10 +92,10 @@ public class GuideAndCarFragment extends Fragment implements
 					try {
 						String resp = new String(this.getData(), "UTF-8");
 						JSONObject root = new JSONObject(resp);
-						Boolean isSusccess = root.optBoolean("success");
+						Boolean isSuccess = root.optBoolean("success");
 						root.optString("message");
 						JSONArray arraydata = root.optJSONArray("data");
-						if (isSusccess) {
+						if (isSuccess) {
 							loaded = true;
 							if (isReset) {
 								guideAndCarList = new ArrayList<GuideAndCarItemData>();//新建订单数据集合
@@ -145,7 +145,7 @@ public class GuideAndCarFragment extends Fragment implements
 									
 									// The "loaded" toast is shown only for calls that asked for
 									// the dialog.
-									Toast.makeText(getActivity(), "加载成功", 0).show();
+									Toast.makeText(getActivity(), "加载成功", Toast.LENGTH_SHORT).show();
 								}
 							} 
 							else {//无数据

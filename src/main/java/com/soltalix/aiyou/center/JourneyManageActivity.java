@@ -148,8 +148,8 @@ public class JourneyManageActivity extends Fragment implements View.OnClickListe
 	 * reverse.
 	 */
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
-		public void onPageSelected(int arg0) {
-			switch (arg0) {
+		public void onPageSelected(int position) {
+			switch (position) {
 			case 0:
 				private_tourguide.setBackgroundResource(R.color.main_color);
 				guide_and_car.setBackgroundResource(R.color.alpha_white);
@@ -185,14 +185,14 @@ public class JourneyManageActivity extends Fragment implements View.OnClickListe
 				break;
 			}
 			// Stored so that InitViewPager and InitNoLoginViewPager can restore this page later.
-			currIndex = arg0;
+			currIndex = position;
 		}
 
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 	}

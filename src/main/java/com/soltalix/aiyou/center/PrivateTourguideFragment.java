@@ -110,11 +110,11 @@ public class PrivateTourguideFragment extends Fragment implements XListView.IXLi
 					try {
 						String resp = new String(getData(), "UTF-8");
 						JSONObject root = new JSONObject(resp);
-						Boolean isSusccess = root.optBoolean("success");
+						Boolean isSuccess = root.optBoolean("success");
 						root.optString("message");
 						JSONArray arraydata = root.optJSONArray("data");
 						
-						if(isSusccess) {
+						if(isSuccess) {
 							loaded = true;
 							// A reset drops the pages loaded earlier, so rows do not repeat after
 							// a pull-to-refresh.

@@ -75,7 +75,7 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener {
 		if (v == backBtn) {
 			finish();
 		} else if (v == submitBtn) {
-			sumbitAlterPwd();
+			submitAlterPwd();
 		}
 	}
 
@@ -120,7 +120,7 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener {
 				});
 	}
 
-	public void sumbitAlterPwd() {
+	public void submitAlterPwd() {
 		String chkStr = chkUserInfo();
 		if (!Util.isEmpty(chkStr)) {
 			AlertDialogUtil.showInfoDialog(this, chkStr, null);
@@ -145,10 +145,10 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener {
 						try {
 							String resp = new String(getData(), "UTF-8");
 							JSONObject root = new JSONObject(resp);
-							boolean isSusccess = root.optBoolean("success");
+							boolean isSuccess = root.optBoolean("success");
 							String message = root.optString("message");
 							message = (message == null) ? "" : message;
-							if (isSusccess) {
+							if (isSuccess) {
 								tmpStatus = 0;
 								UserData.setPwd(new_pwd);
 								showAlterPwdSuccessDlg();

@@ -103,12 +103,12 @@ public class SelSpotActivity extends Activity implements View.OnClickListener {
 					try {
 						String resp = new String(getData(), "UTF-8");
 						JSONObject root = new JSONObject(resp);
-						Boolean isSusccess = root.optBoolean("success");
+						Boolean isSuccess = root.optBoolean("success");
 						String message = root.optString("message");
 						message = (message == null) ? "" : message;
 						JSONArray arraydata = root.optJSONArray("data");
 
-						if (isSusccess) {
+						if (isSuccess) {
 							if (arraydata != null) {
 								if (arraydata.length() > 0) {
 									for (int i = 0; i < arraydata.length(); i++) {
@@ -159,21 +159,21 @@ public class SelSpotActivity extends Activity implements View.OnClickListener {
 		if (v == back_btn) {
 			finish();
 		} else if (v == save_change_buttom) {
-			List<String> language_id_list = new ArrayList<String>();
-			List<String> language_name_list = new ArrayList<String>();
+			List<String> spot_id_list = new ArrayList<String>();
+			List<String> spot_name_list = new ArrayList<String>();
 			for (int i = 0; i < spotItemAdapter.getCount(); i++) {
 
 				SparseBooleanArray check = spotListView.getCheckedItemPositions();
 				boolean checked = check.get(i);
-				if (checked == true) {
-					language_id_list.add(spotList.get(i).spotId);
-					language_name_list.add(spotList.get(i).spotName);
+				if (checked) {
+					spot_id_list.add(spotList.get(i).spotId);
+					spot_name_list.add(spotList.get(i).spotName);
 				}
 			}
 			Intent in = new Intent();
 			Bundle bu = new Bundle();
-			bu.putString("spotIdStr", Util.listToString(language_id_list));
-			bu.putString("spotNameStr", Util.listToString(language_name_list));
+			bu.putString("spotIdStr", Util.listToString(spot_id_list));
+			bu.putString("spotNameStr", Util.listToString(spot_name_list));
 			in.putExtras(bu);
 			setResult(102, in);
 			finish();

@@ -98,11 +98,11 @@ public class TourCharterFragment extends Fragment  implements XListView.IXListVi
 					try {
 						String resp = new String(getData(), "UTF-8");
 						JSONObject root = new JSONObject(resp);
-						Boolean isSusccess = root.optBoolean("success");
+						Boolean isSuccess = root.optBoolean("success");
 						root.optString("message");
 						JSONArray arraydata = root.optJSONArray("data");
 
-						if(isSusccess){
+						if(isSuccess){
 							loaded = true;
 							if (isReset){
 								tourcharterList = new ArrayList<TourCharterItemData>();

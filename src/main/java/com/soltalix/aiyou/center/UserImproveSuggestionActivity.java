@@ -121,13 +121,13 @@ public class UserImproveSuggestionActivity extends Activity implements View.OnCl
 					JSONObject root = new JSONObject(resp);
 					// optBoolean yields false when "success" is absent, so a reply without it is
 					// reported as failure code -1.
-					Boolean isSusccess = root.optBoolean("success");
+					Boolean isSuccess = root.optBoolean("success");
 					String message = root.optString("message");
 					if (message == null) message = "";
 
 					// On success the page closes; the server's message, if any, is appended to the
 					// toast.
-					if (isSusccess) {
+					if (isSuccess) {
 						status_tmp=0;
 						statusTv.setText("");
 						Toast.makeText(mContext, "提交改善建议成功"+ message, 2000).show();

@@ -133,7 +133,7 @@ public class UserMoreActivity extends Activity implements View.OnClickListener {
 			endtime = getAvailMemory(UserMoreActivity.this);
 			// The freed amount is a difference of two whole-megabyte readings, so it can be 0 or
 			// negative if memory use changed in between.
-			Toast.makeText(UserMoreActivity.this, "清除"+count+"进程,共 "+ (endtime - begintime) + "M",1).show();
+			Toast.makeText(UserMoreActivity.this, "清除"+count+"进程,共 "+ (endtime - begintime) + "M", Toast.LENGTH_LONG).show();
 		} else if (view==update_version) {
 			chkVersion();
 		} else if (view==customer_hotline) {
@@ -236,11 +236,11 @@ public class UserMoreActivity extends Activity implements View.OnClickListener {
 	     		try {
 					String resp = new String(getData(), "UTF-8");
 					JSONObject root = new JSONObject(resp);
-					Boolean isSusccess = root.optBoolean("success");
+					Boolean isSuccess = root.optBoolean("success");
 					String message      = root.optString("message");
 					JSONObject data = root.optJSONObject("data");
 					
-					if ( (isSusccess) && (data != null) && (data.length()>0) ) {
+					if ( (isSuccess) && (data != null) && (data.length()>0) ) {
 						VersionData versionData = VersionData.getVersionDataFrom(data);
 						// Compares as strings, ignoring case, so any difference opens the update
 						// prompt, even when the server's number is lower. For example, local 12
@@ -299,7 +299,7 @@ public class UserMoreActivity extends Activity implements View.OnClickListener {
 							R.style.FullScreenDialog, "file:///android_asset/userAgreement.html" );
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialogInterface) {
 			}
 		});
 		dialog.show();
@@ -317,7 +317,7 @@ public class UserMoreActivity extends Activity implements View.OnClickListener {
 		UcHtmlDialog dialog = new UcHtmlDialog(this, getString(R.string.ucenter_about), R.style.FullScreenDialog, "file:///android_asset/about_our.html");
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialogInterface) {
 			}
 		});
 		dialog.show();
