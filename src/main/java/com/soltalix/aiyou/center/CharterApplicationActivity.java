@@ -668,7 +668,7 @@ public class CharterApplicationActivity extends Activity implements
 		String areaId ;
 		// areaId comes from the saved "userAddressInfo" preferences, not from the cityId found by
 		// this screen's location lookup, and is "" when nothing was saved.
-		sharedPreferences = getSharedPreferences("userAddressInfo", 0);
+		sharedPreferences = getSharedPreferences("userAddressInfo", MODE_PRIVATE);
 		areaId = sharedPreferences.getString("cityId", "");
 		
 		params.put("uploadImage", imageString);

@@ -1178,7 +1178,7 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 	private Map<String, String> getHttpPictrueMap(int pic_type,String imageString) {
 		Map<String, String> params = new HashMap<>();
 		Long userId = UserData.sharedUserData(this).getUserId();
-		sharedPreferences = getSharedPreferences("userAddressInfo", 0);
+		sharedPreferences = getSharedPreferences("userAddressInfo", Context.MODE_PRIVATE);
 		// This local areaId holds the city id saved under "cityId" in the "userAddressInfo"
 		// preferences. It shadows the spot id field of the same name, which this request does not
 		// send.
