@@ -220,9 +220,9 @@ private static void gotoCancelOrder(final String orderNo,final LinearLayout pay_
 								try {
 									str = new String(getData(), "UTF-8");
 									JSONObject root = new JSONObject(str);
-									boolean isSusccess = root.optBoolean("success");
+									boolean isSuccess = root.optBoolean("success");
 									root.optString("message");
-									if (isSusccess) {
+									if (isSuccess) {
 										tmpStatus = 0;
 										// The order keeps its new status for later binds; the
 										// views change only while they still show this order.
@@ -273,7 +273,7 @@ private static Map<String, String> getHttpHeaderPictrueMap(String orderNo) {
 public static String getFormatedDateTime(long dateTime){
 	String pattern = "yyyy-MM-dd";
 	SimpleDateFormat sDateFormat    =   new SimpleDateFormat(pattern);    
-	java.util.Date    date=new java.util.Date(dateTime+0);    		
+	java.util.Date    date=new java.util.Date(dateTime);    		
     String dateString = sDateFormat.format(date);    
     return dateString;
 }

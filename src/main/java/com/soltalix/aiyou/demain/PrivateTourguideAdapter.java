@@ -143,7 +143,7 @@ public class PrivateTourguideAdapter extends BaseAdapter{
 				cancel.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// The cancel request carries data.id, passed through the parameter named
 						// orderNo.
 						showTips(data.id+"",pay_lay,order_type,data);
@@ -152,7 +152,7 @@ public class PrivateTourguideAdapter extends BaseAdapter{
 				pay.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent(mContext,PrivateTourguideOrderActivity.class);
 						Bundle bundle = new Bundle();
 						// The whole order goes to the order activity as a Serializable extra under
@@ -184,7 +184,7 @@ public class PrivateTourguideAdapter extends BaseAdapter{
 		        SimpleDateFormat sDateFormat = null;
 
 		        sDateFormat = new SimpleDateFormat(pattern);
-		        return sDateFormat.format(new Date(dateTime + 0));
+		        return sDateFormat.format(new Date(dateTime));
 		    }
 		
 	}
@@ -253,9 +253,9 @@ public class PrivateTourguideAdapter extends BaseAdapter{
 					try {
 						String resp = new String(getData(), "UTF-8");
 						JSONObject root = new JSONObject(resp);
-						boolean isSusccess = root.optBoolean("success");
+						boolean isSuccess = root.optBoolean("success");
 						root.optString("message");
-						if (isSusccess) {
+						if (isSuccess) {
 							tmpStatus = 0;
 							// On success the order keeps its new status for later binds; the
 							// views change only while they still show this order.

@@ -208,10 +208,10 @@ public class TourCharterAdapter  extends BaseAdapter{
 							String resp = new String(getData(), "UTF-8");
 							JSONObject root = new JSONObject(resp);
 
-							boolean isSusccess = root.optBoolean("success");
+							boolean isSuccess = root.optBoolean("success");
 							root.optString("message");
 
-							if (isSusccess) {
+							if (isSuccess) {
 								tmpStatus = 0;
 								// On success the order keeps its new status for later binds; the
 								// views change only while they still show this order.
@@ -261,7 +261,7 @@ public class TourCharterAdapter  extends BaseAdapter{
 		public static String getFormatedDateTime(long dateTime){
 	        String pattern = "yyyy-MM-dd";       
 	        SimpleDateFormat sDateFormat    =   new SimpleDateFormat(pattern);       
-	        String  date    =    sDateFormat.format(new java.sql.Date(0+dateTime));
+	        String  date    =    sDateFormat.format(new java.sql.Date(dateTime));
 	        return date;  
 	    }
 		/**

@@ -46,7 +46,7 @@ public class TravelSpotItemAdapter extends BaseAdapter {
 	@SuppressLint("InflateParams")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		 	final String item = (String) spotList.get(position);  
+		 	final String item = spotList.get(position);  
 	        View view = null;
 	        talentsHolder viewHolder = null;    
 	        if(convertView == null){  

@@ -53,7 +53,7 @@ public class UserData {
 
     public static  synchronized UserData sharedUserData(Context context) {
         if (userData == null) {
-            sp = context.getSharedPreferences("GuideData",0);
+            sp = context.getSharedPreferences("GuideData", Context.MODE_PRIVATE);
             userData = new UserData();
             userData.userId = sp.getLong("userId", USERID_NULL);
             userData.userName = sp.getString("userName", null);
@@ -127,9 +127,9 @@ public class UserData {
 
     public static synchronized void setUserName(String username){
         userData.userName = username;
-        Editor count_editor = sp.edit();
-        count_editor.putString("userName",username);
-        count_editor.commit();
+        Editor editor = sp.edit();
+        editor.putString("userName",username);
+        editor.commit();
     }
 
     public String getOuterId(){
@@ -138,9 +138,9 @@ public class UserData {
 
     public static synchronized void setOuterId(String outerId){
         userData.outerId = outerId;
-        Editor count_editor = sp.edit();
-        count_editor.putString("outerId",outerId);
-        count_editor.commit();
+        Editor editor = sp.edit();
+        editor.putString("outerId",outerId);
+        editor.commit();
     }
 
     public String getIsSign(){
@@ -149,9 +149,9 @@ public class UserData {
 
     public static synchronized void setIsSign(String isSign){
         userData.isSign = isSign;
-        Editor count_editor = sp.edit();
-        count_editor.putString("isSign",isSign);
-        count_editor.commit();
+        Editor editor = sp.edit();
+        editor.putString("isSign",isSign);
+        editor.commit();
     }
 
     public String getToken(){
@@ -160,9 +160,9 @@ public class UserData {
 
     public static synchronized void setToken(String token){
         userData.token = token;
-        Editor count_editor = sp.edit();
-        count_editor.putString("token",token);
-        count_editor.commit();
+        Editor editor = sp.edit();
+        editor.putString("token",token);
+        editor.commit();
     }
 
     public String getPw() {
@@ -189,9 +189,9 @@ public class UserData {
 
     public  static void setUserId(Long userId) {
         userData.userId = userId;
-        Editor count_editor = sp.edit();
-        count_editor.putLong("userId",userId);
-        count_editor.commit();
+        Editor editor = sp.edit();
+        editor.putLong("userId",userId);
+        editor.commit();
     }
 
     public Long getUserId(){
@@ -204,9 +204,9 @@ public class UserData {
 
     public void setStatus(int status){
         userData.status = status;
-        Editor count_editor = sp.edit();
-        count_editor.putInt("status",userData.status);
-        count_editor.commit();
+        Editor editor = sp.edit();
+        editor.putInt("status",userData.status);
+        editor.commit();
     }
 
     public synchronized void setRegistrationId(String regId){
@@ -261,10 +261,10 @@ public class UserData {
     public synchronized void setLanLong(String latitude,String longitude){
         userData.latitude = latitude;
         userData.longitude = longitude;
-        Editor count_editor = sp.edit();
-        count_editor.putString("latitude",userData.latitude);
-        count_editor.putString("longitude",userData.longitude);
-        count_editor.commit();
+        Editor editor = sp.edit();
+        editor.putString("latitude",userData.latitude);
+        editor.putString("longitude",userData.longitude);
+        editor.commit();
     }
 
     public Long getPoint() {
@@ -317,9 +317,9 @@ public class UserData {
 
     public void setRealName(String realName){
         userData.realName = realName;
-        Editor count_editor = sp.edit();
-        count_editor.putString("realName",userData.realName);
-        count_editor.commit();
+        Editor editor = sp.edit();
+        editor.putString("realName",userData.realName);
+        editor.commit();
     }
 
     public String getPortrait(){
@@ -328,9 +328,9 @@ public class UserData {
 
     public void setPortrait(String portrait){
         userData.portrait = portrait;
-        Editor count_editor = sp.edit();
-        count_editor.putString("portrait",userData.portrait);
-        count_editor.commit();
+        Editor editor = sp.edit();
+        editor.putString("portrait",userData.portrait);
+        editor.commit();
     }
 
     public String getIdCardName(){
@@ -339,9 +339,9 @@ public class UserData {
 
     public void setIdCardName(String IdCardName){
         userData.IdCardName = IdCardName;
-        Editor count_editor = sp.edit();
-        count_editor.putString("IdCardName",userData.IdCardName);
-        count_editor.commit();
+        Editor editor = sp.edit();
+        editor.putString("IdCardName",userData.IdCardName);
+        editor.commit();
     }
 
     public String getMainBg(){
@@ -350,9 +350,9 @@ public class UserData {
 
     public void setMainBg(String backGroudImage){
         userData.backGroudImage = backGroudImage;
-        Editor count_editor = sp.edit();
-        count_editor.putString("backGroudImage",userData.backGroudImage);
-        count_editor.commit();
+        Editor editor = sp.edit();
+        editor.putString("backGroudImage",userData.backGroudImage);
+        editor.commit();
     }
 
     public int getPushCount() {
@@ -361,9 +361,9 @@ public class UserData {
 
     public void setPushCount(int pushCount) {
         userData.pushCount = pushCount;
-        Editor count_editor = sp.edit();
-        count_editor.putInt("appPushCount", userData.pushCount);
-        count_editor.commit();
+        Editor editor = sp.edit();
+        editor.putInt("appPushCount", userData.pushCount);
+        editor.commit();
     }
 
     public boolean getYe() {
@@ -372,9 +372,9 @@ public class UserData {
 
     public void setYe(boolean ye) {
         userData.ye = ye;
-        Editor count_editor = sp.edit();
-        count_editor.putBoolean("ye", userData.ye);
-        count_editor.commit();
+        Editor editor = sp.edit();
+        editor.putBoolean("ye", userData.ye);
+        editor.commit();
     }
 
     public boolean getRemind() {
@@ -383,9 +383,9 @@ public class UserData {
 
     public void setRemind(boolean remind) {
         userData.remind = remind;
-        Editor count_editor = sp.edit();
-        count_editor.putBoolean("remind", userData.remind);
-        count_editor.commit();
+        Editor editor = sp.edit();
+        editor.putBoolean("remind", userData.remind);
+        editor.commit();
     }
 
     public static synchronized void setLoginOut(Long userId) {
@@ -421,9 +421,9 @@ public class UserData {
     }
     public synchronized boolean setCurrentCount(int currentCount) {
         userData.currentCount = currentCount;
-        Editor count_editor = sp.edit();
-        count_editor.putInt("appUsedCount",userData.currentCount);
-        boolean saveOk =count_editor.commit();
+        Editor editor = sp.edit();
+        editor.putInt("appUsedCount",userData.currentCount);
+        boolean saveOk =editor.commit();
         return saveOk;
     }
 
