@@ -51,7 +51,7 @@ public class DueToHimActivity extends Activity implements View.OnClickListener {
 	private TextView sure;
 
 	TourItemData currGuideItem;
-	CustomProgressDialog dialog2 = null;
+	CustomProgressDialog submitDialog = null;
 
 	private boolean timeChanged = false;
 	private boolean timeScrolled = false;
@@ -64,7 +64,7 @@ public class DueToHimActivity extends Activity implements View.OnClickListener {
 	private String currTime = "";
 	int days = 0;
 	
-	private int wetherCar = 1;
+	private int whetherCar = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -106,7 +106,7 @@ public class DueToHimActivity extends Activity implements View.OnClickListener {
 				car_type.setText(currGuideItem.carServiceName);
 			} else {
 				car_lay.setVisibility(View.GONE);
-				wetherCar = 0;
+				whetherCar = 0;
 			}
 		}
 	}
@@ -182,10 +182,10 @@ public class DueToHimActivity extends Activity implements View.OnClickListener {
 								start = endTime;
 								end = endTime;
 							}
-							if(wetherCar == 0) {
+							if(whetherCar == 0) {
 								double price= (Integer.parseInt(currGuideItem.price))*days;
 								total_price.setText(price + "");
-							} else if(wetherCar == 1){
+							} else if(whetherCar == 1){
 								double price= (Integer.parseInt(currGuideItem.price)+Integer.parseInt(currGuideItem.carServicePrice))*days;
 								total_price.setText(price + "");
 							}
@@ -234,7 +234,7 @@ public class DueToHimActivity extends Activity implements View.OnClickListener {
 		} else if(v == no_car) {
 			setCarNeedMeth(0);
 		} else if(v == sure) {
-			submitPrivateTourGuideInfo(wetherCar);
+			submitPrivateTourGuideInfo(whetherCar);
 		}
 	}
 
@@ -257,15 +257,15 @@ public class DueToHimActivity extends Activity implements View.OnClickListener {
 	}
 	
 	private void setCarNeedMeth(int i) {
-		wetherCar = i;
-		if(wetherCar == 1){
+		whetherCar = i;
+		if(whetherCar == 1){
 			double price= (Integer.parseInt(currGuideItem.price)+Integer.parseInt(currGuideItem.carServicePrice))*days;
 			total_price.setText(price + "");
 			car_type.setTextColor(getResources().getColor(R.color.alpha_white));
 			no_car.setTextColor(getResources().getColor(R.color.main_color));
 			car_type.setBackgroundResource(R.drawable.textview_border_depth);
 			no_car.setBackgroundResource(R.drawable.textview_border_chat);
-		} else if (wetherCar == 0) {
+		} else if (whetherCar == 0) {
 			double price= (Integer.parseInt(currGuideItem.price))*days;
 			total_price.setText(price + "");
 			no_car.setTextColor(getResources().getColor(R.color.alpha_white));
@@ -275,11 +275,11 @@ public class DueToHimActivity extends Activity implements View.OnClickListener {
 		} 
 	}
 
-	private void submitPrivateTourGuideInfo(int wetherCar) {
+	private void submitPrivateTourGuideInfo(int whetherCar) {
 		String url = API.SERVER_ROOT;
-		if(wetherCar == 0) {
+		if(whetherCar == 0) {
 			url += "fxPrivateTourGuide.do?method=addPrivateTourGuide";
-		} else if(wetherCar == 1) {
+		} else if(whetherCar == 1) {
 			url += "fxTourGuideAndCarService.do?method=addTourGuideAndCarService";
 		}
 		String chkUploadMsg = checkUploadInfo();
@@ -287,13 +287,13 @@ public class DueToHimActivity extends Activity implements View.OnClickListener {
 			showErrorMsg(chkUploadMsg);
 		} else {
 
-			if (dialog2 == null) {
-				dialog2 = new CustomProgressDialog(this, "正在提交...",
+			if (submitDialog == null) {
+				submitDialog = new CustomProgressDialog(this, "正在提交...",
 						R.anim.frame);
-				dialog2.show();
-				dialog2.setCanceledOnTouchOutside(false);
+				submitDialog.show();
+				submitDialog.setCanceledOnTouchOutside(false);
 			} else {
-				dialog2.show();
+				submitDialog.show();
 			}
 
 			HttpHelper.postUrlDataFull(url,	getPersonalHttpHeaderMap(),new HttpTask() {
@@ -306,18 +306,18 @@ public class DueToHimActivity extends Activity implements View.OnClickListener {
 							resp = new String(getData(), "UTF-8");
 							JSONObject root = new JSONObject(resp);
 							
-							boolean isSusccess = root.optBoolean("success");
+							boolean isSuccess = root.optBoolean("success");
 							String message = root.optString("message");
 							if(message == null){
 								message = "";
 							}
 							
-							if (isSusccess) {
+							if (isSuccess) {
 								tmpStatus = 0;
-								dialog2.dismiss();
+								submitDialog.dismiss();
 								showTip();
 							} else {
-								dialog2.dismiss();
+								submitDialog.dismiss();
 								tmpStatus = -1;
 								Toast.makeText(DueToHimActivity.this,  message+"提交失败", Toast.LENGTH_SHORT)
 										.show();
@@ -334,7 +334,7 @@ public class DueToHimActivity extends Activity implements View.OnClickListener {
 						}
 
 						if (tmpStatus < -1) {
-							dialog2.dismiss();
+							submitDialog.dismiss();
 							Toast.makeText(
 									DueToHimActivity.this,
 									getString(R.string.error_parse_http) + "\n"
@@ -342,7 +342,7 @@ public class DueToHimActivity extends Activity implements View.OnClickListener {
 											+ tmpStatus, 3000).show();
 						}
 					} else {
-						dialog2.dismiss();
+						submitDialog.dismiss();
 						Toast.makeText(DueToHimActivity.this,getString(R.string.error_network), 3000).show();
 					}
 				}
@@ -384,9 +384,9 @@ public class DueToHimActivity extends Activity implements View.OnClickListener {
 		
 		params.put("status","1");
 		
-		params.put("type", wetherCar+"");
+		params.put("type", whetherCar+"");
 		
-		if(wetherCar == 1) {
+		if(whetherCar == 1) {
 			params.put("isHaveCarService","1");
 			params.put("carServiceId",currGuideItem.carServiceId);
 		}

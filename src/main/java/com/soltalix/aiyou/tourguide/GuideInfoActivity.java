@@ -214,21 +214,21 @@ public class GuideInfoActivity extends Activity implements View.OnClickListener{
 
 						JSONObject object = new JSONObject(ret);
 
-						final Boolean isSusccess = object.optBoolean("success");
+						final Boolean isSuccess = object.optBoolean("success");
 
 						object.optString("message");
 
 						JSONArray dataList = object.optJSONArray("data");
 
-						if (isSusccess && dataList != null
+						if (isSuccess && dataList != null
 								&& dataList.length() > 0) {
 							adData.getADList(dataList);
 							if (adData.adItems.size() > 0) {
 								reloadAdViewPager();
 							}
 						}
-					} catch (UnsupportedEncodingException e1) {
-						e1.printStackTrace();
+					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -261,7 +261,7 @@ public class GuideInfoActivity extends Activity implements View.OnClickListener{
 
 						JSONObject object = new JSONObject(ret);
 
-						boolean isSusccess = object.optBoolean("success");
+						boolean isSuccess = object.optBoolean("success");
 
 						String message = object.optString("message");
 						
@@ -272,7 +272,7 @@ public class GuideInfoActivity extends Activity implements View.OnClickListener{
 						// tmpStatus -1 means the server refused and its message is already shown.
 						// -2, -3 and -4 mean decoding, JSON or other failures, and only those
 						// reach the extra toast below.
-						if (isSusccess) {
+						if (isSuccess) {
 							tmpStatus = 0;
 							collectUserIdList.add(currTourItemData.userId+"");
 							Toast.makeText(GuideInfoActivity.this, "收藏成功", Toast.LENGTH_SHORT).show();
@@ -337,7 +337,7 @@ public class GuideInfoActivity extends Activity implements View.OnClickListener{
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}else if(currTourItemData.status.equals("0")){
-					Toast.makeText(this, "此导游暂未认证,暂时无法预订", 0).show();
+					Toast.makeText(this, "此导游暂未认证,暂时无法预订", Toast.LENGTH_SHORT).show();
 				}
 			}else 
 				Util.FastLogin(GuideInfoActivity.this);

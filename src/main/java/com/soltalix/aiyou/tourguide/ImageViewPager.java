@@ -37,7 +37,7 @@ public class ImageViewPager extends FrameLayout implements
 	 */
 	private static final int PHOTO_CHANGE_TIME = 12000;
 	private ViewPager adViewPager;
-	private ADViewPagerAdapter adAdpter;
+	private ADViewPagerAdapter adAdapter;
 	private static final int MSG_CHANGE_PHOTO = 1;
 	private TextView pic_no,all_pic_num;
 	private ImageView[] tips; 
@@ -175,10 +175,10 @@ public class ImageViewPager extends FrameLayout implements
 			mListImageViews.add(imageView);
 		}
 				
-		adAdpter = new ADViewPagerAdapter(mContext,
+		adAdapter = new ADViewPagerAdapter(mContext,
 				mListImageViews);
 
-		adViewPager.setAdapter(adAdpter);
+		adViewPager.setAdapter(adAdapter);
 		adViewPager.setOnPageChangeListener(this);
 		
 		adViewPager.setOnTouchListener(this);
@@ -267,10 +267,10 @@ public class ImageViewPager extends FrameLayout implements
 			mListImageViews.add(imageView);
 		}
 		
-		adAdpter = new ADViewPagerAdapter(mContext,
+		adAdapter = new ADViewPagerAdapter(mContext,
 				mListImageViews);
 
-		adViewPager.setAdapter(adAdpter);
+		adViewPager.setAdapter(adAdapter);
 		adViewPager.setOnPageChangeListener(this);
 		
 		adViewPager.setOnTouchListener(this);

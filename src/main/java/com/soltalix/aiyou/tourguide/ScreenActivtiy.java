@@ -167,12 +167,12 @@ public class ScreenActivtiy extends Activity implements View.OnClickListener{
 						try {
 							resp = new String(getData(), "UTF-8");
 							JSONObject root = new JSONObject(resp);
-							Boolean isSusccess = root.optBoolean("success");
+							Boolean isSuccess = root.optBoolean("success");
 							String message = root.optString("message");
 							message = message == null ? "" : message;
 							
 							JSONArray data = root.optJSONArray("data");
-							if (isSusccess) {
+							if (isSuccess) {
 								if(data != null)
 								{
 									for(int i=0;i<data.length();i++)
@@ -247,12 +247,12 @@ public class ScreenActivtiy extends Activity implements View.OnClickListener{
 						try {
 							resp = new String(getData(), "UTF-8");
 							JSONObject root = new JSONObject(resp);
-							Boolean isSusccess = root.optBoolean("success");
+							Boolean isSuccess = root.optBoolean("success");
 							String message = root.optString("message");
 							message = message == null ? "" : message;
 							
 							JSONArray data = root.optJSONArray("data");
-							if (isSusccess) {
+							if (isSuccess) {
 								if(data != null)
 								{
 									for(int i=0;i<data.length();i++)
@@ -330,12 +330,12 @@ public class ScreenActivtiy extends Activity implements View.OnClickListener{
 						try {
 							resp = new String(getData(), "UTF-8");
 							JSONObject root = new JSONObject(resp);
-							Boolean isSusccess = root.optBoolean("success");
+							Boolean isSuccess = root.optBoolean("success");
 							String message = root.optString("message");
 							message = message == null ? "" : message;
 							
 							JSONArray data = root.optJSONArray("data");
-							if (isSusccess) {
+							if (isSuccess) {
 								if(data != null)
 								{
 									for(int i=0;i<data.length();i++)

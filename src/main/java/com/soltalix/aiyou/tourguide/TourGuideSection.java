@@ -170,13 +170,13 @@ public class TourGuideSection extends Fragment implements View.OnClickListener,
 					try {
 						String resp = new String(getData(), "UTF-8");
 						JSONObject root = new JSONObject(resp);
-						Boolean isSusccess = root.optBoolean("success");
+						Boolean isSuccess = root.optBoolean("success");
 						String message = root.optString("message");
 						if (message == null) {
 							message = "";
 						}
 						JSONArray data = root.optJSONArray("data");
-						if (isSusccess) {
+						if (isSuccess) {
 							if (data != null && data.length() > 0) {
 								
 								// The first entry of the returned list is taken as the current
@@ -185,7 +185,7 @@ public class TourGuideSection extends Fragment implements View.OnClickListener,
 								cityName=CityItemData.optCityItemDataFrom(data.getJSONObject(0)).name;
 								cityId = CityItemData.optCityItemDataFrom(data.getJSONObject(0)).areaId;  
 								edt_address.setText(cityName);
-								sharedPreferences = TourGuideSection.this.mContext.getSharedPreferences("userAddressInfo", 0);
+								sharedPreferences = TourGuideSection.this.mContext.getSharedPreferences("userAddressInfo", Context.MODE_PRIVATE);
 								android.content.SharedPreferences.Editor editor = sharedPreferences.edit();
 								 editor.putString("city",cityName);
 								 editor.putString("cityId",cityId);
@@ -302,14 +302,14 @@ public class TourGuideSection extends Fragment implements View.OnClickListener,
 					try {
 						String resp = new String(getData(), "UTF-8");
 						JSONObject root = new JSONObject(resp);
-						Boolean isSusccess = root.optBoolean("success");
+						Boolean isSuccess = root.optBoolean("success");
 						String message = root.optString("message");
 						if (message == null) {
 							message = "";
 						}
 						JSONArray arraydata = root.optJSONArray("data");
 						
-						if (isSusccess) {
+						if (isSuccess) {
 							loaded = true;
 							// A reset swaps in a new list instead of clearing the old one. The
 							// adapter keeps the old reference until GuidesList is reassigned
@@ -401,15 +401,15 @@ public class TourGuideSection extends Fragment implements View.OnClickListener,
 	class TextMyWatcher implements TextWatcher {
 
 		@Override
-		public void beforeTextChanged(CharSequence s, int arg1,
-				int arg2, int arg3) {
+		public void beforeTextChanged(CharSequence s, int start,
+				int count, int after) {
 		
 			
 		}
 
 		@Override
-		public void onTextChanged(CharSequence s, int arg1,
-				int arg2, int arg3) {
+		public void onTextChanged(CharSequence s, int start,
+				int before, int count) {
 		
 			
 		}

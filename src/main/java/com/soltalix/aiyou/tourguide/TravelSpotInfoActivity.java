@@ -92,7 +92,7 @@ public class TravelSpotInfoActivity extends Activity implements View.OnClickList
 		
 		// If no location has been saved, both coordinates default to empty strings and go out as
 		// empty lng/lat parameters.
-		sharedPreferences = getSharedPreferences("userAddressInfo", 0);
+		sharedPreferences = getSharedPreferences("userAddressInfo", MODE_PRIVATE);
 		LatPointString = sharedPreferences.getString("LatPoint", "");
 		LonPointString = sharedPreferences.getString("LonPoint", "");
 		// init must run first so the views exist before the response handler binds data to them.
@@ -129,13 +129,13 @@ public class TravelSpotInfoActivity extends Activity implements View.OnClickList
 					try {
 						String resp = new String(getData(), "UTF-8");
 						JSONObject root = new JSONObject(resp);
-						Boolean isSusccess = root.optBoolean("success");
+						Boolean isSuccess = root.optBoolean("success");
 						String message = root.optString("message");
 						if (message == null) {
 							message = "";
 						}
 						JSONObject arraydata = root.optJSONObject("data");
-						if (isSusccess) {
+						if (isSuccess) {
 							AroundSceneSpotItemDataList = new ArrayList<SceneItemData>();
 							if ( arraydata != null ){
 									if ( arraydata.length() > 0 ) {
