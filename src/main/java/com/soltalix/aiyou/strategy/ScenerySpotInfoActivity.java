@@ -54,7 +54,7 @@ public class ScenerySpotInfoActivity extends Activity implements
 	private static final int SHOW_CONTENT_NONE_STATE = 0;
 	private static final int SHRINK_UP_STATE = 1;
 	private static final int SPREAD_STATE = 2;
-	private static final int VIDEO_CONTENT_DESC_MAX_LINE = 2;
+	private static final int CONTENT_DESC_MAX_LINE = 2;
 	/**
 	 * Each instance keeps its own state, including ones opened from OnItemClick.
 	 */
@@ -144,12 +144,12 @@ public class ScenerySpotInfoActivity extends Activity implements
 			public void run() {
 				// Text of up to 2 lines shows in full with no toggle. From 3 lines on it is cut to
 				// 2 and starts collapsed.
-				if (mContentText.getLineCount() < VIDEO_CONTENT_DESC_MAX_LINE + 1) {
+				if (mContentText.getLineCount() < CONTENT_DESC_MAX_LINE + 1) {
 					mShowMore.setVisibility(View.GONE);
 				} else {
 					mShowMore.setVisibility(View.VISIBLE);
 					spread_text.setText("展开");
-					mContentText.setMaxLines(VIDEO_CONTENT_DESC_MAX_LINE);
+					mContentText.setMaxLines(CONTENT_DESC_MAX_LINE);
 					mContentText.requestLayout();
 					mImageShrinkUp.setVisibility(View.GONE);
 					mImageSpread.setVisibility(View.VISIBLE);
@@ -222,7 +222,7 @@ public class ScenerySpotInfoActivity extends Activity implements
 		} else if (v == mShowMore) {
 			if (mState == SPREAD_STATE) {
 				spread_text.setText("展开");
-				mContentText.setMaxLines(VIDEO_CONTENT_DESC_MAX_LINE);
+				mContentText.setMaxLines(CONTENT_DESC_MAX_LINE);
 				mContentText.requestLayout();
 				mImageShrinkUp.setVisibility(View.GONE);
 				mImageSpread.setVisibility(View.VISIBLE);
@@ -291,7 +291,7 @@ public class ScenerySpotInfoActivity extends Activity implements
 
 						// optBoolean gives false when "success" is missing, so that case is
 						// handled like a failure.
-						Boolean isSusccess = root.optBoolean("success");
+						Boolean isSuccess = root.optBoolean("success");
 						String message = root.optString("message");
 
 						if (message == null)
@@ -299,7 +299,7 @@ public class ScenerySpotInfoActivity extends Activity implements
 						
 						JSONArray arraydata = root.optJSONArray("data");
 
-						if (isSusccess) {
+						if (isSuccess) {
 							loaded = true;
 							if (isReset) {
 								// A reset drops every earlier page. The new list is handed to the

@@ -153,13 +153,13 @@ public class SelGuideActivity extends Activity implements XListView.IXListViewLi
 					try {
 						String resp = new String(getData(), "UTF-8");
 						JSONObject root = new JSONObject(resp);
-						Boolean isSusccess = root.optBoolean("success");
+						Boolean isSuccess = root.optBoolean("success");
 						String message = root.optString("message");
 						if (message == null) {
 							message = "";
 						}
 						JSONArray arraydata = root.optJSONArray("data");
-						if (isSusccess) {
+						if (isSuccess) {
 							loaded = true;
 							// On reset the list is replaced, not cleared. The adapter keeps the
 							// old list until it is assigned again below.
@@ -231,8 +231,8 @@ public class SelGuideActivity extends Activity implements XListView.IXListViewLi
 						e.printStackTrace();
 					} catch (JSONException e) {
 						e.printStackTrace();
-					} catch (Exception e1) {
-						e1.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 				if (!loaded && !isReset) {

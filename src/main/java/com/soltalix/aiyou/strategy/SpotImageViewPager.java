@@ -46,7 +46,7 @@ public class SpotImageViewPager extends FrameLayout implements
 	int allNum;
 	int pagerNum;
 
-	private ADViewPagerAdapter adAdpter;
+	private ADViewPagerAdapter adAdapter;
 	private int[] imgIdArrayDefault;
 
 	RelativeLayout contentView;
@@ -154,8 +154,8 @@ public class SpotImageViewPager extends FrameLayout implements
 			mListImageViews.add(imageView);
 		}
 
-		adAdpter = new ADViewPagerAdapter(mContext, mListImageViews);
-		adViewPager.setAdapter(adAdpter);
+		adAdapter = new ADViewPagerAdapter(mContext, mListImageViews);
+		adViewPager.setAdapter(adAdapter);
 		adViewPager.setOnPageChangeListener(this);
 		adViewPager.setOnTouchListener(this);
 
@@ -212,8 +212,8 @@ public class SpotImageViewPager extends FrameLayout implements
 			mListImageViews.add(imageView);
 		}
 
-		adAdpter = new ADViewPagerAdapter(mContext, mListImageViews);
-		adViewPager.setAdapter(adAdpter);
+		adAdapter = new ADViewPagerAdapter(mContext, mListImageViews);
+		adViewPager.setAdapter(adAdapter);
 		adViewPager.setOnPageChangeListener(this);
 		adViewPager.setOnTouchListener(this);
 
@@ -299,7 +299,7 @@ public class SpotImageViewPager extends FrameLayout implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 
@@ -346,8 +346,8 @@ public class SpotImageViewPager extends FrameLayout implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override

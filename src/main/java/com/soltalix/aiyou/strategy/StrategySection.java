@@ -172,14 +172,14 @@ public class StrategySection extends Fragment implements OnClickListener,
 					try {
 						String resp = new String(getData(), "UTF-8");
 						JSONObject root = new JSONObject(resp);
-						Boolean isSusccess = root.optBoolean("success");
+						Boolean isSuccess = root.optBoolean("success");
 						String message = root.optString("message");
 						if (message == null) {
 							message = "";
 						}
 						JSONArray data = root.optJSONArray("data");
 
-						if (isSusccess) {
+						if (isSuccess) {
 							// data[0]
 							if (data != null && data.length() > 0) {
 								// Only the first entry of data is used as the current city. An
@@ -291,14 +291,14 @@ public class StrategySection extends Fragment implements OnClickListener,
 					try {
 						String resp = new String(getData(), "UTF-8");
 						JSONObject root = new JSONObject(resp);
-						Boolean isSusccess = root.optBoolean("success");
+						Boolean isSuccess = root.optBoolean("success");
 						String message = root.optString("message");
 						if (message == null) {
 							message = "";
 						}
 						JSONArray arraydata = root.optJSONArray("data");
 
-						if (isSusccess) {
+						if (isSuccess) {
 							loaded = true;
 
 							// A reset starts a new list instead of clearing the old one. The
