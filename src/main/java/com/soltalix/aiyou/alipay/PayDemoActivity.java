@@ -214,13 +214,13 @@ public class PayDemoActivity extends FragmentActivity {
 							String jsonStr=new String(this.getData(),"UTF-8");	
 							JSONObject jsonObject = new JSONObject(jsonStr);
 						
-							boolean isSusccess =jsonObject.optBoolean("success");
+							boolean isSuccess =jsonObject.optBoolean("success");
 							message =jsonObject.optString("message");
 							datainfo =jsonObject.optString("data","");
 							
 							// A success reply with empty data changes nothing and shows no
 							// message.
-							if(isSusccess==true)
+							if(isSuccess)
 							{							
 								if(!Util.isEmpty(datainfo))
 								{
@@ -235,9 +235,9 @@ public class PayDemoActivity extends FragmentActivity {
 								errcode=-1;
 							}
 						}
-						catch (UnsupportedEncodingException e1)
+						catch (UnsupportedEncodingException e)
 						{
-							e1.printStackTrace();
+							e.printStackTrace();
 							errcode=-2;
 						}
 						catch (JSONException e)
@@ -297,12 +297,12 @@ public class PayDemoActivity extends FragmentActivity {
 							String jsonStr=new String(this.getData(),"UTF-8");	
 							JSONObject jsonObject = new JSONObject(jsonStr);
 						
-							boolean isSusccess =jsonObject.optBoolean("success");
+							boolean isSuccess =jsonObject.optBoolean("success");
 							
 							message =jsonObject.optString("message");	
 							if(message==null)message="";
 							
-							if(isSusccess==true)
+							if(isSuccess)
 							{
 								goFinishSuccess();
 							}else {
@@ -312,9 +312,9 @@ public class PayDemoActivity extends FragmentActivity {
 								errcode=-1;
 							}
 						}
-						catch (UnsupportedEncodingException e1)
+						catch (UnsupportedEncodingException e)
 						{
-							e1.printStackTrace();
+							e.printStackTrace();
 							errcode=-2;
 						}
 						catch (JSONException e)
