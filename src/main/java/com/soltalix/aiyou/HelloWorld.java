@@ -24,7 +24,7 @@ public class HelloWorld extends Activity {
 		ImageView guideView = new ImageView(this);
 		guideView.setScaleType(ImageView.ScaleType.FIT_XY);
 		setContentView(guideView);
-		ImageUtil.loadAysncGuideBitmap(this, guideView,
+		ImageUtil.loadAsyncGuideBitmap(this, guideView,
 				SaveListToStringToShare.getGuideImageUrlSP(this), -1);
 		new Handler().postDelayed(new Runnable() {
 			@Override

@@ -206,7 +206,7 @@ public class CharterApplicationActivity extends Activity implements
 									// button, so a new picture can be picked only after deleting
 									// the current one.
 									if (car_pic_name != null && !car_pic_name.equals("")) {
-										ImageUtil.loadAysncBitmap(CharterApplicationActivity.this, add_driver_license, car_pic_name, 320);
+										ImageUtil.loadAsyncBitmap(CharterApplicationActivity.this, add_driver_license, car_pic_name, 320);
 										add_driver_license.setEnabled(false);
 										del_driver_license.setVisibility(View.VISIBLE);
 									}
@@ -219,7 +219,7 @@ public class CharterApplicationActivity extends Activity implements
 													arraydata.getJSONObject(0)).id + "";
 									if (running_pic_name != null && !running_pic_name.equals("")) {
 										ImageUtil
-												.loadAysncBitmap(
+												.loadAsyncBitmap(
 														CharterApplicationActivity.this,
 														add_vehicle_license,
 														running_pic_name, 320);
@@ -604,14 +604,14 @@ public class CharterApplicationActivity extends Activity implements
 								// for the submit form.
 								car_pic_name = message;
 								car_pic_id = root.optString("data");
-								ImageUtil.loadAysncBitmap(CharterApplicationActivity.this,
+								ImageUtil.loadAsyncBitmap(CharterApplicationActivity.this,
 										add_driver_license, message, 320);
 								add_driver_license.setEnabled(false);
 								del_driver_license.setVisibility(View.VISIBLE);
 							} else if (pic_type == 2) {
 								running_pic_name = message;
 								running_pic_id = root.optString("data");
-								ImageUtil.loadAysncBitmap(
+								ImageUtil.loadAsyncBitmap(
 										CharterApplicationActivity.this,
 										add_vehicle_license, message, 320);
 								add_vehicle_license.setEnabled(false);

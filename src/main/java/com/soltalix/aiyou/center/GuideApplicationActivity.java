@@ -275,7 +275,7 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 												arraydata.getJSONObject(0)).id
 												+ "";
 										if(car_pic_name != "" && car_pic_name != null){
-											ImageUtil.loadAysncBitmap(GuideApplicationActivity.this, add_driver_license, car_pic_name, 320);
+											ImageUtil.loadAsyncBitmap(GuideApplicationActivity.this, add_driver_license, car_pic_name, 320);
 											add_driver_license.setEnabled(false);
 											del_driver_license.setVisibility(View.VISIBLE);
 										}
@@ -288,7 +288,7 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 												arraydata.getJSONObject(0)).id
 												+ "";
 										if(running_pic_name != "" && running_pic_name != null){
-											ImageUtil.loadAysncBitmap(GuideApplicationActivity.this, add_vehicle_license, running_pic_name, 320);
+											ImageUtil.loadAsyncBitmap(GuideApplicationActivity.this, add_vehicle_license, running_pic_name, 320);
 											add_vehicle_license.setEnabled(false);
 											del_vehicle_license.setVisibility(View.VISIBLE);
 										}
@@ -300,7 +300,7 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 												arraydata.getJSONObject(0)).id
 												+ "";
 										if(id_pic_name_a != "" && id_pic_name_a != null){
-											ImageUtil.loadAysncBitmap(GuideApplicationActivity.this, add_id_card_pic_a, id_pic_name_a, 320);
+											ImageUtil.loadAsyncBitmap(GuideApplicationActivity.this, add_id_card_pic_a, id_pic_name_a, 320);
 											add_id_card_pic_a.setEnabled(false);
 											del_id_card_pic_a.setVisibility(View.VISIBLE);
 										}
@@ -314,7 +314,7 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 												.id
 												+ "";
 										if(id_pic_name_b != "" && id_pic_name_b != null){
-											ImageUtil.loadAysncBitmap(GuideApplicationActivity.this, add_id_card_pic_b, id_pic_name_b, 320);
+											ImageUtil.loadAsyncBitmap(GuideApplicationActivity.this, add_id_card_pic_b, id_pic_name_b, 320);
 											add_id_card_pic_b.setEnabled(false);
 											del_id_card_pic_b.setVisibility(View.VISIBLE);
 										}
@@ -327,7 +327,7 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 												arraydata.getJSONObject(0)).id
 												+ "";
 										if(guide_pic_name != "" && guide_pic_name != null){
-											ImageUtil.loadAysncBitmap(GuideApplicationActivity.this, add_job_seniority_pic, guide_pic_name, 320);
+											ImageUtil.loadAsyncBitmap(GuideApplicationActivity.this, add_job_seniority_pic, guide_pic_name, 320);
 											add_job_seniority_pic.setEnabled(false);
 											del_job_seniority_pic.setVisibility(View.VISIBLE);
 										}
@@ -1100,13 +1100,13 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 								}else if(pic_type == 1){
 									car_pic_name = message;
 									car_pic_id = id;
-									ImageUtil.loadAysncBitmap(GuideApplicationActivity.this, add_driver_license, car_pic_name, 320);
+									ImageUtil.loadAsyncBitmap(GuideApplicationActivity.this, add_driver_license, car_pic_name, 320);
 									add_driver_license.setEnabled(false);
 									del_driver_license.setVisibility(View.VISIBLE);
 								}else if(pic_type == 2){
 									running_pic_name = message;
 									running_pic_id = id;
-									ImageUtil.loadAysncBitmap(GuideApplicationActivity.this, add_vehicle_license, running_pic_name, 320);
+									ImageUtil.loadAsyncBitmap(GuideApplicationActivity.this, add_vehicle_license, running_pic_name, 320);
 									add_vehicle_license.setEnabled(false);
 									del_vehicle_license.setVisibility(View.VISIBLE);
 								}else if(pic_type == 4){
@@ -1115,20 +1115,20 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 									if(a_or_b){
 										id_pic_name_a = message;
 										id_pic_id_a = id;
-										ImageUtil.loadAysncBitmap(GuideApplicationActivity.this, add_id_card_pic_a, id_pic_name_a, 320);
+										ImageUtil.loadAsyncBitmap(GuideApplicationActivity.this, add_id_card_pic_a, id_pic_name_a, 320);
 										add_id_card_pic_a.setEnabled(false);
 										del_id_card_pic_a.setVisibility(View.VISIBLE);
 									}else {
 										id_pic_name_b = message;
 										id_pic_id_b = id;
-										ImageUtil.loadAysncBitmap(GuideApplicationActivity.this, add_id_card_pic_b, id_pic_name_b, 320);
+										ImageUtil.loadAsyncBitmap(GuideApplicationActivity.this, add_id_card_pic_b, id_pic_name_b, 320);
 										add_id_card_pic_b.setEnabled(false);
 										del_id_card_pic_b.setVisibility(View.VISIBLE);
 									}
 								}else if(pic_type == 5){
 									guide_pic_name = message;
 									guide_pic_id = id;
-									ImageUtil.loadAysncBitmap(GuideApplicationActivity.this, add_job_seniority_pic, guide_pic_name, 320);
+									ImageUtil.loadAsyncBitmap(GuideApplicationActivity.this, add_job_seniority_pic, guide_pic_name, 320);
 									add_job_seniority_pic.setEnabled(false);
 									del_job_seniority_pic.setVisibility(View.VISIBLE);
 								}

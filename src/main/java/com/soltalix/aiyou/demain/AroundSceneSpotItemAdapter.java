@@ -128,7 +128,7 @@ public class AroundSceneSpotItemAdapter extends BaseAdapter
 			data = item;
 			pictrueList = Util.StringToList(item.image);
 			// The last entry of the parsed image list is the one shown.
-			ImageUtil.loadAysncBitmap(mContext, scene_pictrue, pictrueList.get(pictrueList.size() - 1), 320);
+			ImageUtil.loadAsyncBitmap(mContext, scene_pictrue, pictrueList.get(pictrueList.size() - 1), 320);
 			spot_name.setText(data.name);
 			spot_intro.setText(data.des);
 			// 如果距离小于1000米的，则显示多少米

@@ -91,7 +91,7 @@ public class GuideItemAdapter extends BaseAdapter {
 			
 			data = item;
 			
-			ImageUtil.loadAysncBitmap(mContext, guide_portrait, item.portrait, 320);
+			ImageUtil.loadAsyncBitmap(mContext, guide_portrait, item.portrait, 320);
 			
 			guide_realname.setText(data.userName);
 			guide_age.setText(new StringBuilder().append(data.age).append(("岁")).toString());

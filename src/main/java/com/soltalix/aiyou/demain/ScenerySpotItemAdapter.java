@@ -102,7 +102,7 @@ public class ScenerySpotItemAdapter  extends BaseAdapter{
 			pictrueList = Util.StringToList(item.image);
 			// Only the first picture is loaded. An empty list from Util.StringToList makes get(0)
 			// throw.
-			ImageUtil.loadAysncMainBitmap(mContext, scene_pictrue, pictrueList.get(0), 320);
+			ImageUtil.loadAsyncMainBitmap(mContext, scene_pictrue, pictrueList.get(0), 320);
 			spot_name.setText(data.name);
 			spot_price.setText(data.diliveryMoney);
 			spot_intro.setText(data.des);

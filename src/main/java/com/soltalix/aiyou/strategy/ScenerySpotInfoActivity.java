@@ -185,7 +185,7 @@ public class ScenerySpotInfoActivity extends Activity implements
 
 		adViewPager = (ImageViewPager) findViewById(R.id.home_ad);
 		
-		int[] bitmapsize = ImageUtil.getBimtapWidthHeight(
+		int[] bitmapsize = ImageUtil.getBitmapWidthHeight(
 				this, R.drawable.default_bg_info);
 		int screenWidth = ScreenUtils.getScreenWidth(this);
 		// Keeps the default drawable's aspect ratio at full screen width. For example, a 720x360

@@ -186,7 +186,7 @@ public class GuideInfoActivity extends Activity implements View.OnClickListener{
 		imgIdArrayDefault = new int[]{R.drawable.default_bg_info};
 		adViewPager =(ImageViewPager) findViewById(R.id.home_ad);
 		
-		int[] bitmapsize=ImageUtil.getBimtapWidthHeight(this, R.drawable.default_bg_info);
+		int[] bitmapsize=ImageUtil.getBitmapWidthHeight(this, R.drawable.default_bg_info);
 		int width=ScreenUtils.getScreenWidth(this);
 		int height=width * bitmapsize[1] / bitmapsize[0];
 		adViewPager.initViewPager(imgIdArrayDefault, width, height);

@@ -210,7 +210,7 @@ public class TravelSpotInfoActivity extends Activity implements View.OnClickList
 		// The pager is full screen width and keeps the default image's aspect ratio. For example,
 		// a 400x200 drawable on a 1080-pixel-wide screen gives a height of 200*1080/400 = 540.
 		// Multiplying before dividing keeps integer precision.
-		int[] bitmapsize = ImageUtil.getBimtapWidthHeight(TravelSpotInfoActivity.this,R.drawable.default_bg_info);
+		int[] bitmapsize = ImageUtil.getBitmapWidthHeight(TravelSpotInfoActivity.this,R.drawable.default_bg_info);
 		int screenWidth = ScreenUtils.getScreenWidth(this);
 		int viewPagerHeight = bitmapsize[1]* screenWidth/bitmapsize[0];
 		

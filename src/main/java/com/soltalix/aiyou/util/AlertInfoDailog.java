@@ -22,7 +22,7 @@ public class AlertInfoDailog extends AlertDialog {
 		super(context, cancelable, cancelListener);
 		
 	}
-	public AlertInfoDailog(Context context,String title,String message, final DialogInterface.OnDismissListener dimssListener){
+	public AlertInfoDailog(Context context,String title,String message, final DialogInterface.OnDismissListener dismissListener){
 		super(context, false,null);
 		setContentView(R.layout.alert_info_dialog);
 		titleTv=(TextView)findViewById(R.id.textView_title_mydialog);
@@ -36,7 +36,7 @@ public class AlertInfoDailog extends AlertDialog {
 			
 			@Override
 			public void onClick(View view) {
-				dimssListener.onDismiss(AlertInfoDailog.this);				
+				dismissListener.onDismiss(AlertInfoDailog.this);				
 			}
 		});
 		

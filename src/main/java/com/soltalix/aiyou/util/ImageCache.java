@@ -409,7 +409,7 @@ public final class ImageCache {
                         return;
                     }
 
-                    long len0 = mDestFile.length();
+                    long lengthBefore = mDestFile.length();
                     // 下载文件. Tasks for the same file download one at a time, so they never
                     // write it together; a later one finds it complete and skips the download.
                     synchronized (mDestFile.getAbsolutePath().intern()) {
@@ -418,7 +418,7 @@ public final class ImageCache {
 
                     // Only a change in file length counts as new content. A download that leaves
                     // the length unchanged triggers no callback.
-                    if (mDestFile.length() != len0)
+                    if (mDestFile.length() != lengthBefore)
                     {
                         if (mCallback != null)
                             postCallbacks(mUrl, mDestFile, mCallerThread, mMaxSize,

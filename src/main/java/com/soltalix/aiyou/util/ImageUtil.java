@@ -178,7 +178,7 @@ public class ImageUtil {
 	/**
 	 * Returns {width, height} as the decode filled them into the options.
 	 */
-	public static int[] getBimtapWidthHeight(Context context , int drawableId){
+	public static int[] getBitmapWidthHeight(Context context , int drawableId){
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;// 不加载到内存只返回outWidth,outHeight
 		BitmapFactory.decodeResource(context.getResources(), drawableId,opts);
@@ -203,8 +203,7 @@ public class ImageUtil {
 	 */
 	public static int getImageMaxSize(Context ctx,int capLength) {
 		float density = ctx.getResources().getDisplayMetrics().density;
-		int MAX_SIZE = (int)(density*density*capLength * capLength);
-		return MAX_SIZE;
+		return (int)(density*density*capLength * capLength);
 	}
 	
 	/**
@@ -212,19 +211,19 @@ public class ImageUtil {
 	 * getImageMaxSize. A cache hit is shown at once. Otherwise the callback shows the loaded
 	 * bitmap, or the default icon.
 	 */
-	public static void loadAysncBitmap(final Context context,final ImageView talent_portrait,String imgUrl , int baseSize){
+	public static void loadAsyncBitmap(final Context context,final ImageView imageView,String imgUrl , int baseSize){
 		if(baseSize != -1){
 			// An empty URL, or one without "http:", shows the default icon and skips any lookup.
 			// "https:" does not contain "http:", so such URLs take this path too.
 			if (Util.isEmpty(imgUrl)||imgUrl.indexOf("http:")==-1) {
-				talent_portrait.setImageResource(R.drawable.default_icon);
+				imageView.setImageResource(R.drawable.default_icon);
 				return;
 			}
 			int MAX_SIZE = ImageUtil.getImageMaxSize(context,baseSize);
 			Bitmap bmp = ImageCache.getImageFromCache(imgUrl, MAX_SIZE);
 			if (bmp!=null) {
-				talent_portrait.setImageBitmap(bmp);
-				talent_portrait.invalidate();
+				imageView.setImageBitmap(bmp);
+				imageView.invalidate();
 				return;
 			}
 			File dest = ImageCache.getImageFile(imgUrl);
@@ -237,22 +236,22 @@ public class ImageUtil {
 				@Override
 				public void run() {
 					if (getBmp()!=null) {
-						talent_portrait.setImageBitmap(getBmp());
-						talent_portrait.invalidate();
+						imageView.setImageBitmap(getBmp());
+						imageView.invalidate();
 					}else{
-						talent_portrait.setImageResource(R.drawable.default_icon);
+						imageView.setImageResource(R.drawable.default_icon);
 					}
 				}
 				
 			});
 		}else{
 			if (Util.isEmpty(imgUrl)||imgUrl.indexOf("http:")==-1) {
-				talent_portrait.setImageResource(R.drawable.default_icon);
+				imageView.setImageResource(R.drawable.default_icon);
 				return;
 			}
 			Bitmap bmp = ImageCache.getImageFromCache(imgUrl);
 			if (bmp!=null) {
-				talent_portrait.setImageBitmap(bmp);
+				imageView.setImageBitmap(bmp);
 				return;
 			}
 			File dest = ImageCache.getImageFile(imgUrl);
@@ -261,10 +260,10 @@ public class ImageUtil {
 				@Override
 				public void run() {
 					if (getBmp()!=null) {
-						talent_portrait.setImageBitmap(getBmp());
-						talent_portrait.invalidate();
+						imageView.setImageBitmap(getBmp());
+						imageView.invalidate();
 					}else{
-						talent_portrait.setImageResource(R.drawable.default_icon);
+						imageView.setImageResource(R.drawable.default_icon);
 					}
 				}
 			});
@@ -276,7 +275,7 @@ public class ImageUtil {
 	 * The view is sized to full width. Its height is the screen width times the image's
 	 * height/width ratio, never above maxHeight.
 	 */
-	public static void loadAysncMainBitmap(final Context context,final ImageView scene_pictrue,String imgUrl , int baseSize){
+	public static void loadAsyncMainBitmap(final Context context,final ImageView scene_pictrue,String imgUrl , int baseSize){
 		final WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		final Drawable d = context.getResources().getDrawable(R.drawable.default_bg);
 		// 按屏幕宽度等比缩放默认背景图得到的高度，作为最大高度
@@ -364,10 +363,10 @@ public class ImageUtil {
 	
 	
 	/**
-	 * The flow is the same as loadAysncBitmap. Every bitmap shown, including the default icon, is
+	 * The flow is the same as loadAsyncBitmap. Every bitmap shown, including the default icon, is
 	 * cut with corners of the given radius, so each call builds a new bitmap.
 	 */
-	public static void loadAysncBitmapConer(final Context context,final ImageView iconImg,String imgUrl , int baseSize , final int radius){
+	public static void loadAsyncBitmapCorner(final Context context,final ImageView iconImg,String imgUrl , int baseSize , final int radius){
 		if(baseSize == -1){
 			if (Util.isEmpty(imgUrl)||imgUrl.indexOf("http:")==-1) {
 				iconImg.setImageBitmap(ImageUtil.getRoundedCornerDrawable(context , R.drawable.default_icon ,radius));
@@ -440,9 +439,9 @@ public class ImageUtil {
 	
 	
 	/**
-	 * The flow is the same as loadAysncBitmap, with guideview as the fallback image.
+	 * The flow is the same as loadAsyncBitmap, with guideview as the fallback image.
 	 */
-	public static void loadAysncGuideBitmap(final HelloWorld context,final ImageView guide_view,String imgUrl , int baseSize){
+	public static void loadAsyncGuideBitmap(final HelloWorld context,final ImageView guide_view,String imgUrl , int baseSize){
 		if(baseSize == -1){
 			if (Util.isEmpty(imgUrl)||imgUrl.indexOf("http:")==-1) {
 				guide_view.setImageResource(R.drawable.guideview);
