@@ -788,13 +788,13 @@ public class ModifiedDataActivity extends Activity implements View.OnClickListen
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case TAKE_PICTURE_ONE: 
-		 // -1 is Activity.RESULT_OK. New photos are accepted only while fewer than 20 are stored.
-		 if(bmp_one.size() < 20 && resultCode == -1){
+		 // New photos are accepted only while fewer than 20 are stored.
+		 if(bmp_one.size() < 20 && resultCode == RESULT_OK){
 			startPhotoZoomOne(photoUri_one);
 		 }
 			break;
 		case RESULT_LOAD_IMAGE_ONE:
-			if (bmp_one.size() < 20 && resultCode == -1 	&& data != null) {
+			if (bmp_one.size() < 20 && resultCode == RESULT_OK 	&& data != null) {
 				Uri uri = data.getData();
 				if (uri != null) {
 					startPhotoZoomOne(uri);
@@ -804,7 +804,7 @@ public class ModifiedDataActivity extends Activity implements View.OnClickListen
 			break;
 			
 		case CUT_PHOTO_REQUEST_CODE_ONE:     
-			if (resultCode == -1 && data != null ) {
+			if (resultCode == RESULT_OK && data != null ) {
 				// The last photoPathsOne entry is the path added in startPhotoZoomOne. The image is
 				// uploaded first, then the plain bitmap goes to ChangePhotoActivity.bitmap and a
 				// framed 1024x1024 copy goes to bmp_one for the grid.
