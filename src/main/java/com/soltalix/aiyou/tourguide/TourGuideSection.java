@@ -117,7 +117,7 @@ public class TourGuideSection extends Fragment implements View.OnClickListener,
 	@SuppressLint("InflateParams")
 	private void getAddListView() {
 		if (mInflater == null)
-			mInflater = (LayoutInflater) mContext.getSystemService("layout_inflater");
+			mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		GuidesListView = (XListView) contentView
 				.findViewById(R.id.guides_list);
