@@ -418,11 +418,11 @@ public class CharterApplicationActivity extends Activity implements
 		} else if (v == sure) {
 			submitCharterinfo();
 		} else if (v == del_driver_license) {
-			// del_driver and del_vehicle (1 and 2) only tell DelectPictrue which view pair to
+			// del_driver and del_vehicle (1 and 2) only tell DeletePictrue which view pair to
 			// reset; the server call itself uses the stored image id.
-			DelectPictrue(car_pic_id,del_driver);
+			DeletePictrue(car_pic_id,del_driver);
 		} else if (v == del_vehicle_license) {
-			DelectPictrue(running_pic_id,del_vehicle);
+			DeletePictrue(running_pic_id,del_vehicle);
 		} else if (v == positioning) {
 			// Location starts only on tap; the result comes back through callback(), which fills
 			// cityId, and submit is refused until cityId is set.
@@ -680,7 +680,7 @@ public class CharterApplicationActivity extends Activity implements
 	}
 	
 	@SuppressLint("NewApi") 
-	private void DelectPictrue(String id,final int type) {
+	private void DeletePictrue(String id,final int type) {
 
 		String url = API.SERVER_ROOT+ "fxDemandPersonImage.do?method=delUserImage";
 		HttpHelper.postUrlDataFull(url, getHttpHeaderPictrueMap(id),

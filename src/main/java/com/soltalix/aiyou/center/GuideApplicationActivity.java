@@ -132,7 +132,7 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 	private String id_pic_name_a,id_pic_id_a;
 	private String id_pic_name_b,id_pic_id_b;
 	private boolean a_or_b = true;
-	// Codes passed to DelectPictrue to choose which image slot to reset after a delete.
+	// Codes passed to DeletePictrue to choose which image slot to reset after a delete.
 	private int del_p = 0,del_id_a = 1,del_id_b = 2,del_job = 3,del_driver = 4,del_vehicle = 5;
 	private String cityId = "";
 	private String areaId = "";
@@ -1191,7 +1191,7 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 		return params;
 	}
 	/** 删除图片 */
-	private void DelectPictrue(final String id,final int delType) {
+	private void DeletePictrue(final String id,final int delType) {
 		String url = API.SERVER_ROOT + "fxDemandPersonImage.do?method=delUserImage";
 		HttpHelper.postUrlDataFull(url, getHttpHeaderPictrueMap(id), new HttpTask() {
 			@SuppressLint("NewApi")
@@ -1507,15 +1507,15 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 			pic_type = 2;
 			ShowPickDialog();
 		} else if (v == del_id_card_pic_a) {
-			DelectPictrue(id_pic_id_a,del_id_a);
+			DeletePictrue(id_pic_id_a,del_id_a);
 		} else if (v == del_id_card_pic_b) {
-			DelectPictrue(id_pic_id_b,del_id_b);
+			DeletePictrue(id_pic_id_b,del_id_b);
 		} else if (v == del_driver_license) {
-			DelectPictrue(car_pic_id,del_driver);
+			DeletePictrue(car_pic_id,del_driver);
 		} else if (v == del_vehicle_license) {
-			DelectPictrue(running_pic_id,del_vehicle);
+			DeletePictrue(running_pic_id,del_vehicle);
 		} else if (v == del_job_seniority_pic) {
-			DelectPictrue(guide_pic_id,del_job);
+			DeletePictrue(guide_pic_id,del_job);
 		} else if (v == age_sel) {
 			ageSelDialog();
 		} else if (v == positioning) {
@@ -1642,7 +1642,7 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 				holder.bt.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						ChangePhotoActivity.bitmap.remove(sign);
-						DelectPictrue(ListPictrueIds.remove(sign), del_p);
+						DeletePictrue(ListPictrueIds.remove(sign), del_p);
 						if (sign < PictrueUrlList.size()) {
 							PictrueUrlList.remove(sign);
 						}

@@ -696,7 +696,7 @@ public class ModifiedDataActivity extends Activity implements View.OnClickListen
 							// before its list shrinks, because after the removes the index points
 							// at the next photo.
 							ChangePhotoActivity.bitmap.remove(sign);
-							DelectPictrue(ListPictrueIds.get(sign));
+							DeletePictrue(ListPictrueIds.get(sign));
 							ListPictrueIds.remove(sign);
 							if (sign < PictrueUrlList.size()) {
 								PictrueUrlList.remove(sign);
@@ -906,7 +906,7 @@ public class ModifiedDataActivity extends Activity implements View.OnClickListen
 	}
 	
 	
-	private void DelectPictrue(String id) {
+	private void DeletePictrue(String id) {
 		String url = API.SERVER_ROOT+"fxDemandPersonImage.do?method=delUserImage";
 		// One progress dialog is created on first use and reused for later deletes.
 		if (dialog == null) {
