@@ -124,7 +124,7 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 	// sex is 0 or 1 and follows sex_sel. car_has 1 means car service is offered (car_sel
 	// unchecked). if_loc 1 means the guide certificate is required.
 	private int sex = 0,car_has = 1,if_loc = 1;
-	String id_c = "";
+	String id_card_images = "";
 	private int pic_type = 0;
 	private String guide_pic_name;
 	private String car_pic_name,guide_pic_id,car_pic_id;
@@ -1375,8 +1375,8 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 		params.put("sex", sex+"");//性别
 		params.put("priceServiceId", "0"+"");//价格id
 		params.put("isHaveCarService", car_has+"");//是否有车型服务
-		// id_c is filled by checkUploadInfo, which always runs before this map is built.
-		params.put("idCardImages", id_c+"");//身份证照
+		// id_card_images is filled by checkUploadInfo, which always runs before this map is built.
+		params.put("idCardImages", id_card_images+"");//身份证照
 		params.put("tourImages", getImageName(guide_pic_name)+"");//导游证照
 		if(car_has == 1){
 			params.put("carNum", car_license.getText().toString()+"");
@@ -1425,16 +1425,16 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 				car_name_list.add(carItemsList.get(i).getId());
 			}
 		}
-		// id_c becomes "a,b" only when both sides are present. A single side has no comma and
+		// id_card_images becomes "a,b" only when both sides are present. A single side has no comma and
 		// fails the check below.
-		id_c = "";
+		id_card_images = "";
 		if(id_pic_name_a != null && id_pic_name_a != ""){
-			id_c = getImageName(id_pic_name_a);
+			id_card_images = getImageName(id_pic_name_a);
 			if(id_pic_name_b != null && id_pic_name_b != ""){
-				id_c = getImageName(id_pic_name_a) + "," + getImageName(id_pic_name_b);
+				id_card_images = getImageName(id_pic_name_a) + "," + getImageName(id_pic_name_b);
 			}
 		}else if(id_pic_name_b != null && id_pic_name_b != ""){
-			id_c = getImageName(id_pic_name_b);
+			id_card_images = getImageName(id_pic_name_b);
 		}
 		StringBuffer sb = new StringBuffer();
 		if (cityId.equals("")) {
@@ -1464,7 +1464,7 @@ public class GuideApplicationActivity extends Activity implements View.OnClickLi
 		if (if_loc == 1 && getImageName(guide_pic_name).equals("")) {
 			sb.append("未上传导游证图!\n");
 		}
-		if(!id_c.contains(",")){
+		if(!id_card_images.contains(",")){
 			sb.append("身份证照未上全!\n");
 		}
 		if(car_has == 1){
