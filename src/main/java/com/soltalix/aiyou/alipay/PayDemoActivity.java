@@ -141,13 +141,12 @@ public class PayDemoActivity extends FragmentActivity {
 	 */
 	public HashMap<String,String> parsePayMap(String data /*eg:partner="",out_trade_no="",total_fee=""*/) {
         HashMap<String,String>  map =new HashMap<String, String>();   
-        final String slpit ="&";
-        String [] strarry = data.split(slpit);    
+        final String split ="&";
+        String [] strarry = data.split(split);    
         for (int i = 0; i < strarry.length; i++){        
         	int pos = strarry[i].indexOf("=");
         	if (pos != -1){ 
-        		String [] temp=	new String []{strarry[i].substring(0, pos),strarry[i].substring(pos + 1)};
-        		map.put(temp[0], temp[1]);
+        		map.put(strarry[i].substring(0, pos), strarry[i].substring(pos + 1));
         	}            
         }     
       return  map;
@@ -160,10 +159,8 @@ public class PayDemoActivity extends FragmentActivity {
 		int pos = str.indexOf(splitFlag);
     	if (pos != -1)
     	{ 
-    		String [] temp=	new String []{str.substring(0, pos),str.substring(pos + 1)};
     		// Removes every double quote from the value, so out_trade_no="123" is stored as 123.
-    		temp[1]=	temp[1].replaceAll("\"", "");
-    		map.put(temp[0], temp[1]);
+    		map.put(str.substring(0, pos), str.substring(pos + 1).replaceAll("\"", ""));
     	}      		
 	}
 	
@@ -176,7 +173,6 @@ public class PayDemoActivity extends FragmentActivity {
 		final String split="&";
 		int pos =0;
 		int lastPos=0;
-		int step=0;
 		while (true)
 		{			
 			pos = data.indexOf(split,pos+1);
@@ -184,7 +180,6 @@ public class PayDemoActivity extends FragmentActivity {
 	        	String eleStr=  data.substring(lastPos, pos);
 	        	parseAdd2Map(eleStr,map);	        	 
 	        	lastPos=pos+1;
-	        	step++;      	
 		}      	
 		String eleStr=  data.substring(lastPos);     
 		parseAdd2Map(eleStr,map);	  
