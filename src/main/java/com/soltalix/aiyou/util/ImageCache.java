@@ -29,7 +29,7 @@ public final class ImageCache {
     /**
      * Despite the name, up to three downloads run at once.
      */
-    private static ExecutorService singleThreadPool = Executors.newFixedThreadPool(3);
+    private static ExecutorService downloadThreadPool = Executors.newFixedThreadPool(3);
 
     /**
      * -1 means no scaling until init is called; computeSampleSize then returns 1.
@@ -195,7 +195,7 @@ public final class ImageCache {
             DownloadTask task = new DownloadTask(handler, url, dest, maxSize, callback);
             synchronized (downloadTasks) {
                 if (downloadTasks.add(task))
-                    singleThreadPool.submit(task);
+                    downloadThreadPool.submit(task);
             }
         }
     }
