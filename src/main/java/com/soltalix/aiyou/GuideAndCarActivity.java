@@ -66,7 +66,7 @@ public class GuideAndCarActivity extends Activity implements View.OnClickListene
 	private String cityId = "";/* 城市ID */
 	private String cityName = "";/* 城市名称 */
 	GridView car_grid_view, language_grid_view, guiderank_grid_view;/* 车辆类型,语言类型,导游等级 */
-	CustomProgressDialog progressDialog = null;
+	CustomProgressDialog submitDialog = null;
 	private EditText contact_way;// 联系方式
 	private int sex = 2;/* 性别 */
 
@@ -605,12 +605,12 @@ public class GuideAndCarActivity extends Activity implements View.OnClickListene
 			showErrorMsg(chkUploadMsg);
 
 		} else {
-			if (progressDialog == null) {
-				progressDialog = new CustomProgressDialog(GuideAndCarActivity.this, "正在提交...", R.anim.frame);
-				progressDialog.show();
-				progressDialog.setCanceledOnTouchOutside(false);
+			if (submitDialog == null) {
+				submitDialog = new CustomProgressDialog(GuideAndCarActivity.this, "正在提交...", R.anim.frame);
+				submitDialog.show();
+				submitDialog.setCanceledOnTouchOutside(false);
 			} else {
-				progressDialog.show();
+				submitDialog.show();
 			}
 			HttpHelper.postUrlDataFull(url, this.getPersonalHttpHeaderMap(),new HttpTask() {
 				@Override
@@ -627,11 +627,11 @@ public class GuideAndCarActivity extends Activity implements View.OnClickListene
 								message = "";
 							if (isSuccess) {
 								tmpStatus = 0;
-								progressDialog.dismiss();
+								submitDialog.dismiss();
 								Toast.makeText(GuideAndCarActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
 								finish();
 							} else {
-								progressDialog.dismiss();
+								submitDialog.dismiss();
 								tmpStatus = -1;
 								Toast.makeText(GuideAndCarActivity.this, message+ "提交失败", Toast.LENGTH_SHORT).show();
 							}
@@ -646,12 +646,12 @@ public class GuideAndCarActivity extends Activity implements View.OnClickListene
 							tmpStatus = -4;
 						}
 						if (tmpStatus < -1) {
-							progressDialog.dismiss();
+							submitDialog.dismiss();
 							Toast.makeText(GuideAndCarActivity.this,
 									getString(R.string.error_parse_http)+ "\n"+ getString(R.string.error_code)+ tmpStatus, 3000).show();
 						}
 					} else {
-						progressDialog.dismiss();
+						submitDialog.dismiss();
 						Toast.makeText(GuideAndCarActivity.this,getString(R.string.error_network), 3000).show();
 					}
 				}

@@ -77,7 +77,7 @@ public class PrivateTourGuideActivity extends Activity implements OnClickListene
 	private String end="";
 	private String currTime = "";
 	int days=0;
-	CustomProgressDialog progressDialog = null;
+	CustomProgressDialog submitDialog = null;
 	private TextView 	city_name;
 	private String areaId = "";
 	private TextView 	spot_name;//景点名称
@@ -499,13 +499,13 @@ public class PrivateTourGuideActivity extends Activity implements OnClickListene
 			showErrorMsg(chkUploadMsg);	
 		} else {
 			// One progress dialog is created lazily and reused on later submits.
-			if (progressDialog == null) {
-				progressDialog = new CustomProgressDialog(PrivateTourGuideActivity.this, "正在提交...",
+			if (submitDialog == null) {
+				submitDialog = new CustomProgressDialog(PrivateTourGuideActivity.this, "正在提交...",
 						R.anim.frame);
-				progressDialog.show();
-				progressDialog.setCanceledOnTouchOutside(false);
+				submitDialog.show();
+				submitDialog.setCanceledOnTouchOutside(false);
 			} else {
-				progressDialog.show();
+				submitDialog.show();
 			}
 			HttpHelper.postUrlDataFull(url, getPersonalHttpHeaderMap(), new HttpTask() {
 				public void run() {
@@ -520,11 +520,11 @@ public class PrivateTourGuideActivity extends Activity implements OnClickListene
 							message = ((message == null) ? "" : message);
 							if (isSuccess) {
 								tmpStatus = 0;
-								progressDialog.dismiss();
+								submitDialog.dismiss();
 								Toast.makeText(PrivateTourGuideActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
 								finish();
 							} else {
-								progressDialog.dismiss();
+								submitDialog.dismiss();
 								tmpStatus = -1;								
 								Toast.makeText(PrivateTourGuideActivity.this, message + "提交失败",Toast.LENGTH_SHORT).show();
 							}				
@@ -541,13 +541,13 @@ public class PrivateTourGuideActivity extends Activity implements OnClickListene
 						// reported yet. -1 is a server refusal that was already shown with the
 						// server's message.
 						if(tmpStatus < -1){
-							progressDialog.dismiss();
+							submitDialog.dismiss();
 							Toast.makeText(PrivateTourGuideActivity.this, getString(R.string.error_parse_http) +"\n"+ getString(R.string.error_code)+ tmpStatus,3000).show();
 						}
 					} else {
 						// The dialog is dismissed on every path, so a failed submit leaves the
 						// form usable.
-						progressDialog.dismiss();
+						submitDialog.dismiss();
 						Toast.makeText(PrivateTourGuideActivity.this, getString(R.string.error_network),3000).show();
 					}
 				}});

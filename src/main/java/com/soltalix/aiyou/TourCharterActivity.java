@@ -58,7 +58,7 @@ public class TourCharterActivity extends Activity implements View.OnClickListene
     private String end = "";//结束的时间
     private String currTime = "";
     int days = 0;
-    CustomProgressDialog progressDialog = null;
+    CustomProgressDialog submitDialog = null;
     private String cityId = "";
     private String cityName = "";
     double carprice = 0d;
@@ -334,13 +334,13 @@ public class TourCharterActivity extends Activity implements View.OnClickListene
         } else {
             // The progress dialog is created once and reused on later submits. An outside touch
             // does not close it, so it stays up until the response handler dismisses it.
-            if (progressDialog == null) {
-                progressDialog = new CustomProgressDialog(TourCharterActivity.this, "正在提交...", R.anim.frame);
-                progressDialog.show();
+            if (submitDialog == null) {
+                submitDialog = new CustomProgressDialog(TourCharterActivity.this, "正在提交...", R.anim.frame);
+                submitDialog.show();
 
-                progressDialog.setCanceledOnTouchOutside(false);
+                submitDialog.setCanceledOnTouchOutside(false);
             } else {
-                progressDialog.show();
+                submitDialog.show();
             }
             HttpHelper.postUrlDataFull(url, getPersonalHttpHeaderMap(), new HttpTask() {
                 @Override
@@ -363,11 +363,11 @@ public class TourCharterActivity extends Activity implements View.OnClickListene
                             }
                             if (isSuccess) {
                                 tmpStatus = SUCCESS;
-                                progressDialog.dismiss();
+                                submitDialog.dismiss();
                                 Toast.makeText(TourCharterActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
                                 finish();
                             } else {
-                                progressDialog.dismiss();
+                                submitDialog.dismiss();
                                 // A failure reported by the server is marked -1 so the parse-error
                                 // toast below is skipped.
                                 tmpStatus = ERROR_HTTP;
@@ -386,11 +386,11 @@ public class TourCharterActivity extends Activity implements View.OnClickListene
                         // failure (-1) have already dismissed the dialog and shown their own
                         // message.
                         if (tmpStatus < ERROR_HTTP) {
-                            progressDialog.dismiss();
+                            submitDialog.dismiss();
                             Toast.makeText(TourCharterActivity.this, getString(R.string.error_parse_http) + "\n" + getString(R.string.error_code) + tmpStatus, 3000).show();
                         }
                     } else {
-                        progressDialog.dismiss();
+                        submitDialog.dismiss();
                         Toast.makeText(TourCharterActivity.this, getString(R.string.error_network), 3000).show();
                     }
                 }
